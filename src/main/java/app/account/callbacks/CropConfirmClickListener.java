@@ -1,0 +1,44 @@
+package app.account.callbacks;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.util.CommonUtils;
+
+import com.sellara.runningdiary.ui.account.CropActivity;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class CropConfirmClickListener implements View.OnClickListener {
+    public final CropActivity activity;
+
+    public CropConfirmClickListener(CropActivity cropActivity) {
+        this.activity = cropActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        CropActivity cropActivity = this.activity;
+        int i = CropActivity.NO_VALUE;
+        Intrinsics.e(cropActivity, "this$0");
+        FrameLayout frameLayout = cropActivity.cropView;
+        if (frameLayout != null) {
+            // The crop view and done button are disabled and finishBlocked is set before the
+            // background save starts. This way a second tap cannot start another save.
+            frameLayout.setEnabled(false);
+            TextView textView = cropActivity.doneButton;
+            if (textView != null) {
+                textView.setEnabled(false);
+                cropActivity.finishBlocked = true;
+                CommonUtils commonUtils = CommonUtils.INSTANCE;
+                CommonUtils.executor.execute(new CropSaveTask(cropActivity));
+                return;
+            }
+            Intrinsics.l("txtDone");
+            throw null;
+        }
+        Intrinsics.l("crop");
+        throw null;
+    }
+}

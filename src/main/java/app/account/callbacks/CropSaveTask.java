@@ -1,0 +1,87 @@
+package app.account.callbacks;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.TextView;
+
+import app.util.CommonUtilsKt;
+import app.model.data.ChartPoint;
+
+import com.fenrozo.android.krop.KropView;
+import com.sellara.runningdiary.ui.account.CropActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Scales the cropped area to 200x200 and writes it as a PNG over the file at imageUri's path.
+ */
+public final class CropSaveTask implements Runnable {
+
+    public final CropActivity activity;
+
+    public CropSaveTask(CropActivity cropActivity) {
+        this.activity = cropActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        CropActivity cropActivity = this.activity;
+        int i = CropActivity.NO_VALUE;
+        Intrinsics.e(cropActivity, "this$0");
+        try {
+            Uri uri = cropActivity.imageUri;
+            // A missing uri or crop view throws inside the try and ends in the failure branch
+            // below.
+            if (uri == null) {
+                Intrinsics.l("uri");
+                throw null;
+            }
+            String path = uri.getPath();
+            Intrinsics.c(path);
+            File file = new File(path);
+            file.deleteOnExit();
+            KropView kropView = cropActivity.cropView;
+            if (kropView != null) {
+                Bitmap croppedBitmap = kropView.getCroppedBitmap();
+                Intrinsics.c(croppedBitmap);
+                Bitmap createScaledBitmap = Bitmap.createScaledBitmap(croppedBitmap, 200, 200, true);
+                Intrinsics.d(createScaledBitmap, "createScaledBitmap(bitmap, 200, 200, true)");
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                // PNG is lossless, so the quality value of 90 has no effect. Flush and close
+                // happen only when compress succeeds.
+                if (createScaledBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)) {
+                    fileOutputStream.flush();
+                    fileOutputStream.close();
+                }
+            } else {
+                Intrinsics.l("crop");
+                throw null;
+            }
+        } catch (Throwable th) {
+            CommonUtilsKt.postEvent(new ChartPoint());
+            cropActivity.finishBlocked = false;
+            TextView textView = cropActivity.doneButton;
+            if (textView != null) {
+                textView.post(new FinishActivityTask(cropActivity));
+                return;
+            } else {
+                Intrinsics.l("txtDone");
+                throw null;
+            }
+        }
+        cropActivity.finishBlocked = false;
+        // RESULT_OK (-1) is set only on success. Finishing is posted through the done button to
+        // the UI thread.
+        cropActivity.setResult(-1);
+        TextView textView2 = cropActivity.doneButton;
+        if (textView2 != null) {
+            textView2.post(new FinishCropTask(cropActivity));
+        } else {
+            Intrinsics.l("txtDone");
+            throw null;
+        }
+    }
+}

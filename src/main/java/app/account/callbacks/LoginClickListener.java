@@ -1,0 +1,21 @@
+package app.account.callbacks;
+
+import android.view.View;
+
+import app.util.CommonUtilsKt;
+import app.model.data.HeartRateZone;
+
+public final class LoginClickListener implements View.OnClickListener {
+    public final RegisterFragment fragment;
+
+    public LoginClickListener(RegisterFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The link is disabled first, so a repeated tap cannot post the event a second time.
+        fragment.txtLogin.setEnabled(false);
+        CommonUtilsKt.postEvent(new HeartRateZone());
+    }
+}

@@ -1,0 +1,33 @@
+package app.account.callbacks;
+
+import android.view.View;
+import android.widget.ScrollView;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class LoginFocusListener implements View.OnFocusChangeListener {
+
+    public final LoginFragment fragment;
+
+    public LoginFocusListener(LoginFragment loginFragment) {
+        this.fragment = loginFragment;
+    }
+
+    @Override // android.view.View.OnFocusChangeListener
+    public final void onFocusChange(View view, boolean z) {
+        LoginFragment loginFragment = this.fragment;
+        int i = LoginFragment.REQUEST_NONE;
+        Intrinsics.e(loginFragment, "this$0");
+        if (z) {
+            ScrollView scrollView = loginFragment.contentScroll;
+            if (scrollView != null) {
+                // 130 is View.FOCUS_DOWN. When a field gains focus, the scroll view jumps to its
+                // bottom.
+                scrollView.fullScroll(130);
+            } else {
+                Intrinsics.l("container");
+                throw null;
+            }
+        }
+    }
+}

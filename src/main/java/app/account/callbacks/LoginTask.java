@@ -1,0 +1,73 @@
+package app.account.callbacks;
+
+import android.view.View;
+
+import app.util.CommonUtils;
+import app.remote.api.AccountApi;
+import app.local.dao.RecordDaoImpl;
+import app.sync.UserSession;
+import app.sync.UserSyncer;
+
+import com.sellara.runningdiary.model.Result;
+import com.sellara.runningdiary.model.account.LoginResult;
+import com.sellara.runningdiary.model.account.LoginVm;
+
+import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Logs in with the given account and password, then posts the outcome to the fragment's view.
+ * Nothing is posted if the view is gone.
+ */
+public final class LoginTask implements Runnable {
+
+    public final LoginFragment fragment;
+
+    public final String account;
+
+    public final String password;
+
+    public LoginTask(LoginFragment loginFragment, String str, String str2) {
+        this.fragment = loginFragment;
+        this.account = str;
+        this.password = str2;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        LoginFragment loginFragment = this.fragment;
+        String str = this.account;
+        String str2 = this.password;
+        int i = LoginFragment.REQUEST_NONE;
+        Intrinsics.e(loginFragment, "this$0");
+        Intrinsics.e(str, "$account");
+        Intrinsics.e(str2, "$password");
+        Objects.requireNonNull(loginFragment.userSyncer);
+        Intrinsics.e(str, "account");
+        Intrinsics.e(str2, "password");
+        CommonUtils commonUtils = CommonUtils.INSTANCE;
+        AccountApi accountApi = UserSyncer.accountRepo;
+        LoginVm vm = new LoginVm();
+        vm.setAccount(str);
+        vm.setPassword(str2);
+        Result execute = commonUtils.execute(accountApi.login(vm));
+        // The token and user are stored only when login succeeds.
+        if (execute.getSuccess()) {
+            UserSession userSession = UserSession.INSTANCE;
+            userSession.setToken(((LoginResult) execute.getRequireData()).getToken());
+            userSession.saveUser(((LoginResult) execute.getRequireData()).getUser());
+        }
+        Objects.requireNonNull(loginFragment.userSyncer);
+        RecordDaoImpl recordDaoImpl = (RecordDaoImpl) UserSyncer.recordDao;
+        // Runs whether login succeeded or not. User ids are cleared first, so the count includes
+        // every record left without one.
+        recordDaoImpl.clearAllUserIds();
+        Objects.requireNonNull(loginFragment.userSyncer);
+        int countUnassigned = recordDaoImpl.countUnassigned();
+        View view = loginFragment.getView();
+        if (view != null) {
+            view.post(new ShowLoginResultTask(loginFragment, execute, countUnassigned));
+        }
+    }
+}

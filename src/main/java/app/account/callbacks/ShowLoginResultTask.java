@@ -1,0 +1,35 @@
+package app.account.callbacks;
+
+import com.sellara.runningdiary.model.Result;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Brings the login result and unassigned-record count back to the fragment's view thread for
+ * handleLoginResult.
+ */
+public final class ShowLoginResultTask implements Runnable {
+
+    public final LoginFragment fragment;
+
+    public final Result result;
+
+    public final int recordCount;
+
+    public ShowLoginResultTask(LoginFragment loginFragment, Result result, int i) {
+        this.fragment = loginFragment;
+        this.result = result;
+        this.recordCount = i;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        LoginFragment loginFragment = this.fragment;
+        Result result = this.result;
+        int i = this.recordCount;
+        int i2 = LoginFragment.REQUEST_NONE;
+        Intrinsics.e(loginFragment, "this$0");
+        Intrinsics.e(result, "$result");
+        loginFragment.handleLoginResult(result, i);
+    }
+}

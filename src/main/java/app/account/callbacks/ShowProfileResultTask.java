@@ -1,0 +1,50 @@
+package app.account.callbacks;
+
+import androidx.appcompat.widget.Toolbar;
+
+import app.util.CommonUtilsKt;
+import app.model.data.TrainingLoad;
+
+import com.sellara.runningdiary.model.Result;
+import com.sellara.runningdiary.model.account.UserVm;
+import com.sellara.runningdiary.ui.account.UserInfoActivity;
+import com.google.android.material.snackbar.Snackbar;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class ShowProfileResultTask implements Runnable {
+
+    public final UserInfoActivity activity;
+
+    public final Result result;
+
+    public ShowProfileResultTask(UserInfoActivity userInfoActivity, Result result) {
+        this.activity = userInfoActivity;
+        this.result = result;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        UserInfoActivity userInfoActivity = this.activity;
+        Result result = this.result;
+        UserInfoActivity userInfoActivity2 = UserInfoActivity.instance;
+        Intrinsics.e(userInfoActivity, "this$0");
+        Intrinsics.e(result, "$result");
+        // A failed result only shows a short snackbar (-1 is LENGTH_SHORT) with the server
+        // message.
+        if (result.getFail()) {
+            Toolbar toolbar = userInfoActivity.toolbar;
+            if (toolbar != null) {
+                Snackbar.make(toolbar, result.getMessage(), -1).show();
+                return;
+            } else {
+                Intrinsics.l("toolbar");
+                throw null;
+            }
+        }
+        // On success, requireData is the updated user. Its avatar is reloaded and TrainingLoad is
+        // posted.
+        userInfoActivity.loadAvatar(((UserVm) result.getRequireData()).getAvatar());
+        CommonUtilsKt.postEvent(new TrainingLoad());
+    }
+}

@@ -1,0 +1,84 @@
+package app.account.callbacks;
+
+import android.widget.TextView;
+
+import app.util.CommonUtils;
+import app.remote.api.AccountApi;
+import app.sync.UserSession;
+import app.sync.UserSyncer;
+
+import com.sellara.runningdiary.model.Result;
+import com.sellara.runningdiary.model.account.UserVm;
+import com.sellara.runningdiary.ui.account.UserInfoActivity;
+
+import java.util.Objects;
+
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Sends the edited profile together with the activity's current country code and gender.
+ */
+public final class UpdateProfileTask implements Runnable {
+
+    public final UserInfoActivity activity;
+
+    public final String name;
+
+    public final String slogan;
+
+    public final String nameId;
+
+    public UpdateProfileTask(UserInfoActivity userInfoActivity, String str, String str2, String str3) {
+        this.activity = userInfoActivity;
+        this.name = str;
+        this.slogan = str2;
+        this.nameId = str3;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        UserInfoActivity userInfoActivity = this.activity;
+        String str = this.name;
+        String str2 = this.slogan;
+        String str3 = this.nameId;
+        UserInfoActivity userInfoActivity2 = UserInfoActivity.instance;
+        Intrinsics.e(userInfoActivity, "this$0");
+        Intrinsics.e(str, "$name");
+        Intrinsics.e(str2, "$slogan");
+        Intrinsics.e(str3, "$nameId");
+        UserSyncer userSyncer = userInfoActivity.sentinel;
+        String countryCode = userInfoActivity.countryCode;
+        int gender = userInfoActivity.gender;
+        Objects.requireNonNull(userSyncer);
+        UserVm vm = new UserVm();
+        // Each text field passes through g.s.f_2.o before it is sent. A null country is sent as
+        // null.
+        vm.setName(g.s.f_2.o(str).toString());
+        vm.setCountry(countryCode == null ? null : g.s.f_2.o(countryCode).toString());
+        vm.setGender(gender);
+        vm.setSlogan(g.s.f_2.o(str2).toString());
+        String trimmedNameId = g.s.f_2.o(str3).toString();
+        // An empty string is used if the converted name id is null.
+        vm.setNameId(trimmedNameId == null ? "" : trimmedNameId);
+        CommonUtils commonUtils = CommonUtils.INSTANCE;
+        AccountApi accountApi = UserSyncer.accountRepo;
+        UserSession userSession = UserSession.INSTANCE;
+        Result result = commonUtils.execute(accountApi.updateAccount(vm, userSession.getAuthHeader()));
+        // Only a successful update replaces the stored user. The result, failed or not, is still
+        // posted below.
+        if (result.getSuccess()) {
+            userSession.saveUser((UserVm) result.getRequireData());
+        }
+        // The result is posted to the UI thread through editButton only while the activity is
+        // alive.
+        if (!commonUtils.isActivityGone(userInfoActivity)) {
+            TextView textView = userInfoActivity.editButton;
+            if (textView != null) {
+                textView.post(new UserInfoUpdateRunnable(userInfoActivity, result));
+                return;
+            }
+            Intrinsics.l("txtEdit");
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.detail.action;
+
+import com.sellara.runningdiary.ui.information.DetailActivity;
+
+public final class EmptyRunnable implements Runnable {
+
+    /**
+     * Shared instance; run only reads DetailActivity.instance and has no other effect.
+     */
+    public static final EmptyRunnable INSTANCE = new EmptyRunnable();
+
+    @Override
+    public final void run() {
+        DetailActivity instance = DetailActivity.instance;
+    }
+}

@@ -1,0 +1,13 @@
+package app.detail.action
+
+import app.util.CommonUtils
+import com.sellara.runningdiary.ui.information.MapConstraintLayout
+
+class MapHeightProvider constructor(private val layout: MapConstraintLayout) : () -> Int {
+
+    /**
+     * Reads the height again on every call instead of caching it.
+     */
+    override fun invoke(): Int = CommonUtils.getTopBarHeight(layout.context)
+
+}

@@ -1,0 +1,28 @@
+package app.detail.action
+
+import android.animation.Animator
+import com.sellara.runningdiary.ui.information.DetailActivity
+
+class ReleaseAnimatorListener constructor(private val activity: DetailActivity) :
+        Animator.AnimatorListener {
+
+    override fun onAnimationStart(animator: Animator) {
+    }
+
+    /**
+     * Clears the reference so a finished animator is not reused; a cancel also leads here.
+     */
+    override fun onAnimationEnd(animator: Animator) {
+        activity
+                .run {
+                    toolbarAnimator = null
+                }
+    }
+
+    override fun onAnimationRepeat(animator: Animator) {
+    }
+
+    override fun onAnimationCancel(animator: Animator) {
+    }
+
+}

@@ -1,0 +1,16 @@
+package app.sync;
+
+/**
+ * Runnable that syncs the current user on whichever thread runs it.
+ */
+public final class PrefetchTask implements Runnable {
+
+    public static final PrefetchTask INSTANCE = new PrefetchTask();
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        UserSession userSession = UserSession.INSTANCE;
+        // Performs one user sync.
+        UserSyncer.INSTANCE.syncUser();
+    }
+}

@@ -1,0 +1,10 @@
+package app.track.record
+
+import app.remote.api.ApiClient
+
+/**
+ * Shared handle to the remote post-record API from ApiClient.
+ */
+object PostRecordRepo {
+    val postRecordDao = ApiClient.postRecord
+}

@@ -1,0 +1,35 @@
+package app.ui.widgets;
+
+import android.content.res.ColorStateList;
+import android.view.View;
+
+import com.sellara.runningdiary.ui.views.MapCtrlView;
+
+import app.model.data.BackupEntry;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Gives the rectangle image the primary tint and the circle the normal tint, then posts a
+ * BackupEntry event. What happens next is up to that event's subscribers.
+ */
+public final class MapTintNormalClickListener implements View.OnClickListener {
+    public final MapCtrlView mapCtrlView;
+
+    public MapTintNormalClickListener(MapCtrlView mapCtrlView) {
+        this.mapCtrlView = mapCtrlView;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        MapCtrlView ctrlView = this.mapCtrlView;
+        int flag = MapCtrlView.defaultFlag;
+
+        Intrinsics.checkNotNullParameter(ctrlView, "this$0");
+        ctrlView.rectImage.setImageTintList(ColorStateList.valueOf(ctrlView.primaryColor));
+        ctrlView.circleImage.setImageTintList(ColorStateList.valueOf(ctrlView.normalColor));
+        EventBus.getDefault().post(new BackupEntry());
+    }
+}

@@ -1,0 +1,35 @@
+package app.ui.widgets;
+
+import android.content.res.ColorStateList;
+import android.view.View;
+
+import com.sellara.runningdiary.ui.views.MapCtrlView;
+
+import app.model.data.ImportResult;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Mirror of MapTintNormalClickListener. The circle gets the primary tint and the rectangle the
+ * normal one, and an ImportResult event is posted instead.
+ */
+public final class MapTintSwappedClickListener implements View.OnClickListener {
+    public final MapCtrlView mapCtrlView;
+
+    public MapTintSwappedClickListener(MapCtrlView mapCtrlView) {
+        this.mapCtrlView = mapCtrlView;
+    }
+
+    @Override
+    public final void onClick(View it) {
+        MapCtrlView ctrlView = this.mapCtrlView;
+        int flag = MapCtrlView.defaultFlag;
+
+        Intrinsics.checkNotNullParameter(ctrlView, "this$0");
+        ctrlView.rectImage.setImageTintList(ColorStateList.valueOf(ctrlView.normalColor));
+        ctrlView.circleImage.setImageTintList(ColorStateList.valueOf(ctrlView.primaryColor));
+        EventBus.getDefault().post(new ImportResult());
+    }
+}

@@ -1,0 +1,26 @@
+package app.util;
+
+import android.content.DialogInterface;
+
+import com.sellara.runningdiary.MainActivity;
+import com.sellara.runningdiary.ui.member.MemberActivity;
+
+/**
+ * Dialog button handler that opens MemberActivity from the held activity; the dialog and pressed
+ * button are ignored.
+ */
+public final class OpenMemberTrialClickListener implements DialogInterface.OnClickListener {
+  public final MainActivity activity;
+
+  public OpenMemberTrialClickListener(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void onClick(DialogInterface dialog, int which) {
+    MainActivity activity = this.activity;
+    int num = MainActivity.DEFAULT_MEMBER_TYPE;
+    g.o.c.h_2.e(activity, "this$0");
+    CommonUtilsKt.openActivity(activity, MemberActivity.class);
+  }
+}

@@ -1,0 +1,18 @@
+package app.util;
+
+import app.sync.RecordSyncer;
+
+import com.sellara.runningdiary.App;
+
+/**
+ * Holds no state, so one shared instance serves every caller; each run syncs records.
+ */
+public final class PrewarmTask implements Runnable {
+    public static final PrewarmTask INSTANCE = new PrewarmTask();
+
+    @Override
+    public final void run() {
+        App companion = App.instance;
+        RecordSyncer.INSTANCE.syncRecords();
+    }
+}

@@ -1,0 +1,22 @@
+package app.util;
+
+import com.sellara.runningdiary.MainActivity;
+
+public final class StartWeekSummaryTask implements Runnable {
+  public final MainActivity activity;
+
+  public StartWeekSummaryTask(MainActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public final void run() {
+    MainActivity activity = this.activity;
+    int num = MainActivity.DEFAULT_MEMBER_TYPE;
+    g.o.c.h_2.e(activity, "this$0");
+    CommonUtils instance = CommonUtils.instance;
+    // Hands WeekSummaryTask to CommonUtils.executor instead of running its database queries inline
+    // here.
+    CommonUtils.executor.execute(new WeekSummaryTask(activity));
+  }
+}

@@ -1,0 +1,8 @@
+package com.sellara.runningdiary.model.account
+
+class PasswordVm {
+    /**
+     * Starts empty and is never null.
+     */
+    var password = ""
+}

@@ -1,0 +1,145 @@
+package com.sellara.runningdiary.ui.account
+
+import android.animation.ArgbEvaluator
+import android.animation.ObjectAnimator
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.os.Bundle
+import android.view.MenuItem
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.Fragment
+import com.sellara.runningdiary.R
+import app.diary.core.ui.account.LoginFragment
+import app.diary.core.ui.account.RegisterFragment
+import app.account.callbacks.SyncAccountTask
+import app.model.data.CadenceSample
+import app.model.data.HeartRateZone
+import app.model.data.RunCount
+import app.model.data.SizeInt
+import app.sync.UserSession
+import app.diary.core.Navigator
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class AccountActivity : AppCompatActivity() {
+
+    private var greenColor = Color.TRANSPARENT
+    private var pinkColor = Color.TRANSPARENT
+    private var purpleColor = Color.TRANSPARENT
+    private lateinit var toolbar: Toolbar
+    private lateinit var rootView: ConstraintLayout
+    private lateinit var fakeWindow: FakeWindow
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        // Already signed in, so open user info instead. The return skips all setup below,
+        // including subscriber registration.
+        if (UserSession.hasToken()) {
+            Navigator.openActivity(this, UserInfoActivity::class.java)
+            finish()
+            return
+        }
+
+        greenColor = getColor(R.color.ipod_green)
+        pinkColor = getColor(R.color.ipod_pink)
+        purpleColor = getColor(R.color.ipod_purple)
+
+        window.statusBarColor = Color.TRANSPARENT
+        window.setBackgroundDrawable(ColorDrawable(greenColor))
+        setContentView(R.layout.activity_account)
+        // FakeWindow starts transparent. Setting it to green makes the first animation start from
+        // the color actually shown.
+        fakeWindow = FakeWindow(window)
+        fakeWindow.color = greenColor
+        rootView = findViewById(R.id.rootView)
+        toolbar = findViewById(R.id.toolbar)
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        // Only this first login fragment gets visible=true. Later switches back to login pass
+        // false.
+        supportFragmentManager.beginTransaction().replace(R.id.container, LoginFragment().apply {
+            arguments = Bundle().apply { putBoolean("visible", true) }
+        }, "login").commit()
+
+        // Registered after fakeWindow and rootView are set, because the handlers use both.
+        Navigator.registerSubscriber(this)
+    }
+
+    override fun onDestroy() {
+        Navigator.unregisterSubscriber(this)
+        super.onDestroy()
+    }
+
+
+    // Swaps the shown fragment and animates the window background to the new color
+    private fun switchFragment(fragment: Fragment, tag: String, toColor: Int, message: Int) {
+        supportActionBar?.setTitle(message)
+        supportFragmentManager.beginTransaction().setCustomAnimations(
+            R.animator.slide_right_in,
+            R.animator.slide_left_out
+        ).replace(R.id.container, fragment, tag).commit()
+        // Starts from the current holder color, not a fixed one, so each switch blends from
+        // whatever is on screen.
+        ObjectAnimator.ofInt(
+            fakeWindow,
+            "color",
+            fakeWindow.color,
+            toColor
+        ).apply {
+            duration = resources.getInteger(android.R.integer.config_longAnimTime).toLong()
+            // ArgbEvaluator blends each channel separately. Plain int interpolation would pass
+            // through unrelated colors.
+            setEvaluator(
+                ArgbEvaluator()
+            )
+        }.start()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(runCount: RunCount) {
+        // With runs, hand on to the sync path as a SizeInt event. Without runs, close the screen.
+        if (runCount.hasRuns) onEvent(SizeInt(runCount.runs, runCount.walks)) else finish()
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            finish()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    companion object {
+        const val defaultColor = 0
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(unit: CadenceSample) {
+        // The event's contents are unused; its arrival alone opens registration.
+        switchFragment(RegisterFragment(), "register", purpleColor, R.string.register)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: SizeInt) {
+        switchFragment(SyncFragment().apply {
+            arguments = Bundle().apply {
+                putInt("param1", 1)
+            }
+        }, "sync", pinkColor, R.string.sync_title)
+        // The sync task runs 1310 ms after the fragment swap is committed.
+        rootView.postDelayed(SyncAccountTask(event), 1310L)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(unit: HeartRateZone) {
+        switchFragment(LoginFragment().apply {
+            arguments = Bundle().apply {
+                putBoolean("visible", false)
+            }
+        }, "login", greenColor, R.string.login)
+    }
+}

@@ -1,0 +1,117 @@
+package com.sellara.runningdiary.ui.views
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.util.AttributeSet
+import android.util.Log
+import android.util.TypedValue
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import app.util.CommonUtils
+import app.model.data.LocationSample
+import app.model.data.SyncState
+import app.diary.core.logInfo
+import app.diary.core.registerSubscriber
+import app.ui.widgets.MapTintNormalClickListener
+import app.ui.widgets.MapTintResetClickListener
+import app.ui.widgets.MapTintSwappedClickListener
+import app.diary.core.unregisterSubscriber
+import com.sellara.runningdiary.R
+import e.a.a.b.g.h_2
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+class MapCtrlView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, 0) {
+    private val backImage : ImageView
+    private val rectImage : ImageView
+    private val circleImage : ImageView
+    private val distanceText : TextView
+
+    /**
+     * One TypedValue serves both theme lookups. Each resolveAttribute call overwrites it, so its
+     * resourceId must be read before the next lookup.
+     */
+    private var typedValue = TypedValue()
+    private var normalColor : Int
+    private var primaryColor : Int
+
+    var visible = false
+
+    init {
+        inflate(context, R.layout.view_map_ctrl, this)
+
+        context.theme.resolveAttribute(android.R.attr.colorControlNormal, typedValue, true)
+        normalColor = resources.getColor(typedValue.resourceId)
+        context.theme.resolveAttribute(android.R.attr.colorPrimary, typedValue, true)
+        primaryColor = resources.getColor(typedValue.resourceId)
+
+        distanceText = rootView.findViewById(R.id.txtDistance)
+
+        backImage = rootView.findViewById(R.id.img_back)
+        rectImage = rootView.findViewById(R.id.img_rect)
+        circleImage = rootView.findViewById(R.id.img_circle)
+        val txtTimeTaken : TextView = rootView.findViewById(R.id.txt_time_taken)
+
+        backImage.setOnClickListener(MapTintResetClickListener)
+        rectImage.setOnClickListener(MapTintNormalClickListener(this))
+        circleImage.setOnClickListener(MapTintSwappedClickListener(this))
+    }
+
+    // region 事件订阅
+    override fun onVisibilityAggregated(isVisible: Boolean) {
+        super.onVisibilityAggregated(isVisible)
+        // The subscription follows aggregated visibility: it registers when the view becomes
+        // visible and unregisters when it is hidden.
+        visible = isVisible
+        when(isVisible) {
+            true -> {
+                registerSubscriber(this)
+                Log.i("RunningDiaryLog", "MapCtrlView register")
+            }
+            false -> {
+                unregisterSubscriber(this)
+                Log.i("RunningDiaryLog", "MapCtrlView unregister")
+            }
+        }
+    }
+
+    /**
+     * MAIN_ORDERED queues delivery on the main thread, so the handler can update the text view
+     * whatever thread posted the sample.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
+    fun onEvent(event : LocationSample) {
+        if(h_2.L(this)) {
+            if(visible) {
+                // The sample's bearing field is what is shown as the distance.
+                setDistance(event.bearing)
+            } else {
+                logInfo("MapCtrlView 不在屏幕上")
+            }
+        }
+    }
+
+    /**
+     * Any SyncState event resets both map buttons to the normal tint.
+     */
+    @Subscribe
+    fun onEvent(event : SyncState) {
+        if(h_2.L(this)) {
+            rectImage.imageTintList = ColorStateList.valueOf(normalColor)
+            circleImage.imageTintList = ColorStateList.valueOf(normalColor)
+        }
+    }
+
+    fun setDistance(distance: Float) {
+        // The value is in metres and divided by 1000. For example, 2500 becomes formatNumber(2.5)
+        // followed by the km string.
+        distanceText.text = "${CommonUtils.formatNumber(distance / 1000)} ${resources.getString(R.string.km)}"
+    }
+    // endregion
+
+    companion object {
+        @JvmField
+        val DEFAULT_STATE = 0
+    }
+}
