@@ -14,8 +14,8 @@ class ErrorClearWatcher(
     // 输入过程中清理错误文本
     override fun afterTextChanged(s: Editable?) {
         // Only clears when an error is shown.
-        if (activity.txtCode.error.isNullOrBlank().not()) {
-            activity.txtCode.error = null
+        if (activity.codeEdit.error.isNullOrBlank().not()) {
+            activity.codeEdit.error = null
         }
     }
 

@@ -26,7 +26,6 @@ public final class ExchangeResultRunnable implements Runnable {
     public final void run() {
         MemberActivity memberActivity = this.activity;
         CodeResult codeResult = this.result;
-        int i = MemberActivity.noType;
         Intrinsics.checkNotNullParameter(memberActivity, "this$0");
         Intrinsics.checkNotNullParameter(codeResult, "$result");
         // On success, the user is refreshed in the background and any earlier error on the field

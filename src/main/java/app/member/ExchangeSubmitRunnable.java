@@ -27,12 +27,11 @@ public final class ExchangeSubmitRunnable implements Runnable {
     public final void run() {
         String str = this.code;
         MemberActivity memberActivity = this.activity;
-        int i = MemberActivity.noType;
         Intrinsics.checkNotNullParameter(memberActivity, "this$0");
         UserSyncer userSyncer = UserSyncer.INSTANCE;
         Intrinsics.checkNotNullParameter(str, "code");
         // This call is synchronous: the result is only used after the request returns.
-        CodeResult codeResult = CommonUtils.INSTANCE.toCodeResult(UserSyncer.accountRepo.exchange(new ExchangeVm(str), UserSession.INSTANCE.getAuthHeader()));
+        CodeResult codeResult = CommonUtils.INSTANCE.executeForCode(UserSyncer.accountRepo.exchangeCode(new ExchangeVm(str), UserSession.INSTANCE.getAuthHeader()));
         // If the activity is gone, the result is dropped and finishBlocked is left unchanged.
         if (!CommonUtils.INSTANCE.isActivityGone(memberActivity)) {
             EditText editText = memberActivity.codeEdit;

@@ -18,7 +18,6 @@ public final class MemberClickListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         MemberActivity memberActivity = this.activity;
-        int i = MemberActivity.noType;
         Intrinsics.checkNotNullParameter(memberActivity, "this$0");
     }
 }

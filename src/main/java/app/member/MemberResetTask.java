@@ -11,7 +11,6 @@ public final class MemberResetTask implements Runnable {
     public static final MemberResetTask instance = new MemberResetTask();
 
     public final void run() {
-        int i = MemberActivity.noType;
-        UserSyncer.INSTANCE.refreshUser();
+        UserSyncer.INSTANCE.syncUser();
     }
 }

@@ -11,7 +11,6 @@ public final class MemberStopTask implements Runnable {
     public static final MemberStopTask instance = new MemberStopTask();
 
     public final void run() {
-        int i = MemberActivity.noType;
-        UserSyncer.INSTANCE.refreshUser();
+        UserSyncer.INSTANCE.syncUser();
     }
 }

@@ -18,27 +18,27 @@ class RedeemClickListener(
 
     override fun onClick(v: View) {
         if (UserSession.isGuest()) {
-            activity.showLoginRequired(true)
+            showLoginRequired(activity, true)
             return
         }
 
         // 兑换中禁止重复操作
-        if (activity.isFinishBlocked) return
+        if (activity.finishBlocked) return
 
-        val code = activity.txtCode.text?.toString()
+        val code = activity.codeEdit.text?.toString()
         if (code.isNullOrBlank()) {
-            activity.txtCode.requestFocus()
-            activity.txtCode.error = "需要填写兑换码"
+            activity.codeEdit.requestFocus()
+            activity.codeEdit.error = "需要填写兑换码"
         } else {
-            activity.txtCode.error = null
+            activity.codeEdit.error = null
             // Set before submitting, so further taps return early at the check above.
-            activity.isFinishBlocked = true
+            activity.finishBlocked = true
 
             // 收起软键盘
             val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // The current window token is needed; HIDE_NOT_ALWAYS leaves a keyboard the user
             // forced open.
-            imm.hideSoftInputFromWindow(activity.txtCode.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
+            imm.hideSoftInputFromWindow(activity.codeEdit.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
 
             // 提交
             CommonUtils.executor.execute(ExchangeSubmitRunnable(code, activity))

@@ -8,7 +8,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.widgets.BottomViewHolder
 import app.util.CommonUtils
-import app.util.formatDuration
 import com.sellara.runningdiary.R
 import com.sellara.runningdiary.model.Bottom
 import com.sellara.runningdiary.model.RankingVm
@@ -50,7 +49,7 @@ class RankAdapter(
                 holder.nameView.text = v.displayName
 
                 holder.positionView.text = CommonUtils.ordinal(v.position)
-                holder.levelView.text = formatDuration(v.level, 2)
+                holder.levelView.text = CommonUtils.formatZeroPadded(2, v.level)
 
                 // A score of 0 hides the badge even when the position changed.
                 if (v.position != v.previousPosition && v.score != 0) {

@@ -6,7 +6,8 @@ import app.sync.UserSession
 
 object RankConfig {
 
-    val rankingService : RankingApi = ApiClient.ranking
+    @JvmField
+    val rankingService : RankingApi = ApiClient.rankingApi
 
     // 分页大小
     fun getPageLimit () : Int {

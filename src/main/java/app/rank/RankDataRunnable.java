@@ -22,7 +22,6 @@ public final class RankDataRunnable implements Runnable {
     public final void run() {
         RankActivity rankActivity = this.activity;
         Result result2 = this.result;
-        int i = RankActivity.defaultValue;
         Intrinsics.checkNotNullParameter(rankActivity, "this$0");
         Intrinsics.checkNotNullParameter(result2, "$data");
         // The result is skipped once the activity is gone.

@@ -28,7 +28,6 @@ public final class RankFetchRunnable implements Runnable {
     public final void run() {
         RankActivity rankActivity = this.activity;
         RankingVm rankingVm2 = this.rankingVm;
-        int i = RankActivity.defaultValue;
         Intrinsics.checkNotNullParameter(rankActivity, "this$0");
         Intrinsics.checkNotNullParameter(rankingVm2, "$vm");
         // busy stays set for the blocking fetch. It is cleared before posting, even when the
@@ -37,7 +36,7 @@ public final class RankFetchRunnable implements Runnable {
         RankConfig rankConfig = rankActivity.itemFactory;
         int position = rankingVm2.getPosition();
         Objects.requireNonNull(rankConfig);
-        Result result = CommonUtils.INSTANCE.toResult(RankConfig.rankingService.fetchPage(0, position, rankConfig.getPageLimit()));
+        Result result = CommonUtils.INSTANCE.executeForResult(RankConfig.rankingService.getRankings(0, position, rankConfig.getPageLimit()));
         rankActivity.busy = false;
         // The result is dropped once the activity is gone.
         if (!CommonUtils.INSTANCE.isActivityGone(rankActivity)) {

@@ -18,9 +18,8 @@ public final class RankHideInfoRunnable implements Runnable {
 
     public final void run() {
         RankActivity rankActivity = this.activity;
-        int i = RankActivity.defaultValue;
         Intrinsics.checkNotNullParameter(rankActivity, "this$0");
-        FrameLayout frameLayout = rankActivity.infoFrame;
+        FrameLayout frameLayout = rankActivity.frameInfo;
         if (frameLayout != null) {
             // 8 is View.GONE, so the frame takes no space and gets no touches.
             frameLayout.setVisibility(8);

@@ -27,17 +27,16 @@ public final class RankInfoToggleListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         RankActivity rankActivity = this.activity;
-        int i = RankActivity.defaultValue;
         Intrinsics.checkNotNullParameter(rankActivity, "this$0");
         ViewGroup viewGroup = rankActivity.infoView;
         if (viewGroup != null) {
             // withEndAction hides the frame only after the fade ends, so the animation stays
             // visible.
             viewGroup.animate().alpha(0.0f).scaleX(rankActivity.scaleUp).scaleY(rankActivity.scaleUp).setDuration(rankActivity.shortDuration).setInterpolator(new DecelerateInterpolator()).withEndAction(new RankHideInfoRunnable(rankActivity)).start();
-            FrameLayout frameLayout = rankActivity.infoFrame;
+            FrameLayout frameLayout = rankActivity.frameInfo;
             if (frameLayout != null) {
                 frameLayout.setBackgroundColor(rankActivity.getColor(R.color.white_20_alpha));
-                FrameLayout frameLayout2 = rankActivity.infoFrame;
+                FrameLayout frameLayout2 = rankActivity.frameInfo;
                 if (frameLayout2 != null) {
                     // ObjectAnimator drives a "color" property, so ProfileViewHolder must expose
                     // setColor(int).

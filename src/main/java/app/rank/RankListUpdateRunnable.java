@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Replaces the list with the self-rank result and appends a Ready footer. It then scrolls to the
- * current user and calls toggleLoading.
+ * current user and calls scaleDownReveal.
  */
 public final class RankListUpdateRunnable implements Runnable {
     public final RankActivity activity;
@@ -36,7 +36,6 @@ public final class RankListUpdateRunnable implements Runnable {
         Intrinsics.checkNotNullParameter(rankActivity, "this$0");
         Intrinsics.checkNotNullParameter(result2, "$result");
         if (!CommonUtils.INSTANCE.isActivityGone(rankActivity)) {
-            int i = RankActivity.defaultValue;
             // On failure nothing changes: old rows stay and toggleLoading is not called.
             if (!result2.getFail()) {
                 rankActivity.items.clear();
@@ -89,7 +88,7 @@ public final class RankListUpdateRunnable implements Runnable {
                     if (constraintLayout != null) {
                         RecyclerView recyclerView3 = rankActivity.recyclerView;
                         if (recyclerView3 != null) {
-                            commonUtils.toggleLoading(constraintLayout, recyclerView3, false, null);
+                            commonUtils.scaleDownReveal(constraintLayout, recyclerView3, false, null);
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                             throw null;

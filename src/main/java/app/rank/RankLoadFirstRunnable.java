@@ -27,7 +27,7 @@ public final class RankLoadFirstRunnable implements Runnable {
         Intrinsics.checkNotNullParameter(rankActivity, "this$0");
         RankConfig rankConfig = rankActivity.itemFactory;
         Objects.requireNonNull(rankConfig);
-        Result result = CommonUtils.INSTANCE.toResult(RankConfig.rankingService.fetchPage(0, 0, rankConfig.getPageLimit()));
+        Result result = CommonUtils.INSTANCE.executeForResult(RankConfig.rankingService.getRankings(0, 0, rankConfig.getPageLimit()));
         ViewGroup viewGroup = rankActivity.recyclerView;
         if (viewGroup != null) {
             // The post happens even if the activity is gone. RankShowResultRunnable checks that

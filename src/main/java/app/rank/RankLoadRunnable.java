@@ -28,7 +28,7 @@ public final class RankLoadRunnable implements Runnable {
         Intrinsics.checkNotNullParameter(rankActivity, "this$0");
         RankConfig rankConfig = rankActivity.itemFactory;
         Objects.requireNonNull(rankConfig);
-        Result result = CommonUtils.INSTANCE.toResult(RankConfig.rankingService.fetchSelfRank(UserSession.INSTANCE.getAuthHeader()));
+        Result result = CommonUtils.INSTANCE.executeForResult(RankConfig.rankingService.getMyPosition(UserSession.INSTANCE.getAuthHeader()));
         // The post goes through recyclerView, so that view must be initialized before this runs.
         ViewGroup viewGroup = rankActivity.recyclerView;
         if (viewGroup != null) {

@@ -9,6 +9,6 @@ class RankReloadAction(
     private val activity: RankActivity
 ) : () -> Unit {
     override fun invoke() {
-        activity.preloadNext()
+        RankActivity.preloadNext(activity)
     }
 }

@@ -28,7 +28,6 @@ public final class RankResultUpdater implements Runnable {
     public final void run() {
         RankActivity rankActivity = this.activity;
         Result result2 = this.result;
-        int i = RankActivity.defaultValue;
         Intrinsics.checkNotNullParameter(rankActivity, "this$0");
         Intrinsics.checkNotNullParameter(result2, "$result");
         ArrayList<Object> arrayList = rankActivity.items;

@@ -10,7 +10,7 @@ import com.sellara.runningdiary.ui.rank.RankActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
- * Calls toggleLoading with false on the loading layout and the list. RankListUpdateRunnable makes
+ * Calls scaleDownReveal with false on the loading layout and the list. RankListUpdateRunnable makes
  * the same call after a successful load.
  */
 public final class RankShowLoadingRunnable implements Runnable {
@@ -22,7 +22,6 @@ public final class RankShowLoadingRunnable implements Runnable {
 
     public final void run() {
         RankActivity rankActivity = this.activity;
-        int i = RankActivity.defaultValue;
         Intrinsics.checkNotNullParameter(rankActivity, "this$0");
         CommonUtils commonUtils = CommonUtils.INSTANCE;
         // If either view is still uninitialized, this throws under that property's name.
@@ -30,7 +29,7 @@ public final class RankShowLoadingRunnable implements Runnable {
         if (constraintLayout != null) {
             RecyclerView recyclerView = rankActivity.recyclerView;
             if (recyclerView != null) {
-                commonUtils.toggleLoading(constraintLayout, recyclerView, false, null);
+                commonUtils.scaleDownReveal(constraintLayout, recyclerView, false, null);
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                 throw null;

@@ -26,7 +26,6 @@ public final class RankShowResultRunnable implements Runnable {
         Intrinsics.checkNotNullParameter(result2, "$result");
         // The result is not checked here, so showRankings receives failures too.
         if (!CommonUtils.INSTANCE.isActivityGone(rankActivity)) {
-            int i = RankActivity.defaultValue;
             rankActivity.showRankings(result2);
         }
     }

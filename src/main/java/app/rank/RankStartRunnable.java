@@ -24,12 +24,11 @@ public final class RankStartRunnable implements Runnable {
 
     public final void run() {
         RankActivity rankActivity = this.activity;
-        int i = RankActivity.defaultValue;
         Intrinsics.checkNotNullParameter(rankActivity, "this$0");
         rankActivity.busy = true;
         RankConfig rankConfig = rankActivity.itemFactory;
         Objects.requireNonNull(rankConfig);
-        Result result = CommonUtils.INSTANCE.toResult(RankConfig.rankingService.fetchPage(0, 0, rankConfig.getPageLimit()));
+        Result result = CommonUtils.INSTANCE.executeForResult(RankConfig.rankingService.getRankings(0, 0, rankConfig.getPageLimit()));
         ViewGroup viewGroup = rankActivity.recyclerView;
         if (viewGroup != null) {
             // busy is cleared only after the post. No isActivityGone check is made here, because

@@ -3,10 +3,11 @@ package app.sync
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
-import app.AppHelper
-import app.Navigator
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query as dbQuery
+import app.util.CommonUtils
+import app.util.logInfo
+import app.util.postEvent
 import app.remote.api.ApiClient
 import app.local.dao.RecordDaoImpl
 import app.model.data.Offset2
@@ -30,10 +31,17 @@ import java.util.Locale
  * and database calls run synchronously on the caller's thread.
  */
 object RecordSyncer {
-    private val recordApi = ApiClient.record
-    private val recordDao = AppDatabase.instance.recordDao()
-    private val session = UserSession
+    @JvmField
+    val recordApi = ApiClient.recordApi
+    @JvmField
+    val recordDao = AppDatabase.instance.recordDao()
+    @JvmField
+    val session = UserSession
     var syncing = false
+
+    /** True while DownloadRecordsTask pages records down. */
+    @JvmField
+    var downloading = false
 
     fun syncRecords(): Boolean {
         // A call made while a sync is running returns false at once.
@@ -57,24 +65,24 @@ object RecordSyncer {
 
         // Pending deletions are colon-separated ids, e.g. ":12:15" gives [12, 15]. Blank or ":"
         // means none, and a non-numeric piece throws NumberFormatException.
-        val requireDelete = AppPrefs.getPreferences().getString("deleteRecord", "")!!.let {
+        val requireDelete = AppPrefs.preferences.getString("deleteRecord", "")!!.let {
             if (it.isNotBlank() && it != ":") it.split(":").filter { i -> i.isNotBlank() }.map { l ->
                 l.toLong()
             } else {
                 emptyList()
             }
         }
-        Navigator.logInfo("requireDelete size:" + requireDelete.size)
+        logInfo("requireDelete size:" + requireDelete.size)
         if (requireDelete.isNotEmpty()) {
-            val response = AppHelper.executeCode(recordApi.deleteRecords(requireDelete, UserSession.getAuthHeader()))
+            val response = CommonUtils.executeForCode(recordApi.deleteRecords(requireDelete, UserSession.getAuthHeader()))
             if (response.success) {
                 // The list is removed only after the server accepts it. On failure it is kept for
                 // the next sync.
-                AppPrefs.getPreferences()
+                AppPrefs.preferences
                         .edit()
                         .remove("deleteRecord")
                         .apply()
-                Navigator.logInfo("delete data " + requireDelete.size)
+                logInfo("delete data " + requireDelete.size)
             }
         }
         // Deletions are sent before this check, so they go out even when uploading is not allowed.
@@ -104,32 +112,32 @@ object RecordSyncer {
             val query = RoomSQLiteQuery.acquire("select * from record where userId is null order by id limit ?", 1)
             query.bindLong(1, 10)
             dao.db.assertNotSuspendingTransaction()
-            val cursor = DBUtil.query(dao.db, query, false, null)
+            val cursor = dbQuery(dao.db, query, false, null)
             // Columns are mapped by hand. The names must match the record table, or
             // getColumnIndexOrThrow throws.
             val records = try {
-                val averageAltitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "averageAltitude")
-                val averageSpeedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "averageSpeed")
-                val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
-                val startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startTime")
-                val endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "endTime")
-                val gpsTimeTakenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gpsTimeTaken")
-                val gpsDistanceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gpsDistance")
-                val sensorTimeTakenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sensorTimeTaken")
-                val sensorDistanceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sensorDistance")
-                val calorieIndex = CursorUtil.getColumnIndexOrThrow(cursor, "calorie")
-                val stepCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stepCount")
-                val stepFrequencyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stepFrequency")
-                val stepLengthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stepLength")
-                val gpsStartOnStepIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gpsStartOnStep")
-                val gpsStartOnTimeTakenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gpsStartOnTimeTaken")
-                val timeTakenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timeTaken")
-                val paceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pace")
-                val stdDevIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stdDev")
-                val thumbIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumb")
-                val distanceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "distance")
-                val typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type")
-                val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+                val averageAltitudeIndex = getColumnIndexOrThrow(cursor, "averageAltitude")
+                val averageSpeedIndex = getColumnIndexOrThrow(cursor, "averageSpeed")
+                val idIndex = getColumnIndexOrThrow(cursor, "id")
+                val startTimeIndex = getColumnIndexOrThrow(cursor, "startTime")
+                val endTimeIndex = getColumnIndexOrThrow(cursor, "endTime")
+                val gpsTimeTakenIndex = getColumnIndexOrThrow(cursor, "gpsTimeTaken")
+                val gpsDistanceIndex = getColumnIndexOrThrow(cursor, "gpsDistance")
+                val sensorTimeTakenIndex = getColumnIndexOrThrow(cursor, "sensorTimeTaken")
+                val sensorDistanceIndex = getColumnIndexOrThrow(cursor, "sensorDistance")
+                val calorieIndex = getColumnIndexOrThrow(cursor, "calorie")
+                val stepCountIndex = getColumnIndexOrThrow(cursor, "stepCount")
+                val stepFrequencyIndex = getColumnIndexOrThrow(cursor, "stepFrequency")
+                val stepLengthIndex = getColumnIndexOrThrow(cursor, "stepLength")
+                val gpsStartOnStepIndex = getColumnIndexOrThrow(cursor, "gpsStartOnStep")
+                val gpsStartOnTimeTakenIndex = getColumnIndexOrThrow(cursor, "gpsStartOnTimeTaken")
+                val timeTakenIndex = getColumnIndexOrThrow(cursor, "timeTaken")
+                val paceIndex = getColumnIndexOrThrow(cursor, "pace")
+                val stdDevIndex = getColumnIndexOrThrow(cursor, "stdDev")
+                val thumbIndex = getColumnIndexOrThrow(cursor, "thumb")
+                val distanceIndex = getColumnIndexOrThrow(cursor, "distance")
+                val typeIndex = getColumnIndexOrThrow(cursor, "type")
+                val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
                 val list = ArrayList<Record>(cursor.count)
                 while (cursor.moveToNext()) {
                     val record = Record()
@@ -170,7 +178,7 @@ object RecordSyncer {
             for (record in records) {
                 // 1-based position across all batches, e.g. the 3rd record of 12 shows 3/12.
                 uploadIndex += 1
-                Navigator.postEvent(RecordRange(record, uploadIndex, totalRecords))
+                postEvent(RecordRange(record, uploadIndex, totalRecords))
                 // Notification id 1 is reused, so each record replaces the previous progress
                 // notification, and the final summary replaces it too.
                 NotificationManagerCompat.from(App.instance)
@@ -199,7 +207,7 @@ object RecordSyncer {
                                 )
                                 append("  ")
                                 append(
-                                    AppHelper.formatNumber(
+                                    CommonUtils.formatNumber(
                                         record.distance / 1000
                                     )
                                 )
@@ -211,14 +219,14 @@ object RecordSyncer {
                     )
                 val authHeader = UserSession.getAuthHeader()
                 // The isPost preference is true when it was never set.
-                val response = AppHelper.executeCode(recordApi.uploadRecord(record, authHeader, AppPrefs.getPreferences().getBoolean("isPost", true)))
+                val response = CommonUtils.executeForCode(recordApi.uploadRecord(record, authHeader, AppPrefs.preferences.getBoolean("isPost", true)))
 
                 if (!response.success) {
                     // A failed record is counted and marked so later batch queries skip it, and it
                     // is not retried in this run.
                     failed += 1
                     dao.markUserIdZeroById(record.id)
-                    Navigator.postEvent(RecordEvent(response.message, record))
+                    postEvent(RecordEvent(response.message, record))
                 } else {
                     // The track file is optional. A record without one is bound after the metadata
                     // upload alone.
@@ -230,11 +238,11 @@ object RecordSyncer {
                             record.id.toString(),
                             requestBody
                         )
-                        val binResponse = AppHelper.executeCode(recordApi.uploadRecordBin(formData, session.getAuthHeader(), record.id))
+                        val binResponse = CommonUtils.executeForCode(recordApi.uploadRecordBin(formData, session.getAuthHeader(), record.id))
                         if (!binResponse.success) {
                             failed += 1
                             dao.markUserIdZeroById(record.id)
-                            Navigator.postEvent(RecordEvent(binResponse.message, record))
+                            postEvent(RecordEvent(binResponse.message, record))
                             // Skips the user-id binding below, so the record keeps its failure
                             // mark.
                             continue
@@ -286,7 +294,7 @@ object RecordSyncer {
                 )
         }
         // Totals are posted even when nothing was uploaded.
-        Navigator.postEvent(Offset2(totalRecords, failed))
+        postEvent(Offset2(totalRecords, failed))
         syncing = false
         return true
     }

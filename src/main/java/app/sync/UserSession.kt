@@ -1,7 +1,7 @@
 package app.sync
 
 import androidx.preference.PreferenceManager
-import app.AppHelper
+import app.util.CommonUtils
 import app.settings.listeners.AppPrefs
 import com.sellara.runningdiary.App
 import com.sellara.runningdiary.model.Cst
@@ -9,12 +9,17 @@ import com.sellara.runningdiary.model.account.UserVm
 import kotlin.math.min
 
 object UserSession {
-    private val prefs = PreferenceManager.getDefaultSharedPreferences(App.instance)
-    /**
-     * Held in memory. setToken also writes it to preferences under "t".
-     */
-    private var token: String? = null
+    val prefs = PreferenceManager.getDefaultSharedPreferences(App.instance)
 
+    /** Set once App has restored the saved user and token. */
+    var initialized = false
+
+    /**
+     * Held in memory. saveToken also writes it to preferences under "t".
+     */
+    var token: String? = null
+
+    @JvmField
     var currentUser: UserVm? = null
 
     var syncing: Boolean = false
@@ -25,7 +30,7 @@ object UserSession {
 
     fun isGuest() = !hasToken()
 
-    fun setToken(value: String) {
+    fun saveToken(value: String) {
         token = value
         prefs.edit().putString("t", value).apply()
     }
@@ -38,22 +43,34 @@ object UserSession {
         return "Bearer $t"
     }
 
+    /** Forgets the signed-in user and token, here and in the prefs. */
+    fun logout() {
+        token = null
+        currentUser = null
+        prefs.edit().remove("t").remove("u").apply()
+    }
+
     fun hasUser(): Boolean {
         return currentUser != null
     }
 
     fun saveUser(vm: UserVm) {
         currentUser = vm
-        prefs.edit().putString("u", AppHelper.gson.toJson(vm)).apply()
+        prefs.edit().putString("u", CommonUtils.gson.toJson(vm)).apply()
     }
 
-    fun getUserId(): Int? {
-        return currentUser?.id
-    }
+    val userId: Int?
+        get() = currentUser?.id
+
+    /** A download needs a token. */
+    fun isSyncEnabled() = hasToken()
+
+    /** Signed in: a token and the user it belongs to. */
+    fun isLoggedIn() = hasToken() && hasUser()
 
     fun isMembershipValid(): Boolean {
         if (isGuest()) {
-            val mss = System.currentTimeMillis() - AppPrefs.getInstallInfo().date
+            val mss = System.currentTimeMillis() - AppPrefs.installInfo.date
             // Whole days, truncated: 86,400,000 ms per day, so 36 hours since install gives 1.
             val days = mss / (24 * 60 * 60_000)
             return days <= Cst.maxTrailDays
@@ -62,7 +79,7 @@ object UserSession {
         // No cached user yet, so a sync starts in the background and membership counts as valid in
         // the meantime.
         if (!hasUser()) {
-            AppHelper.executor.execute { UserSyncer.syncUser() }
+            CommonUtils.executor.execute { UserSyncer.syncUser() }
             return true
         }
         val user = currentUser!!
@@ -72,7 +89,7 @@ object UserSession {
         // is invalid.
         return if (user.memberType == 0) {
             val now = System.currentTimeMillis()
-            val mss = now - min(currentUser!!.createTime, AppPrefs.getInstallInfo().date)
+            val mss = now - min(currentUser!!.createTime, AppPrefs.installInfo.date)
             val days = mss / (24 * 60 * 60_000)
             days <= Cst.maxTrailDays
         } else if (user.memberType == 1) {
@@ -88,11 +105,11 @@ object UserSession {
     fun getRemainingTrialDays(): Int {
 
         val days = if (isGuest()) {
-            val mss = System.currentTimeMillis() - AppPrefs.getInstallInfo().date
+            val mss = System.currentTimeMillis() - AppPrefs.installInfo.date
             mss / (24 * 60 * 60_000)
         } else {
             // When a token exists this requires currentUser, and the !! throws otherwise.
-            val mss = System.currentTimeMillis() - min(currentUser!!.createTime, AppPrefs.getInstallInfo().date)
+            val mss = System.currentTimeMillis() - min(currentUser!!.createTime, AppPrefs.installInfo.date)
             mss / (24 * 60 * 60_000)
         }
         // Goes negative once the trial has passed, e.g. a limit of 7 with 9 elapsed days returns
@@ -100,11 +117,12 @@ object UserSession {
         return Cst.maxTrailDays - days.toInt()
     }
 
-    fun getAvatarUrl(): String {
-        if (hasUser()) {
-            return AppHelper.resolveAvatarUrl(currentUser!!.avatar)
+    val avatarUrl: String
+        get() {
+            if (hasUser()) {
+                return CommonUtils.resolveAvatarUrl(currentUser!!.avatar)
+            }
+            // Default image returned when no user is cached.
+            return "http://203.0.113.10/avatar/64fc8726-bb3e-4a14-bef0-bb1113fd8219.png"
         }
-        // Default image returned when no user is cached.
-        return "http://203.0.113.10/avatar/64fc8726-bb3e-4a14-bef0-bb1113fd8219.png"
-    }
 }

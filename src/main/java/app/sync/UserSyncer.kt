@@ -1,14 +1,16 @@
 package app.sync
 
-import app.AppHelper
-import app.Navigator
+import app.util.CommonUtils
+import app.util.postEvent
 import app.remote.api.ApiClient
 import app.model.data.TrainingLoad
 import com.sellara.runningdiary.db.AppDatabase
 
 object UserSyncer {
-    private val accountRepo = ApiClient.account
-    private val recordDao = AppDatabase.instance.recordDao()
+    @JvmField
+    val accountRepo = ApiClient.accountApi
+    @JvmField
+    val recordDao = AppDatabase.instance.recordDao()
 
     fun syncUser() {
         if (!UserSession.hasToken()) {
@@ -22,7 +24,7 @@ object UserSyncer {
             0L
         }
         val authHeader = UserSession.getAuthHeader()
-        val response = AppHelper.execute(accountRepo.getAccount(updateTime, authHeader))
+        val response = CommonUtils.executeForResult(accountRepo.getAccount(updateTime, authHeader))
 
         if (response.success) {
             // A 204 reply has no content, so the cached user stays as it is and no TrainingLoad
@@ -30,9 +32,9 @@ object UserSyncer {
             if (response.code == 204) {
                 return
             }
-            Navigator.postEvent(TrainingLoad())
             val vm = response.requireData
             UserSession.saveUser(vm)
+            postEvent(TrainingLoad())
         }
     }
 }

@@ -17,7 +17,7 @@ public final class PopupClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         Tooltip tooltip = this.host;
-        Intrinsics.e(tooltip, "this$0");
+        Intrinsics.checkNotNullParameter(tooltip, "this$0");
         tooltip.show();
     }
 }

@@ -15,7 +15,7 @@ public final class PopupDismissTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         Tooltip tooltip = this.host;
-        Intrinsics.e(tooltip, "this$0");
+        Intrinsics.checkNotNullParameter(tooltip, "this$0");
         tooltip.show();
     }
 }

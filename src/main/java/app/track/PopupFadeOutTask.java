@@ -12,7 +12,7 @@ public final class PopupFadeOutTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         Tooltip tooltip = this.host;
-        Intrinsics.e(tooltip, "this$0");
+        Intrinsics.checkNotNullParameter(tooltip, "this$0");
         // Fades out over displayDelay. The view is removed only after the animation ends.
         tooltip.rootView.animate().alpha(0.0f).setDuration(tooltip.displayDelay).withEndAction(new PopupRemoveTask(tooltip)).start();
     }

@@ -12,7 +12,7 @@ public final class PopupRemoveTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         Tooltip tooltip = this.host;
-        Intrinsics.e(tooltip, "this$0");
+        Intrinsics.checkNotNullParameter(tooltip, "this$0");
         // The flags are set in the same step as detaching the view from the content view.
         tooltip.pending = true;
         tooltip.dismissed = true;

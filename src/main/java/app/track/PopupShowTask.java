@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.util.CommonUtils;
 
-import ext.support.app.base.helper.PointAccessor;
+import kotlin.math.MathKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,10 +22,10 @@ public final class PopupShowTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         Tooltip tooltip = this.host;
-        Intrinsics.e(tooltip, "this$0");
+        Intrinsics.checkNotNullParameter(tooltip, "this$0");
         // Pixel margin, converted from tooltip.gravity as a dip value. It is kept from the screen
         // edges and from the anchor.
-        int margin = PointAccessor.toInt(CommonUtils.INSTANCE.dipIntToPx(tooltip.gravity, tooltip.activity));
+        int margin = MathKt.roundToInt(CommonUtils.INSTANCE.dipIntToPx(tooltip.gravity, tooltip.activity));
         int width = tooltip.activity.getWindow().getWindowManager().getDefaultDisplay().getWidth();
         int width2 = tooltip.anchor.getWidth();
         int height = tooltip.anchor.getHeight();

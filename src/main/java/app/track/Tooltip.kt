@@ -17,18 +17,27 @@ import com.sellara.runningdiary.R
  * @param offset 偏移量
  * @property gravity 位置参数，默认 16
  */
-class Tooltip(
+class Tooltip @JvmOverloads constructor(
+    @JvmField
     val activity: Activity,
+    @JvmField
     val anchor: View,
     val textRes: Int,
+    @JvmField
     val offset: Int,
+    @JvmField
     var gravity: Int = 16
 ) {
+    @JvmField
     val rootView: View
+    @JvmField
     val contentView: FrameLayout
     val textView: TextView
+    @JvmField
     val displayDelay: Long = 200
+    @JvmField
     var pending: Boolean = false
+    @JvmField
     var dismissed: Boolean = false
 
     init {

@@ -2,13 +2,6 @@ package app.track
 
 import android.graphics.RectF
 import com.sellara.runningdiary.model.RectD
-import common.geometry.floatX
-import common.geometry.floatY
-import common.geometry.pointX
-import common.geometry.pointY
-import common.geometry.setPointX
-import common.geometry.setPointY
-import common.geometry.simplifyInto
 import java.util.ArrayList
 import kotlin.math.abs
 import kotlin.math.max
@@ -32,24 +25,24 @@ object TrackGeometry {
         val firstPoint = track.firstOrNull()?.firstOrNull()
             ?: throw Exception("没有数据点")
 
-        var minX = firstPoint.pointX()
-        var minY = firstPoint.pointY()
-        var maxX = firstPoint.pointX()
-        var maxY = firstPoint.pointY()
+        var minX = firstPoint.x
+        var minY = firstPoint.y
+        var maxX = firstPoint.x
+        var maxY = firstPoint.y
 
         for (segment in track) {
             for (point in segment) {
-                if (point.pointX() < minX) {
-                    minX = point.pointX()
+                if (point.x < minX) {
+                    minX = point.x
                 }
-                if (point.pointY() < minY) {
-                    minY = point.pointY()
+                if (point.y < minY) {
+                    minY = point.y
                 }
-                if (point.pointX() > maxX) {
-                    maxX = point.pointX()
+                if (point.x > maxX) {
+                    maxX = point.x
                 }
-                if (point.pointY() > maxY) {
-                    maxY = point.pointY()
+                if (point.y > maxY) {
+                    maxY = point.y
                 }
             }
         }
@@ -70,13 +63,13 @@ object TrackGeometry {
     fun lineIntersection(l1p1: FloatArray, l1p2: FloatArray, l2p1: FloatArray, l2p2: FloatArray): FloatArray? {
         // Each line is put in the form a*x + b*y = c. The lines are treated as infinite, so the
         // point found may lie outside both segments.
-        val a1 = l1p1.floatY() - l1p2.floatY()
-        val b1 = l1p2.floatX() - l1p1.floatX()
-        val c1 = a1 * l1p1.floatX() + b1 * l1p1.floatY()
+        val a1 = l1p1.y - l1p2.y
+        val b1 = l1p2.x - l1p1.x
+        val c1 = a1 * l1p1.x + b1 * l1p1.y
 
-        val a2 = l2p1.floatY() - l2p2.floatY()
-        val b2 = l2p2.floatX() - l2p1.floatX()
-        val c2 = a2 * l2p1.floatX() + b2 * l2p1.floatY()
+        val a2 = l2p1.y - l2p2.y
+        val b2 = l2p2.x - l2p1.x
+        val c2 = a2 * l2p1.x + b2 * l2p1.y
 
         // d is the determinant. Below 1e-5 the lines are treated as parallel or coincident and no
         // point is returned.
@@ -102,8 +95,8 @@ object TrackGeometry {
         // Points are changed in place. A factor of 0 yields infinite or NaN coordinates.
         for (segment in track) {
             for (point in segment) {
-                point.setPointX(point.pointX() / factor)
-                point.setPointY(point.pointY() / factor)
+                point.x = point.x / factor
+                point.y = point.y / factor
             }
         }
     }
@@ -158,15 +151,15 @@ object TrackGeometry {
     fun segmentsIntersect(l1p1: FloatArray, l1p2: FloatArray, l2p1: FloatArray, l2p2: FloatArray): Boolean {
         // These are raw endpoints, not sorted minima and maxima; maxOf/minOf below take care of
         // the order.
-        val minx1 = l1p1.floatX()
-        val maxx1 = l1p2.floatX()
-        val minx2 = l2p1.floatX()
-        val maxx2 = l2p2.floatX()
+        val minx1 = l1p1.x
+        val maxx1 = l1p2.x
+        val minx2 = l2p1.x
+        val maxx2 = l2p2.x
 
-        val miny1 = l1p1.floatY()
-        val maxy1 = l1p2.floatY()
-        val miny2 = l2p1.floatY()
-        val maxy2 = l2p2.floatY()
+        val miny1 = l1p1.y
+        val maxy1 = l1p2.y
+        val miny2 = l2p1.y
+        val maxy2 = l2p2.y
 
         // Bounding-box rejection: when the boxes do not overlap, there can be no crossing.
         if (maxOf(minx1, maxx1) < minOf(minx2, maxx2)) return false
@@ -174,20 +167,20 @@ object TrackGeometry {
         if (maxOf(minx2, maxx2) < minOf(minx1, maxx1)) return false
         if (maxOf(miny2, maxy2) < minOf(miny1, maxy1)) return false
 
-        val p1p2_x = l1p2.floatX() - l1p1.floatX()
-        val p1p2_y = l1p2.floatY() - l1p1.floatY()
-        val p1p3_x = l2p1.floatX() - l1p1.floatX()
-        val p1p3_y = l2p1.floatY() - l1p1.floatY()
-        val p1p4_x = l2p2.floatX() - l1p1.floatX()
-        val p1p4_y = l2p2.floatY() - l1p1.floatY()
+        val p1p2_x = l1p2.x - l1p1.x
+        val p1p2_y = l1p2.y - l1p1.y
+        val p1p3_x = l2p1.x - l1p1.x
+        val p1p3_y = l2p1.y - l1p1.y
+        val p1p4_x = l2p2.x - l1p1.x
+        val p1p4_y = l2p2.y - l1p1.y
         if ((p1p3_x * p1p2_y - p1p3_y * p1p2_x) * (p1p4_x * p1p2_y - p1p4_y * p1p2_x) > 0f) return false
 
-        val p2p3_x = l2p2.floatX() - l2p1.floatX()
-        val p2p3_y = l2p2.floatY() - l2p1.floatY()
-        val p2p4_x = l1p1.floatX() - l2p1.floatX()
-        val p2p4_y = l1p1.floatY() - l2p1.floatY()
-        val p2p1_x = l1p2.floatX() - l2p1.floatX()
-        val p2p1_y = l1p2.floatY() - l2p1.floatY()
+        val p2p3_x = l2p2.x - l2p1.x
+        val p2p3_y = l2p2.y - l2p1.y
+        val p2p4_x = l1p1.x - l2p1.x
+        val p2p4_y = l1p1.y - l2p1.y
+        val p2p1_x = l1p2.x - l2p1.x
+        val p2p1_y = l1p2.y - l2p1.y
         if ((p2p4_x * p2p3_y - p2p4_y * p2p3_x) * (p2p1_x * p2p3_y - p2p1_y * p2p3_x) > 0f) return false
 
         return true

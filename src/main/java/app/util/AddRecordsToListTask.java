@@ -25,8 +25,8 @@ public final class AddRecordsToListTask implements Runnable {
     MainActivity activity = this.activity;
     Collection collection = this.records;
     int num = MainActivity.DEFAULT_MEMBER_TYPE;
-    g.o.c.h_2.e(activity, "this$0");
-    g.o.c.h_2.e(collection, "$records");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(collection, "$records");
     // The Bottom footer is appended only when records arrived; an empty result leaves items as
     // they are.
     if (!collection.isEmpty()) {
@@ -42,7 +42,7 @@ public final class AddRecordsToListTask implements Runnable {
       }
       activity.updateEmptyState();
     } else {
-      g.o.c.h_2.l("recyclerView");
+      kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
       throw null;
     }
   }

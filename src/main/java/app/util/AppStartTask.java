@@ -16,7 +16,7 @@ public final class AppStartTask implements Runnable {
   public final void run() {
     App runnable = this.app;
     App companion = App.instance;
-    g.o.c.h_2.e(runnable, "this$0");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable, "this$0");
     CommonUtils.instance.cacheRunningBackground(runnable);
   }
 }

@@ -31,9 +31,9 @@ public final class InsertRecordsTask implements Runnable {
     int index = this.index;
     List list = this.records;
     int num = MainActivity.DEFAULT_MEMBER_TYPE;
-    g.o.c.h_2.e(obj, "$bottom");
-    g.o.c.h_2.e(activity, "this$0");
-    g.o.c.h_2.e(list, "$records");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(obj, "$bottom");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "$records");
     ((Bottom) obj).setState(Bottom.State.Ready);
     // The footer change is announced before the insert, while index still points at the footer.
     RecyclerView recyclerView = activity.recyclerView;
@@ -53,11 +53,11 @@ public final class InsertRecordsTask implements Runnable {
           adapter2.notifyItemRangeInserted(index, list.size());
         }
       } else {
-        g.o.c.h_2.l("recyclerView");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         throw null;
       }
     } else {
-      g.o.c.h_2.l("recyclerView");
+      kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
       throw null;
     }
   }

@@ -24,15 +24,15 @@ public final class LoadMoreRecordsTask implements Runnable {
     MainActivity activity = this.activity;
     Object entity = this.entity;
     int num = MainActivity.DEFAULT_MEMBER_TYPE;
-    g.o.c.h_2.e(activity, "this$0");
-    g.o.c.h_2.e(entity, "$entity");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entity, "$entity");
     // The query is keyed on the passed entity's id.
-    List list = RecordQueries.queryRecords$default(activity.scheduler, ((IRecord) entity).getId(), 0, 2);
+    List list = activity.scheduler.queryRecords(((IRecord) entity).getId(), 15);
     if (!CommonUtils.instance.isActivityGone(activity)) {
       // Requires items to be non-empty; only the last item is checked for the footer.
       int originIndex = activity.items.size() - 1;
       Object item = activity.items.get(originIndex);
-      g.o.c.h_2.d(item, "list[originIndex]");
+      kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(item, "list[originIndex]");
       // If the last item is not a Bottom, the fetched records are dropped and nothing changes.
       if (item instanceof Bottom) {
         // No more records: the footer state changes on this thread, and only its redraw is posted.
@@ -42,7 +42,7 @@ public final class LoadMoreRecordsTask implements Runnable {
           if (viewGroup != null) {
             viewGroup.post(new NotifyItemChangedTask(activity, originIndex));
           } else {
-            g.o.c.h_2.l("recyclerView");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
           }
         } else {
@@ -51,7 +51,7 @@ public final class LoadMoreRecordsTask implements Runnable {
             // Footer state change and insertion both happen inside the posted task.
             viewGroup2.post(new InsertRecordsTask(item, activity, originIndex, list));
           } else {
-            g.o.c.h_2.l("recyclerView");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
             throw null;
           }
         }

@@ -19,17 +19,17 @@ public final class LoadRecordsTask implements Runnable {
   public final void run() {
     MainActivity activity = this.activity;
     int num = MainActivity.DEFAULT_MEMBER_TYPE;
-    g.o.c.h_2.e(activity, "this$0");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     // Runs on whatever thread executes this task; results reach the list only through
     // recyclerView.post.
-    List list = RecordQueries.queryRecords$default(activity.scheduler, 0L, 0, 3);
+    List list = activity.scheduler.queryRecords(0L, 15);
     // Skips delivery once the activity is gone, so no view work follows.
     if (!CommonUtils.instance.isActivityGone(activity)) {
       ViewGroup viewGroup = activity.recyclerView;
       if (viewGroup != null) {
         viewGroup.post(new AddRecordsToListTask(activity, list));
       } else {
-        g.o.c.h_2.l("recyclerView");
+        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
         throw null;
       }
     }

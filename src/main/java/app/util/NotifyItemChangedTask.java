@@ -22,7 +22,7 @@ public final class NotifyItemChangedTask implements Runnable {
     MainActivity activity = this.activity;
     int position = this.position;
     int num = MainActivity.DEFAULT_MEMBER_TYPE;
-    g.o.c.h_2.e(activity, "this$0");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     RecyclerView recyclerView = activity.recyclerView;
     if (recyclerView != null) {
       RecyclerView.Adapter adapter = recyclerView.getAdapter();
@@ -31,7 +31,7 @@ public final class NotifyItemChangedTask implements Runnable {
       }
     } else {
       // throw null always ends this branch with a NullPointerException.
-      g.o.c.h_2.l("recyclerView");
+      kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
       throw null;
     }
   }

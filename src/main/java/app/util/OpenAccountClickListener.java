@@ -20,7 +20,7 @@ public final class OpenAccountClickListener implements View.OnClickListener {
   public final void onClick(View view) {
     MainActivity activity = this.activity;
     int num = MainActivity.DEFAULT_MEMBER_TYPE;
-    g.o.c.h_2.e(activity, "this$0");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     CommonUtilsKt.openActivity(activity, AccountActivity.class);
   }
 }

@@ -20,7 +20,7 @@ public final class OpenMemberExpiredClickListener implements DialogInterface.OnC
   public final void onClick(DialogInterface dialog, int which) {
     MainActivity activity = this.activity;
     int num = MainActivity.DEFAULT_MEMBER_TYPE;
-    g.o.c.h_2.e(activity, "this$0");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     CommonUtilsKt.openActivity(activity, MemberActivity.class);
   }
 }

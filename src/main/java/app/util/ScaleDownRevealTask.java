@@ -3,12 +3,12 @@ package app.util;
 import android.view.View;
 
 public final class ScaleDownRevealTask implements Runnable {
-  public final g.o.b.a endAction;
+  public final kotlin.jvm.functions.Function0<kotlin.Unit> endAction;
   public final boolean hideWithGone;
   public final View viewToHide;
   public final View viewToShow;
 
-  public ScaleDownRevealTask(View viewToHide, boolean hideWithGone, View viewToShow, g.o.b.a endAction) {
+  public ScaleDownRevealTask(View viewToHide, boolean hideWithGone, View viewToShow, kotlin.jvm.functions.Function0<kotlin.Unit> endAction) {
     this.viewToHide = viewToHide;
     this.hideWithGone = hideWithGone;
     this.viewToShow = viewToShow;
@@ -20,13 +20,13 @@ public final class ScaleDownRevealTask implements Runnable {
     View view = viewToHide;
     boolean hideWithGone = this.hideWithGone;
     View view2 = viewToShow;
-    g.o.b.a endAction = this.endAction;
-    g.o.c.h_2.e(view, "$viewToHide");
-    g.o.c.h_2.e(view2, "$viewToShow");
+    kotlin.jvm.functions.Function0<kotlin.Unit> endAction = this.endAction;
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "$viewToHide");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view2, "$viewToShow");
     // 8 is View.GONE, freeing layout space; 4 is View.INVISIBLE, keeping it.
     int num = hideWithGone ? 8 : 4;
     view.setVisibility(num);
-    g.o.c.h_2.e(view2, "view");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view2, "view");
     // Start values are set before the view turns visible, so it never appears at full size first.
     view2.setScaleX(0.9f);
     view2.setScaleY(0.9f);

@@ -13,7 +13,7 @@ public final class ShowInfoTask implements Runnable {
     @Override
     public final void run() {
         String info = this.info;
-        g.o.c.h_2.e(info, "$info");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(info, "$info");
         CommonUtils.instance.reportEvent(info);
     }
 }

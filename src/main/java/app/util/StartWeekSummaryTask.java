@@ -13,7 +13,7 @@ public final class StartWeekSummaryTask implements Runnable {
   public final void run() {
     MainActivity activity = this.activity;
     int num = MainActivity.DEFAULT_MEMBER_TYPE;
-    g.o.c.h_2.e(activity, "this$0");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     CommonUtils instance = CommonUtils.instance;
     // Hands WeekSummaryTask to CommonUtils.executor instead of running its database queries inline
     // here.

@@ -19,7 +19,7 @@ public final class TrialDialogTask implements Runnable {
   public final void run() {
     MainActivity activity = this.activity;
     int num = MainActivity.DEFAULT_MEMBER_TYPE;
-    g.o.c.h_2.e(activity, "this$0");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     UserSession companion = UserSession.INSTANCE;
     int remainingTrialDays = companion.getRemainingTrialDays();
     // Negative days mean expired; the dialog shows the absolute value, e.g. -3 shows 3.

@@ -34,14 +34,14 @@ public final class WeekSummaryTask implements Runnable {
   public final void run() {
     MainActivity activity = this.activity;
     int num = MainActivity.DEFAULT_MEMBER_TYPE;
-    g.o.c.h_2.e(activity, "this$0");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     RecordQueries scheduler = activity.scheduler;
     Objects.requireNonNull(scheduler);
     Calendar obj = Calendar.getInstance();
-    AppPrefs companion = AppPrefs.NONE;
+    AppPrefs companion = AppPrefs.INSTANCE;
     // The first day of week must be set before setToWeekStart so the week boundary follows it.
     obj.setFirstDayOfWeek(AppPrefs.getFirstOpenState());
-    g.o.c.h_2.d(obj, "cld");
+    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "cld");
     CommonUtilsKt.setToWeekStart(obj);
     long timeInMillis = obj.getTimeInMillis();
     // Field 5 is Calendar.DATE, so the window becomes the previous week, from its start up to this
@@ -64,8 +64,8 @@ public final class WeekSummaryTask implements Runnable {
             long j = timeInMillis - 1L;
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select count(*) from record where id=?", 1);
             query.bindLong(1, j);
-            dao.database.assertNotSuspendingTransaction();
-            Cursor cursor = DBUtil.query(dao.database, query, false, null);
+            dao.db.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(dao.db, query, false, null);
             int count;
             try {
               count = cursor.moveToFirst() ? cursor.getInt(0) : 0;
@@ -125,11 +125,11 @@ public final class WeekSummaryTask implements Runnable {
               f2 += record.getCalorie();
             }
             obj2.setCalorie(f2);
-            AppPrefs companion2 = AppPrefs.NONE;
+            AppPrefs companion2 = AppPrefs.INSTANCE;
             obj2.setGoalLevel(AppPrefs.getGoal().getLevel());
             Goal goal = AppPrefs.getGoal();
             // Meeting either the distance goal or the days goal counts as finished.
-            obj2.setGoalFinished(goal.getDistanceKm() <= obj2.getDistance() || goal.getDays() <= obj2.getDays());
+            obj2.setGoalFinished(goal.getDistanceKm() <= obj2.getDistance() / 1000f || goal.getDays() <= obj2.getDays());
             obj2.setYear(obj.get(1));
             Record e = obj2.toRecord();
             ((RecordDaoImpl) RecordQueries.recordDao).insert(e);

@@ -17,7 +17,7 @@ public final class CountryDialogListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         // which indexes countries, so the list must be the one the dialog was built from. A null
         // list throws here.
-        activity.txtCountry.setText(Objects.requireNonNull(activity.countries).get(which).getText());
+        activity.countryText.setText(Objects.requireNonNull(activity.countries).get(which).getText());
         activity.countryCode = Objects.requireNonNull(activity.countries).get(which).getValue();
         dialog.dismiss();
     }

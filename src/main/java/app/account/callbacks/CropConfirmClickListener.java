@@ -21,7 +21,7 @@ public final class CropConfirmClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         CropActivity cropActivity = this.activity;
         int i = CropActivity.NO_VALUE;
-        Intrinsics.e(cropActivity, "this$0");
+        Intrinsics.checkNotNullParameter(cropActivity, "this$0");
         FrameLayout frameLayout = cropActivity.cropView;
         if (frameLayout != null) {
             // The crop view and done button are disabled and finishBlocked is set before the
@@ -35,10 +35,10 @@ public final class CropConfirmClickListener implements View.OnClickListener {
                 CommonUtils.executor.execute(new CropSaveTask(cropActivity));
                 return;
             }
-            Intrinsics.l("txtDone");
+            Intrinsics.throwUninitializedPropertyAccessException("txtDone");
             throw null;
         }
-        Intrinsics.l("crop");
+        Intrinsics.throwUninitializedPropertyAccessException("crop");
         throw null;
     }
 }

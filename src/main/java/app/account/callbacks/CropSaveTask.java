@@ -30,25 +30,25 @@ public final class CropSaveTask implements Runnable {
     public final void run() {
         CropActivity cropActivity = this.activity;
         int i = CropActivity.NO_VALUE;
-        Intrinsics.e(cropActivity, "this$0");
+        Intrinsics.checkNotNullParameter(cropActivity, "this$0");
         try {
             Uri uri = cropActivity.imageUri;
             // A missing uri or crop view throws inside the try and ends in the failure branch
             // below.
             if (uri == null) {
-                Intrinsics.l("uri");
+                Intrinsics.throwUninitializedPropertyAccessException("uri");
                 throw null;
             }
             String path = uri.getPath();
-            Intrinsics.c(path);
+            Intrinsics.checkNotNull(path);
             File file = new File(path);
             file.deleteOnExit();
             KropView kropView = cropActivity.cropView;
             if (kropView != null) {
                 Bitmap croppedBitmap = kropView.getCroppedBitmap();
-                Intrinsics.c(croppedBitmap);
+                Intrinsics.checkNotNull(croppedBitmap);
                 Bitmap createScaledBitmap = Bitmap.createScaledBitmap(croppedBitmap, 200, 200, true);
-                Intrinsics.d(createScaledBitmap, "createScaledBitmap(bitmap, 200, 200, true)");
+                Intrinsics.checkNotNullExpressionValue(createScaledBitmap, "createScaledBitmap(bitmap, 200, 200, true)");
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
                 // PNG is lossless, so the quality value of 90 has no effect. Flush and close
                 // happen only when compress succeeds.
@@ -57,7 +57,7 @@ public final class CropSaveTask implements Runnable {
                     fileOutputStream.close();
                 }
             } else {
-                Intrinsics.l("crop");
+                Intrinsics.throwUninitializedPropertyAccessException("crop");
                 throw null;
             }
         } catch (Throwable th) {
@@ -68,7 +68,7 @@ public final class CropSaveTask implements Runnable {
                 textView.post(new FinishActivityTask(cropActivity));
                 return;
             } else {
-                Intrinsics.l("txtDone");
+                Intrinsics.throwUninitializedPropertyAccessException("txtDone");
                 throw null;
             }
         }
@@ -80,7 +80,7 @@ public final class CropSaveTask implements Runnable {
         if (textView2 != null) {
             textView2.post(new FinishCropTask(cropActivity));
         } else {
-            Intrinsics.l("txtDone");
+            Intrinsics.throwUninitializedPropertyAccessException("txtDone");
             throw null;
         }
     }

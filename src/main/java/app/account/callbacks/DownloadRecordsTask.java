@@ -3,12 +3,12 @@ package app.account.callbacks;
 import app.util.CommonUtils;
 import app.util.CommonUtilsKt;
 import app.local.dao.RecordDaoImpl;
-import app.core.shared.data.DownloadFinishedEvent;
-import app.core.shared.data.DownloadProgressEvent;
-import app.core.shared.data.DownloadedRecordEvent;
+import app.model.data.ElapsedSample;
+import app.model.data.Point2;
+import app.model.data.RecordSpan;
 import app.model.data.GoalProgress;
 import app.model.data.SizeInt;
-import app.core.shared.data.SyncErrorEvent;
+import app.model.data.StatsHeader;
 import app.sync.RecordSyncer;
 import app.sync.UserSession;
 import app.sync.UserSyncer;
@@ -40,7 +40,7 @@ public final class DownloadRecordsTask implements Runnable {
     public final void run() {
         SizeInt sizeInt = this.event;
         int i = AccountActivity.defaultColor;
-        Intrinsics.e(sizeInt, "$e");
+        Intrinsics.checkNotNullParameter(sizeInt, "$e");
         if (sizeInt.width > 0) {
             RecordSyncer.INSTANCE.syncRecords();
         }
@@ -50,54 +50,54 @@ public final class DownloadRecordsTask implements Runnable {
             if (downloadCount > 0) {
                 RecordSyncer recordSyncer = RecordSyncer.INSTANCE;
                 long lastId = 0L;
-                CommonUtilsKt.log("\u4e0b\u8f7d  1");
+                CommonUtilsKt.logInfo("\u4e0b\u8f7d  1");
                 // If a download is already running, only the final GoalProgress event is posted.
                 if (!RecordSyncer.downloading) {
-                    CommonUtilsKt.log("\u4e0b\u8f7d  2");
+                    CommonUtilsKt.logInfo("\u4e0b\u8f7d  2");
                     UserSession session = RecordSyncer.session;
                     if (session.isSyncEnabled()) {
-                        CommonUtilsKt.log("\u4e0b\u8f7d  3");
+                        CommonUtilsKt.logInfo("\u4e0b\u8f7d  3");
                         // When logged out, one user sync is tried before failing with
                         // require_login.
                         if (!session.isLoggedIn()) {
                             UserSyncer.INSTANCE.syncUser();
-                            CommonUtilsKt.log("\u4e0b\u8f7d  4");
+                            CommonUtilsKt.logInfo("\u4e0b\u8f7d  4");
                             if (!session.isLoggedIn()) {
-                                CommonUtilsKt.log("\u4e0b\u8f7d  5");
-                                CommonUtilsKt.postEvent(new SyncErrorEvent(R.string.require_login, "", downloadCount));
+                                CommonUtilsKt.logInfo("\u4e0b\u8f7d  5");
+                                CommonUtilsKt.postEvent(new StatsHeader(R.string.require_login, "", downloadCount));
                                 RecordSyncer.downloading = false;
                                 break download;
                             }
                         }
-                        CommonUtilsKt.log("\u4e0b\u8f7d  6");
+                        CommonUtilsKt.logInfo("\u4e0b\u8f7d  6");
                         // Set before the loop. Both normal loop exits clear it again.
                         RecordSyncer.downloading = true;
                         int total = 0;
                         while (true) {
-                            CommonUtilsKt.log("\u4e0b\u8f7d  7");
+                            CommonUtilsKt.logInfo("\u4e0b\u8f7d  7");
                             // Requests pages of up to 100 records after lastId, starting from 0.
-                            Result result = CommonUtils.INSTANCE.execute(RecordSyncer.recordApi.downloadRecords(lastId, 100, UserSession.INSTANCE.getAuthHeader()));
-                            CommonUtilsKt.log("\u4e0b\u8f7d  8");
+                            Result result = CommonUtils.INSTANCE.executeForResult(RecordSyncer.recordApi.getRecords(lastId, 100, UserSession.INSTANCE.getAuthHeader()));
+                            CommonUtilsKt.logInfo("\u4e0b\u8f7d  8");
                             if (!result.getSuccess()) {
                                 String message = result.getMessage();
-                                CommonUtilsKt.postEvent(new SyncErrorEvent(R.string.download_error, message, downloadCount));
+                                CommonUtilsKt.postEvent(new StatsHeader(R.string.download_error, message, downloadCount));
                                 RecordSyncer.downloading = false;
-                                CommonUtilsKt.log("\u4e0b\u8f7d  9");
+                                CommonUtilsKt.logInfo("\u4e0b\u8f7d  9");
                                 break;
                             }
-                            CommonUtilsKt.log("\u4e0b\u8f7d  10");
+                            CommonUtilsKt.logInfo("\u4e0b\u8f7d  10");
                             List requireData = (List) result.getRequireData();
                             total += requireData.size();
                             // An empty page ends the download. total is then the number of records
                             // received.
                             if (requireData.isEmpty()) {
-                                CommonUtilsKt.postEvent(new DownloadFinishedEvent(total, downloadCount));
+                                CommonUtilsKt.postEvent(new ElapsedSample(total, downloadCount));
                                 RecordSyncer.downloading = false;
                                 break;
                             }
                             int size = requireData.size();
-                            CommonUtilsKt.postEvent(new DownloadProgressEvent(size, downloadCount));
-                            CommonUtilsKt.log("\u4e0b\u8f7d  11");
+                            CommonUtilsKt.postEvent(new Point2(size, downloadCount));
+                            CommonUtilsKt.logInfo("\u4e0b\u8f7d  11");
                             RecordDaoImpl recordDao = (RecordDaoImpl) RecordSyncer.recordDao;
                             // Each page is inserted in one transaction, so a failed insert stores
                             // none of that page.
@@ -109,7 +109,7 @@ public final class DownloadRecordsTask implements Runnable {
                             } finally {
                                 recordDao.db.endTransaction();
                             }
-                            CommonUtilsKt.log("\u4e0b\u8f7d  12");
+                            CommonUtilsKt.logInfo("\u4e0b\u8f7d  12");
                             // first record with a thumbnail, else the first record of the batch
                             Iterator iterator = requireData.iterator();
                             Object o;
@@ -122,9 +122,9 @@ public final class DownloadRecordsTask implements Runnable {
                             } while (((Record) o).getThumb() == null);
                             Record record = (Record) o;
                             if (record == null) {
-                                record = (Record) g.k.c.d(requireData);
+                                record = (Record) kotlin.collections.CollectionsKt.first(requireData);
                             }
-                            CommonUtilsKt.postEvent(new DownloadedRecordEvent(record, total, downloadCount));
+                            CommonUtilsKt.postEvent(new RecordSpan(record, total, downloadCount));
                             // the next page starts after the highest id of this batch
                             Iterator iterator1 = requireData.iterator();
                             // This page cannot be empty here, because empty pages leave the loop
@@ -140,7 +140,7 @@ public final class DownloadRecordsTask implements Runnable {
                                     lastId = id;
                                 }
                             }
-                            CommonUtilsKt.log("\u4e0b\u8f7d  13");
+                            CommonUtilsKt.logInfo("\u4e0b\u8f7d  13");
                         }
                     } else {
                         RecordSyncer.downloading = false;

@@ -21,9 +21,9 @@ public final class EditAnimationRunnable implements Runnable {
     @Override
     public final void run() {
         // Starts shifted left by offsetX, then slides to 0 while alpha rises to 1 over durationMs.
-        activity.txtEdit.setTranslationX(-offsetX);
-        activity.txtEdit.setText(textResId);
-        activity.txtEdit.setEnabled(true);
-        activity.txtEdit.animate().alpha(1f).translationX(0f).setDuration(durationMs).start();
+        activity.editButton.setTranslationX(-offsetX);
+        activity.editButton.setText(textResId);
+        activity.editButton.setEnabled(true);
+        activity.editButton.animate().alpha(1f).translationX(0f).setDuration(durationMs).start();
     }
 }

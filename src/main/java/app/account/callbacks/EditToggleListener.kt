@@ -17,11 +17,11 @@ class EditToggleListener(private val activity: UserInfoActivity) : View.OnClickL
         // field.
         if (nowEditing) {
             if (activity.nameHasError) {
-                activity.txtName.requestFocus()
+                activity.nameInput.requestFocus()
                 return
             }
             if (activity.nameIdHasError) {
-                activity.txtNameId.requestFocus()
+                activity.nameIdInput.requestFocus()
                 return
             }
         }
@@ -30,9 +30,9 @@ class EditToggleListener(private val activity: UserInfoActivity) : View.OnClickL
 
         // This reads editing after setEditMode. The field itself is flipped only on the last line.
         if (activity.editing) {
-            val name = activity.txtName.text.toString().trim()
-            val nameId = activity.txtNameId.text.toString().trim()
-            val slogan = activity.txtSlogan.text.toString().trim()
+            val name = activity.nameInput.text.toString().trim()
+            val nameId = activity.nameIdInput.text.toString().trim()
+            val slogan = activity.sloganText.text.toString().trim()
             CommonUtils.executor.execute(UpdateProfileTask(activity, name, slogan, nameId))
         }
 

@@ -19,7 +19,7 @@ public final class FinishActivityTask implements Runnable {
     public final void run() {
         CropActivity cropActivity = this.activity;
         int i = CropActivity.NO_VALUE;
-        Intrinsics.e(cropActivity, "this$0");
+        Intrinsics.checkNotNullParameter(cropActivity, "this$0");
         cropActivity.finish();
     }
 }

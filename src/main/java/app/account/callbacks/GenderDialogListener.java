@@ -16,7 +16,7 @@ public final class GenderDialogListener implements DialogInterface.OnClickListen
     public final void onClick(DialogInterface dialog, int which) {
         // which indexes R.array.gender_array, so the dialog items must list the same entries in
         // the same order. gender stores that index.
-        activity.txtGender.setText(activity.getResources().getStringArray(R.array.gender_array)[which]);
+        activity.genderText.setText(activity.getResources().getStringArray(R.array.gender_array)[which]);
         activity.gender = which;
         dialog.dismiss();
     }

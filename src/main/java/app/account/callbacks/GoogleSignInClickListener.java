@@ -1,5 +1,6 @@
 package app.account.callbacks;
 
+import com.sellara.runningdiary.ui.account.LoginFragment;
 import android.content.Intent;
 import android.view.View;
 

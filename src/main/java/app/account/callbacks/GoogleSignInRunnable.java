@@ -1,5 +1,6 @@
 package app.account.callbacks;
 
+import com.sellara.runningdiary.ui.account.LoginFragment;
 import android.net.Uri;
 
 import app.util.CommonUtils;
@@ -42,7 +43,7 @@ public final class GoogleSignInRunnable implements Runnable {
             vm.setAvatarUrl(photoUrl == null ? null : photoUrl.toString());
             vm.setDisplayName(displayName);
             vm.setRegister(true);
-            result = CommonUtils.INSTANCE.execute(UserSyncer.api.googleSignIn(vm));
+            result = CommonUtils.INSTANCE.executeForResult(UserSyncer.accountRepo.loginWithGoogle(vm));
             // Token and user are saved only on success. A failed call leaves the existing session
             // untouched.
             if (result.getSuccess()) {
@@ -61,7 +62,7 @@ public final class GoogleSignInRunnable implements Runnable {
         // Skip the UI update once the activity is gone, because the fragment's views may no longer
         // be usable.
         if (CommonUtils.INSTANCE.isActivityAlive(fragment.getActivity())) {
-            fragment.btnGoogleSignIn.post(new GoogleSignInResultRunnable(fragment, result, localRecords));
+            fragment.btnGoogleSignIn.post(new ShowLoginResultTask(fragment, result, localRecords));
         }
     }
 }

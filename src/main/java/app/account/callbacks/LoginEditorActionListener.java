@@ -1,5 +1,6 @@
 package app.account.callbacks;
 
+import com.sellara.runningdiary.ui.account.LoginFragment;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -17,7 +18,7 @@ public final class LoginEditorActionListener implements TextView.OnEditorActionL
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         LoginFragment loginFragment = this.fragment;
         int i2 = LoginFragment.REQUEST_NONE;
-        Intrinsics.e(loginFragment, "this$0");
+        Intrinsics.checkNotNullParameter(loginFragment, "this$0");
         // 6 is EditorInfo.IME_ACTION_DONE, and other actions are ignored. It returns false even
         // after handling, so the default editor handling still runs.
         if (i != 6) {
@@ -28,7 +29,7 @@ public final class LoginEditorActionListener implements TextView.OnEditorActionL
             loginFragment.onClick(textView2);
             return false;
         }
-        Intrinsics.l("txtLogin");
+        Intrinsics.throwUninitializedPropertyAccessException("txtLogin");
         throw null;
     }
 }

@@ -1,5 +1,6 @@
 package app.account.callbacks;
 
+import com.sellara.runningdiary.ui.account.LoginFragment;
 import android.view.View;
 import android.widget.ScrollView;
 
@@ -17,7 +18,7 @@ public final class LoginFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean z) {
         LoginFragment loginFragment = this.fragment;
         int i = LoginFragment.REQUEST_NONE;
-        Intrinsics.e(loginFragment, "this$0");
+        Intrinsics.checkNotNullParameter(loginFragment, "this$0");
         if (z) {
             ScrollView scrollView = loginFragment.contentScroll;
             if (scrollView != null) {
@@ -25,7 +26,7 @@ public final class LoginFocusListener implements View.OnFocusChangeListener {
                 // bottom.
                 scrollView.fullScroll(130);
             } else {
-                Intrinsics.l("container");
+                Intrinsics.throwUninitializedPropertyAccessException("container");
                 throw null;
             }
         }

@@ -1,5 +1,6 @@
 package app.account.callbacks;
 
+import com.sellara.runningdiary.ui.account.LoginFragment;
 import android.view.View;
 
 import app.util.CommonUtils;
@@ -40,22 +41,22 @@ public final class LoginTask implements Runnable {
         String str = this.account;
         String str2 = this.password;
         int i = LoginFragment.REQUEST_NONE;
-        Intrinsics.e(loginFragment, "this$0");
-        Intrinsics.e(str, "$account");
-        Intrinsics.e(str2, "$password");
+        Intrinsics.checkNotNullParameter(loginFragment, "this$0");
+        Intrinsics.checkNotNullParameter(str, "$account");
+        Intrinsics.checkNotNullParameter(str2, "$password");
         Objects.requireNonNull(loginFragment.userSyncer);
-        Intrinsics.e(str, "account");
-        Intrinsics.e(str2, "password");
+        Intrinsics.checkNotNullParameter(str, "account");
+        Intrinsics.checkNotNullParameter(str2, "password");
         CommonUtils commonUtils = CommonUtils.INSTANCE;
         AccountApi accountApi = UserSyncer.accountRepo;
         LoginVm vm = new LoginVm();
         vm.setAccount(str);
         vm.setPassword(str2);
-        Result execute = commonUtils.execute(accountApi.login(vm));
+        Result execute = commonUtils.executeForResult(accountApi.login(vm));
         // The token and user are stored only when login succeeds.
         if (execute.getSuccess()) {
             UserSession userSession = UserSession.INSTANCE;
-            userSession.setToken(((LoginResult) execute.getRequireData()).getToken());
+            userSession.saveToken(((LoginResult) execute.getRequireData()).getToken());
             userSession.saveUser(((LoginResult) execute.getRequireData()).getUser());
         }
         Objects.requireNonNull(loginFragment.userSyncer);

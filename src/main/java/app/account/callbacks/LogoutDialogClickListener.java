@@ -22,8 +22,7 @@ public final class LogoutDialogClickListener implements DialogInterface.OnClickL
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         UserInfoActivity userInfoActivity = this.activity;
-        UserInfoActivity userInfoActivity2 = UserInfoActivity.instance;
-        Intrinsics.e(userInfoActivity, "this$0");
+        Intrinsics.checkNotNullParameter(userInfoActivity, "this$0");
         CommonUtilsKt.openAppSettings(userInfoActivity);
     }
 }

@@ -16,12 +16,12 @@ class NameIdSaveTask(
         // text!! throws on null. The check runs on the calling thread.
         val response = activity.userSyncer.accountRepo
             .checkNameIdExists(text!!.trim(), UserSession.getAuthHeader())
-        val result = CommonUtils.handleResponse(response)
+        val result = CommonUtils.executeForResult(response)
         if (CommonUtils.isActivityGone(activity)) {
             return
         }
         // Posting to txtNameId runs UsernameCheckRunnable on the UI thread, and only if the
         // activity is still alive.
-        activity.txtNameId.post(UsernameCheckRunnable(activity, result))
+        activity.nameIdInput.post(UsernameCheckRunnable(activity, result))
     }
 }

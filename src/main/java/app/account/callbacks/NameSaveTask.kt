@@ -16,12 +16,12 @@ class NameSaveTask(
         // text!! throws on null. The check runs on the calling thread.
         val response = activity.userSyncer.accountRepo
             .checkNickNameExists(text!!.trim(), UserSession.getAuthHeader())
-        val result = CommonUtils.handleResponse(response)
+        val result = CommonUtils.executeForResult(response)
         if (CommonUtils.isActivityGone(activity)) {
             return
         }
         // Posting to txtName runs ShowNameExistsTask on the UI thread, and only if the activity is
         // still alive.
-        activity.txtName.post(ShowNameExistsTask(activity, result))
+        activity.nameInput.post(ShowNameExistsTask(activity, result))
     }
 }

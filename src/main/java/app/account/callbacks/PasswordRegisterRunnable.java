@@ -1,5 +1,6 @@
 package app.account.callbacks;
 
+import com.sellara.runningdiary.ui.account.RegisterFragment;
 import android.view.View;
 
 import app.util.CommonUtils;
@@ -31,7 +32,7 @@ public final class PasswordRegisterRunnable implements Runnable {
         // The stored install date and hash are sent with every registration attempt.
         vm.setInstallDate(AppPrefs.getInstallInfo().getDate());
         vm.setInstallHash(AppPrefs.getInstallInfo().getHash());
-        Result result = CommonUtils.INSTANCE.execute(UserSyncer.api.register(vm));
+        Result result = CommonUtils.INSTANCE.executeForResult(UserSyncer.accountRepo.register(vm));
         if (result.getSuccess()) {
             UserSession session = UserSession.INSTANCE;
             session.saveToken(((LoginResult) result.getRequireData()).getToken());

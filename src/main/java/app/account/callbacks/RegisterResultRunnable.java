@@ -1,5 +1,6 @@
 package app.account.callbacks;
 
+import com.sellara.runningdiary.ui.account.RegisterFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;

@@ -1,5 +1,6 @@
 package app.account.callbacks;
 
+import com.sellara.runningdiary.ui.account.LoginFragment;
 import com.sellara.runningdiary.model.Result;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -28,8 +29,8 @@ public final class ShowLoginResultTask implements Runnable {
         Result result = this.result;
         int i = this.recordCount;
         int i2 = LoginFragment.REQUEST_NONE;
-        Intrinsics.e(loginFragment, "this$0");
-        Intrinsics.e(result, "$result");
+        Intrinsics.checkNotNullParameter(loginFragment, "this$0");
+        Intrinsics.checkNotNullParameter(result, "$result");
         loginFragment.handleLoginResult(result, i);
     }
 }

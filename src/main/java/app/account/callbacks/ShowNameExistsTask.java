@@ -23,9 +23,8 @@ public final class ShowNameExistsTask implements Runnable {
     public final void run() {
         UserInfoActivity userInfoActivity = this.activity;
         Result result = this.result;
-        UserInfoActivity userInfoActivity2 = UserInfoActivity.instance;
-        Intrinsics.e(userInfoActivity, "this$0");
-        Intrinsics.e(result, "$result");
+        Intrinsics.checkNotNullParameter(userInfoActivity, "this$0");
+        Intrinsics.checkNotNullParameter(result, "$result");
         // The assignment inside the condition updates nameExists only on success. A failed call
         // keeps the old value and shows no error.
         if (result.getSuccess() && (userInfoActivity.nameExists = (Boolean) result.getRequireData())) {
@@ -33,7 +32,7 @@ public final class ShowNameExistsTask implements Runnable {
             if (editText != null) {
                 editText.setError(userInfoActivity.getString(R.string.name_exists));
             } else {
-                Intrinsics.l("txtName");
+                Intrinsics.throwUninitializedPropertyAccessException("txtName");
                 throw null;
             }
         }

@@ -27,9 +27,8 @@ public final class ShowProfileResultTask implements Runnable {
     public final void run() {
         UserInfoActivity userInfoActivity = this.activity;
         Result result = this.result;
-        UserInfoActivity userInfoActivity2 = UserInfoActivity.instance;
-        Intrinsics.e(userInfoActivity, "this$0");
-        Intrinsics.e(result, "$result");
+        Intrinsics.checkNotNullParameter(userInfoActivity, "this$0");
+        Intrinsics.checkNotNullParameter(result, "$result");
         // A failed result only shows a short snackbar (-1 is LENGTH_SHORT) with the server
         // message.
         if (result.getFail()) {
@@ -38,7 +37,7 @@ public final class ShowProfileResultTask implements Runnable {
                 Snackbar.make(toolbar, result.getMessage(), -1).show();
                 return;
             } else {
-                Intrinsics.l("toolbar");
+                Intrinsics.throwUninitializedPropertyAccessException("toolbar");
                 throw null;
             }
         }

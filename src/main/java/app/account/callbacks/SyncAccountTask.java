@@ -19,7 +19,7 @@ public final class SyncAccountTask implements Runnable {
     public final void run() {
         SizeInt sizeInt = this.event;
         int i = AccountActivity.defaultColor;
-        Intrinsics.e(sizeInt, "$e");
+        Intrinsics.checkNotNullParameter(sizeInt, "$e");
         CommonUtils commonUtils = CommonUtils.INSTANCE;
         // Moves the download work onto the shared executor so this task returns at once. The event
         // is passed on unchanged.

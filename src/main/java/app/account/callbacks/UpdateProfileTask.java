@@ -41,29 +41,28 @@ public final class UpdateProfileTask implements Runnable {
         String str = this.name;
         String str2 = this.slogan;
         String str3 = this.nameId;
-        UserInfoActivity userInfoActivity2 = UserInfoActivity.instance;
-        Intrinsics.e(userInfoActivity, "this$0");
-        Intrinsics.e(str, "$name");
-        Intrinsics.e(str2, "$slogan");
-        Intrinsics.e(str3, "$nameId");
-        UserSyncer userSyncer = userInfoActivity.sentinel;
+        Intrinsics.checkNotNullParameter(userInfoActivity, "this$0");
+        Intrinsics.checkNotNullParameter(str, "$name");
+        Intrinsics.checkNotNullParameter(str2, "$slogan");
+        Intrinsics.checkNotNullParameter(str3, "$nameId");
+        UserSyncer userSyncer = userInfoActivity.userSyncer;
         String countryCode = userInfoActivity.countryCode;
         int gender = userInfoActivity.gender;
         Objects.requireNonNull(userSyncer);
         UserVm vm = new UserVm();
-        // Each text field passes through g.s.f_2.o before it is sent. A null country is sent as
+        // Each text field is trimmed before it is sent. A null country is sent as
         // null.
-        vm.setName(g.s.f_2.o(str).toString());
-        vm.setCountry(countryCode == null ? null : g.s.f_2.o(countryCode).toString());
+        vm.setName(kotlin.text.StringsKt.trim((CharSequence) str).toString());
+        vm.setCountry(countryCode == null ? null : kotlin.text.StringsKt.trim((CharSequence) countryCode).toString());
         vm.setGender(gender);
-        vm.setSlogan(g.s.f_2.o(str2).toString());
-        String trimmedNameId = g.s.f_2.o(str3).toString();
+        vm.setSlogan(kotlin.text.StringsKt.trim((CharSequence) str2).toString());
+        String trimmedNameId = kotlin.text.StringsKt.trim((CharSequence) str3).toString();
         // An empty string is used if the converted name id is null.
         vm.setNameId(trimmedNameId == null ? "" : trimmedNameId);
         CommonUtils commonUtils = CommonUtils.INSTANCE;
         AccountApi accountApi = UserSyncer.accountRepo;
         UserSession userSession = UserSession.INSTANCE;
-        Result result = commonUtils.execute(accountApi.updateAccount(vm, userSession.getAuthHeader()));
+        Result result = commonUtils.executeForResult(accountApi.updateAccount(vm, userSession.getAuthHeader()));
         // Only a successful update replaces the stored user. The result, failed or not, is still
         // posted below.
         if (result.getSuccess()) {
@@ -77,7 +76,7 @@ public final class UpdateProfileTask implements Runnable {
                 textView.post(new UserInfoUpdateRunnable(userInfoActivity, result));
                 return;
             }
-            Intrinsics.l("txtEdit");
+            Intrinsics.throwUninitializedPropertyAccessException("txtEdit");
             throw null;
         }
     }

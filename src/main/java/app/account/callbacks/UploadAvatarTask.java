@@ -27,21 +27,20 @@ public final class UploadAvatarTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         UserInfoActivity userInfoActivity = this.activity;
-        UserInfoActivity userInfoActivity2 = UserInfoActivity.instance;
-        Intrinsics.e(userInfoActivity, "this$0");
+        Intrinsics.checkNotNullParameter(userInfoActivity, "this$0");
         File file = new File(userInfoActivity.getCacheDir(), "avatar_temp");
         // Without an avatar_temp file in the cache directory nothing happens, and no UI callback
         // is posted.
         if (file.exists()) {
-            Objects.requireNonNull(userInfoActivity.sentinel);
-            Intrinsics.e(file, "file");
-            h.t mediaType = h.t.a("multipart/form-data");
-            h.u.b part = ((h.u.b) null).b("file", "avatar", new h.b0(mediaType, file));
+            Objects.requireNonNull(userInfoActivity.userSyncer);
+            Intrinsics.checkNotNullParameter(file, "file");
+            okhttp3.MediaType mediaType = okhttp3.MediaType.parse("multipart/form-data");
+            okhttp3.MultipartBody.Part part = okhttp3.MultipartBody.Part.createFormData("file", "avatar", okhttp3.RequestBody.create(mediaType, file));
             CommonUtils commonUtils = CommonUtils.INSTANCE;
             AccountApi accountApi = UserSyncer.accountRepo;
-            Intrinsics.d(part, "part");
+            Intrinsics.checkNotNullExpressionValue(part, "part");
             UserSession userSession = UserSession.INSTANCE;
-            Result result = commonUtils.execute(accountApi.uploadAvatar(part, userSession.getAuthHeader()));
+            Result result = commonUtils.executeForResult(accountApi.uploadAvatar(part, userSession.getAuthHeader()));
             if (result.getSuccess()) {
                 // Only a successful upload replaces the stored user.
                 userSession.saveUser((UserVm) result.getRequireData());
@@ -55,7 +54,7 @@ public final class UploadAvatarTask implements Runnable {
                 if (textView != null) {
                     textView.post(new ShowProfileResultTask(userInfoActivity, result));
                 } else {
-                    Intrinsics.l("txtEdit");
+                    Intrinsics.throwUninitializedPropertyAccessException("txtEdit");
                     throw null;
                 }
             }

@@ -20,8 +20,7 @@ public final class UserInfoClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         UserInfoActivity userInfoActivity = this.activity;
-        UserInfoActivity userInfoActivity2 = UserInfoActivity.instance;
-        Intrinsics.e(userInfoActivity, "this$0");
+        Intrinsics.checkNotNullParameter(userInfoActivity, "this$0");
         userInfoActivity.showCountryDialog();
     }
 }

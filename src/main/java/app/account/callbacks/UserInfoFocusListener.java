@@ -16,8 +16,7 @@ public final class UserInfoFocusListener implements View.OnFocusChangeListener {
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean z) {
         UserInfoActivity userInfoActivity = this.activity;
-        UserInfoActivity userInfoActivity2 = UserInfoActivity.instance;
-        Intrinsics.e(userInfoActivity, "this$0");
+        Intrinsics.checkNotNullParameter(userInfoActivity, "this$0");
         // Only gaining focus opens the country dialog. Losing focus does nothing, so the field
         // acts as a trigger for the dialog.
         if (z) {

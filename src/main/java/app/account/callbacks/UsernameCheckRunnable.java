@@ -23,7 +23,7 @@ public final class UsernameCheckRunnable implements Runnable {
             // existing error stay. The payload must be a Boolean.
             activity.nameIdUsed = (Boolean) result.getRequireData();
             if (activity.nameIdUsed) {
-                activity.txtNameId.setError(activity.getString(R.string.user_id_is_used));
+                activity.nameIdInput.setError(activity.getString(R.string.user_id_is_used));
             }
         }
     }

@@ -1,7 +1,7 @@
 package app.achievement.query
 
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.DBUtil
+import androidx.room.util.query as dbQuery
 import app.local.dao.AppDao
 import app.local.dao.RecordDaoImpl
 import com.sellara.runningdiary.db.AppDatabase
@@ -13,7 +13,8 @@ import com.sellara.runningdiary.model.InfoVm
  */
 object AchievementStats {
 
-    private val dao: AppDao = AppDatabase.instance.recordDao()
+    @JvmField
+    val dao: AppDao = AppDatabase.instance.recordDao()
 
     fun loadAchievement(): InfoVm {
         val vm = InfoVm()
@@ -22,8 +23,8 @@ object AchievementStats {
 
         // 累计
         val sumDistanceQuery = RoomSQLiteQuery.acquire("select sum(distance) as distance from record", 0)
-        recordDao.__db.assertNotSuspendingTransaction()
-        val sumDistanceCursor = DBUtil.query(recordDao.__db, sumDistanceQuery, false, null)
+        recordDao.db.assertNotSuspendingTransaction()
+        val sumDistanceCursor = dbQuery(recordDao.db, sumDistanceQuery, false, null)
         val sumDistance = try {
             // An aggregate without GROUP BY returns one row even when the table is empty, so
             // moveToFirst succeeds and the fallback is only defensive.
@@ -38,8 +39,8 @@ object AchievementStats {
         vm.achievement.accDistance = sumDistance / 1000f     // 单位： km
 
         val sumTimeTakenQuery = RoomSQLiteQuery.acquire("select sum(timeTaken) as timeTaken from record", 0)
-        recordDao.__db.assertNotSuspendingTransaction()
-        val sumTimeTakenCursor = DBUtil.query(recordDao.__db, sumTimeTakenQuery, false, null)
+        recordDao.db.assertNotSuspendingTransaction()
+        val sumTimeTakenCursor = dbQuery(recordDao.db, sumTimeTakenQuery, false, null)
         val sumTimeTaken = try {
             if (sumTimeTakenCursor.moveToFirst()) sumTimeTakenCursor.getInt(0) else 0
         } finally {
@@ -50,8 +51,8 @@ object AchievementStats {
         vm.achievement.accTimeTaken = sumTimeTaken / 60f / 60f   // 单位：hour
 
         val countQuery = RoomSQLiteQuery.acquire("select count(*) as count from record", 0)
-        recordDao.__db.assertNotSuspendingTransaction()
-        val countCursor = DBUtil.query(recordDao.__db, countQuery, false, null)
+        recordDao.db.assertNotSuspendingTransaction()
+        val countCursor = dbQuery(recordDao.db, countQuery, false, null)
         val count = try {
             if (countCursor.moveToFirst()) countCursor.getInt(0) else 0
         } finally {
@@ -62,10 +63,10 @@ object AchievementStats {
 
         // 记录
         val maxDistanceQuery = RoomSQLiteQuery.acquire("select max(distance) from record where type=0 order by id desc limit 1", 0)
-        recordDao.__db.assertNotSuspendingTransaction()
+        recordDao.db.assertNotSuspendingTransaction()
         // Personal bests count only type=0 records. The ORDER BY and LIMIT act on a single
         // aggregate row and change nothing.
-        val maxDistanceCursor = DBUtil.query(recordDao.__db, maxDistanceQuery, false, null)
+        val maxDistanceCursor = dbQuery(recordDao.db, maxDistanceQuery, false, null)
         val maxDistance = try {
             if (maxDistanceCursor.moveToFirst()) maxDistanceCursor.getFloat(0) else 0f
         } finally {
@@ -78,8 +79,8 @@ object AchievementStats {
         // the highest id wins.
         val longestDistanceIdQuery = RoomSQLiteQuery.acquire("select id  from record where type=0 and distance=? order by id desc limit 1", 1)
         longestDistanceIdQuery.bindDouble(1, vm.achievement.longestDistance.toDouble())
-        recordDao.__db.assertNotSuspendingTransaction()
-        val longestDistanceIdCursor = DBUtil.query(recordDao.__db, longestDistanceIdQuery, false, null)
+        recordDao.db.assertNotSuspendingTransaction()
+        val longestDistanceIdCursor = dbQuery(recordDao.db, longestDistanceIdQuery, false, null)
         val longestDistanceId = try {
             // 0L means no type=0 record matched.
             if (longestDistanceIdCursor.moveToFirst()) longestDistanceIdCursor.getLong(0) else 0L
@@ -90,8 +91,8 @@ object AchievementStats {
         vm.achievement.longestDistanceId = longestDistanceId
 
         val maxTimeTakenQuery = RoomSQLiteQuery.acquire("select max(timeTaken) from record where type=0 order by id desc limit 1", 0)
-        recordDao.__db.assertNotSuspendingTransaction()
-        val maxTimeTakenCursor = DBUtil.query(recordDao.__db, maxTimeTakenQuery, false, null)
+        recordDao.db.assertNotSuspendingTransaction()
+        val maxTimeTakenCursor = dbQuery(recordDao.db, maxTimeTakenQuery, false, null)
         val maxTimeTaken = try {
             if (maxTimeTakenCursor.moveToFirst()) maxTimeTakenCursor.getInt(0) else 0
         } finally {
@@ -102,8 +103,8 @@ object AchievementStats {
 
         val longestTimeTakenIdQuery = RoomSQLiteQuery.acquire("select id from record where type=0 and timeTaken=? order by id desc limit 1", 1)
         longestTimeTakenIdQuery.bindLong(1, vm.achievement.longestTimeTaken.toLong())
-        recordDao.__db.assertNotSuspendingTransaction()
-        val longestTimeTakenIdCursor = DBUtil.query(recordDao.__db, longestTimeTakenIdQuery, false, null)
+        recordDao.db.assertNotSuspendingTransaction()
+        val longestTimeTakenIdCursor = dbQuery(recordDao.db, longestTimeTakenIdQuery, false, null)
         val longestTimeTakenId = try {
             if (longestTimeTakenIdCursor.moveToFirst()) longestTimeTakenIdCursor.getLong(0) else 0L
         } finally {
@@ -114,8 +115,8 @@ object AchievementStats {
 
         // The lowest pace value counts as the fastest.
         val fastestPaceQuery = RoomSQLiteQuery.acquire("select min(pace) from record where type=0 order by id desc limit 1", 0)
-        recordDao.__db.assertNotSuspendingTransaction()
-        val fastestPaceCursor = DBUtil.query(recordDao.__db, fastestPaceQuery, false, null)
+        recordDao.db.assertNotSuspendingTransaction()
+        val fastestPaceCursor = dbQuery(recordDao.db, fastestPaceQuery, false, null)
         val fastestPace = try {
             if (fastestPaceCursor.moveToFirst()) fastestPaceCursor.getInt(0) else 0
         } finally {
@@ -127,8 +128,8 @@ object AchievementStats {
         val fastestPaceIdQuery = RoomSQLiteQuery.acquire("select id from record where type=0 and pace=? order by id desc limit 1", 1)
         // The pace comparison uses the same minimum, read as an Int.
         fastestPaceIdQuery.bindLong(1, vm.achievement.fastestPace.toLong())
-        recordDao.__db.assertNotSuspendingTransaction()
-        val fastestPaceIdCursor = DBUtil.query(recordDao.__db, fastestPaceIdQuery, false, null)
+        recordDao.db.assertNotSuspendingTransaction()
+        val fastestPaceIdCursor = dbQuery(recordDao.db, fastestPaceIdQuery, false, null)
         val fastestPaceId = try {
             if (fastestPaceIdCursor.moveToFirst()) fastestPaceIdCursor.getLong(0) else 0L
         } finally {

@@ -56,7 +56,7 @@ public final class DataLoadRunnable implements Runnable {
 
         // 获取当前月份每天的跑步距离
         HashMap monthData;
-        AchievementStats monthStats = activity.emptyState;
+        AchievementStats monthStats = AchievementStats.INSTANCE;
         Objects.requireNonNull(monthStats);
 
         Calendar monthCalendar = Calendar.getInstance();
@@ -106,7 +106,7 @@ public final class DataLoadRunnable implements Runnable {
 
         // 获取当前年份的跑步记录
         List yearData;
-        AchievementStats yearStats = activity.emptyState;
+        AchievementStats yearStats = AchievementStats.INSTANCE;
         Objects.requireNonNull(yearStats);
 
         Calendar yearCalendar = Calendar.getInstance();
@@ -157,7 +157,7 @@ public final class DataLoadRunnable implements Runnable {
             view.post(new ChartUpdateRunnable(activity, goal, monthData, yearData));
 
             // 获取用户数据
-            AchievementStats infoStats = activity.emptyState;
+            AchievementStats infoStats = AchievementStats.INSTANCE;
             Objects.requireNonNull(infoStats);
             InfoVm info;
             UserSession session = UserSession.INSTANCE;
@@ -168,9 +168,9 @@ public final class DataLoadRunnable implements Runnable {
             } else {
                 CommonUtils common = CommonUtils.instance;
                 ApiClient client = ApiClient.INSTANCE;
-                Object accountValue = ApiClient.accountApi.getValue();
+                Object accountValue = ApiClient.INSTANCE.getAccountApi();
                 Intrinsics.checkNotNullExpressionValue(accountValue, "<get-account>(...)");
-                Result result = common.checkResult(((AccountApi) accountValue).getInfo(session.getAuthHeader()));
+                Result result = common.executeForResult(((AccountApi) accountValue).getInfo(session.getAuthHeader()));
                 if (result.getSuccess()) {
                     info = (InfoVm) result.getRequireData();
                 } else {

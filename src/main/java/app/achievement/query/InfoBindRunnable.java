@@ -65,7 +65,7 @@ public final class InfoBindRunnable implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("txtLongestDistance");
                 throw null;
             }
-            longestDistanceView.setText(CommonUtilsKt.formatMeters(info.getAchievement().getLongestDistance()));
+            longestDistanceView.setText(CommonUtilsKt.formatKilometers(info.getAchievement().getLongestDistance()));
             TextView longestTimeTakenView = view.longestTimeTakenText;
             if (longestTimeTakenView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("txtLongestTimeTaken");
@@ -108,7 +108,7 @@ public final class InfoBindRunnable implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("txtScore");
             throw null;
         }
-        scoreView.setText(CommonUtilsKt.formatDuration(info.getRank().getScore(), 3));
+        scoreView.setText(CommonUtils.INSTANCE.formatZeroPadded(3, info.getRank().getScore()));
         TextView positionView = view.positionText;
         if (positionView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("txtPosition");
@@ -127,19 +127,19 @@ public final class InfoBindRunnable implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("txtLevel");
             throw null;
         }
-        levelView.setText(CommonUtilsKt.formatDuration(info.getLevel(), 3));
+        levelView.setText(CommonUtils.INSTANCE.formatZeroPadded(3, info.getLevel()));
         TextView cupView = view.cupText;
         if (cupView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("txtCup");
             throw null;
         }
-        cupView.setText(CommonUtilsKt.formatDuration(info.getCup(), 2));
+        cupView.setText(CommonUtils.INSTANCE.formatZeroPadded(2, info.getCup()));
         TextView fireView = view.fireText;
         if (fireView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("txtFire");
             throw null;
         }
-        fireView.setText(CommonUtilsKt.formatDuration(info.getFire(), 2));
+        fireView.setText(CommonUtils.INSTANCE.formatZeroPadded(2, info.getFire()));
         // When distance2Next is 0 the next-level text keeps its previous text.
         if (info.getDistance2Next() != 0.0f) {
             TextView nextLevelView = view.nextLevelText;

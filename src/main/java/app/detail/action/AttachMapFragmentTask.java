@@ -22,7 +22,6 @@ public final class AttachMapFragmentTask implements Runnable {
     @Override
     public final void run() {
         DetailActivity this$0 = this.activity;
-        DetailActivity instance = DetailActivity.instance;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // Checking the "map" tag first avoids replacing a map fragment that the fragment manager
         // already holds, e.g. one restored after recreation.

@@ -4,16 +4,17 @@ import android.content.Context
 import app.local.dao.AppDao
 import app.util.logInfo
 import com.sellara.runningdiary.db.AppDatabase
-import h.f0
+import okhttp3.ResponseBody
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
 
-internal object BinDownloader {
+object BinDownloader {
 
   /**
    * Opened on first use of this object.
    */
+  @JvmField
   val dao: AppDao = AppDatabase.instance.run { recordDao() }
 
   fun ensureBinDir(context: Context) {
@@ -28,7 +29,7 @@ internal object BinDownloader {
    * Overwrites bins/<id>.bin. Returns true only when the stream has been copied to its end. Any
    * IOException gives false and leaves what was written so far.
    */
-  fun downloadBin(body: f0, id: Long, context: Context): Boolean {
+  fun downloadBin(body: ResponseBody, id: Long, context: Context): Boolean {
     try {
       ensureBinDir(context)
       val file = File(context.filesDir.path, "bins/$id.bin")
@@ -36,8 +37,8 @@ internal object BinDownloader {
       var fileSizeDownloaded: Long = 0
       body.run {
         // Only logged, never used to end the loop.
-        val fileSize = c()
-        j().M().use { inputStream: InputStream ->
+        val fileSize = contentLength()
+        byteStream().use { inputStream: InputStream ->
           file.outputStream().use { outputStream ->
             while (true) {
               val read: Int = inputStream.read(fileReader)

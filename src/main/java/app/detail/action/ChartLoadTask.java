@@ -27,7 +27,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 
 import app.util.CommonUtils;
-import app.LogUtils;
+import app.util.CommonUtilsKt;
 import app.remote.api.ApiClient;
 import app.remote.api.RecordApi;
 import app.local.dao.RecordDaoImpl;
@@ -63,26 +63,26 @@ public final class ChartLoadTask implements Runnable {
     @Override
     public final void run() {
         DetailActivity activity = this.activity;
-        g.o.c.h_2.e(activity, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
         BinDownloader helper = activity.helper;
         long recordId = activity.recordId;
         Objects.requireNonNull(helper);
-        g.o.c.h_2.e(activity, "context");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "context");
         Cache cache = Cache.INSTANCE;
         RecordCache recordCache;
         // A cache hit skips both the database and the download.
         if (cache.getRecords().containsKey(recordId)) {
             Log.i("RunningDiaryLog", "缓存已找到，已从缓存中获取");
             recordCache = (RecordCache) cache.getRecords().get(recordId);
-            g.o.c.h_2.c(recordCache);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(recordCache);
         } else {
             Log.i("RunningDiaryLog", "没有缓存，从数据库中获取");
             RecordDaoImpl recordDao = (RecordDaoImpl) AppDatabase.instance.recordDao();
             Objects.requireNonNull(recordDao);
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM record where id =?", 1);
             query.bindLong(1, recordId);
-            recordDao.database.assertNotSuspendingTransaction();
-            Cursor cursor = DBUtil.query(recordDao.database, query, false, null);
+            recordDao.db.assertNotSuspendingTransaction();
+            Cursor cursor = DBUtil.query(recordDao.db, query, false, null);
             Record record;
             try {
                 int averageAltitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "averageAltitude");
@@ -144,14 +144,14 @@ public final class ChartLoadTask implements Runnable {
             }
             // The local track file is tried first; the network is used only when it yields no
             // track.
-            PTrack.Track track = TrackReader.readTrackFromBin(activity, recordId);
+            PTrack.Track track = TrackReader.INSTANCE.readTrack(activity, recordId);
             if (track != null) {
                 recordCache = new RecordCache(record, track);
             } else {
                 // No local track file: download it and read it again
                 try {
-                    Object recordService = ApiClient.recordService.getValue();
-                    g.o.c.h_2.d(recordService, "<get-record>(...)");
+                    Object recordService = ApiClient.INSTANCE.getRecordApi();
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(recordService, "<get-record>(...)");
                     Response response = ((RecordApi) recordService)
                             .getRecordBin(UserSession.INSTANCE.getAuthHeader(), recordId).execute();
                     // Every failure path gives a cache entry with a null track: HTTP error, empty
@@ -165,13 +165,13 @@ public final class ChartLoadTask implements Runnable {
                             recordCache = new RecordCache(record, null);
                         } else {
                             ResponseBody responseBody = (ResponseBody) body;
-                            g.o.c.h_2.c(responseBody);
+                            kotlin.jvm.internal.Intrinsics.checkNotNull(responseBody);
                             if (!helper.downloadBin(responseBody, recordId, activity)) {
                                 recordCache = new RecordCache(record, null);
                             } else {
                                 // The file is read again after a successful download, and the
                                 // track can still come back null.
-                                PTrack.Track track2 = TrackReader.readTrackFromBin(activity, recordId);
+                                PTrack.Track track2 = TrackReader.INSTANCE.readTrack(activity, recordId);
                                 recordCache = new RecordCache(record, track2);
                             }
                         }
@@ -186,7 +186,7 @@ public final class ChartLoadTask implements Runnable {
         if (recordCache.getTrack() == null) {
             FrameLayout avatarView = activity.avatarView;
             if (avatarView == null) {
-                g.o.c.h_2.l("avatarView");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("avatarView");
                 throw null;
             }
             avatarView.post(new ClearExtraViewsTask(activity));
@@ -197,14 +197,14 @@ public final class ChartLoadTask implements Runnable {
             if (mapCtrlView != null) {
                 // The record comes from the cache entry and is null when the query matched no row.
                 if (record2 == null) {
-                    g.o.c.h_2.l("record");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("record");
                     throw null;
                 }
                 mapCtrlView.setDistance(record2.getDistance());
             }
             PTrack.Track track = recordCache.getTrack();
             activity.track = track;
-            g.o.c.h_2.c(track);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(track);
             // Collect every line of the track as a list of {latitude, longitude} pairs
             for (PTrack.Line line : track.getLinesList()) {
                 // Each track line becomes its own segment, presized to its point count.
@@ -212,63 +212,63 @@ public final class ChartLoadTask implements Runnable {
                 for (PTrack.Point point : line.getPointsList()) {
                     lineSegment.add(new double[]{point.getLatitude(), point.getLongitude()});
                 }
-                activity.paceSegments.add(lineSegment);
+                activity.getSegments().add(lineSegment);
             }
             activity.getMapViewsContainer().postDelayed(new AttachMapFragmentTask(activity), 370L);
 
             PTrack.Track currentTrack = activity.track;
-            g.o.c.h_2.c(currentTrack);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(currentTrack);
             List<Float> floatList = currentTrack.getChart().getSpeedsList();
-            g.o.c.h_2.d(floatList, "track!!.chart.speedsList");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(floatList, "track!!.chart.speedsList");
             LineChartCardView1 speedCard = activity.speedChartCard;
             if (speedCard == null) {
-                g.o.c.h_2.l("chartCardSpeed");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("chartCardSpeed");
                 throw null;
             }
             LineData speedData = activity.createLineData(floatList, speedCard, true);
             speedCard = activity.speedChartCard;
             if (speedCard == null) {
-                g.o.c.h_2.l("chartCardSpeed");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("chartCardSpeed");
                 throw null;
             }
             Record currentRecord = activity.record;
             if (currentRecord == null) {
-                g.o.c.h_2.l("record");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("record");
                 throw null;
             }
             // The factor 3.6 turns metres per second into kilometres per hour, so 2.5 m/s gives a
             // line at 9.0.
-            LimitLine speedCompareLine = ChartCardView.createLimitLine(speedCard,
-                    currentRecord.getAverageSpeed() * 3.6F, "", null, 4, null);
+            LimitLine speedCompareLine = speedCard.createLimitLine(
+                    currentRecord.getAverageSpeed() * 3.6F, "");
 
             currentTrack = activity.track;
-            g.o.c.h_2.c(currentTrack);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(currentTrack);
             List<Float> altitudeList = currentTrack.getChart().getAltitudesList();
-            g.o.c.h_2.d(altitudeList, "track!!.chart.altitudesList");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(altitudeList, "track!!.chart.altitudesList");
             LineChartCardView1 altitudeCard = activity.altitudeChartCard;
             if (altitudeCard == null) {
-                g.o.c.h_2.l("chartCardAltitude");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("chartCardAltitude");
                 throw null;
             }
             LineData altitudeData = activity.createLineData(altitudeList, altitudeCard, false);
             altitudeCard = activity.altitudeChartCard;
             if (altitudeCard == null) {
-                g.o.c.h_2.l("chartCardAltitude");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("chartCardAltitude");
                 throw null;
             }
             currentRecord = activity.record;
             if (currentRecord == null) {
-                g.o.c.h_2.l("record");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("record");
                 throw null;
             }
-            LimitLine countStaticLine = ChartCardView.createLimitLine(altitudeCard,
-                    currentRecord.getAverageAltitude(), "", null, 4, null);
+            LimitLine countStaticLine = altitudeCard.createLimitLine(
+                    currentRecord.getAverageAltitude(), "");
 
             currentTrack = activity.track;
-            g.o.c.h_2.c(currentTrack);
+            kotlin.jvm.internal.Intrinsics.checkNotNull(currentTrack);
             Map stepsMap = currentTrack.getChart().getStepsMap();
-            g.o.c.h_2.d(stepsMap, "track!!.chart.stepsMap");
-            g.o.c.h_2.e(stepsMap, "$this$toSortedMap");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(stepsMap, "track!!.chart.stepsMap");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stepsMap, "$this$toSortedMap");
             // The TreeMap orders entries by key, so the step entries reach the chart in ascending
             // x order, as a line chart needs.
             TreeMap sortedSteps = new TreeMap<>(stepsMap);
@@ -296,34 +296,29 @@ public final class ChartLoadTask implements Runnable {
                     .append("\n            ").toString();
 
             // Remove the common indent of the summary text (trimIndent)
-            g.o.c.h_2.e(stepCountAnalysis, "$this$trimIndent");
-            g.o.c.h_2.e(stepCountAnalysis, "$this$replaceIndent");
-            g.o.c.h_2.e("", "newIndent");
-            g.o.c.h_2.e(stepCountAnalysis, "$this$lines");
-            g.o.c.h_2.e(stepCountAnalysis, "$this$lineSequence");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stepCountAnalysis, "$this$trimIndent");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stepCountAnalysis, "$this$replaceIndent");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter("", "newIndent");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stepCountAnalysis, "$this$lines");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stepCountAnalysis, "$this$lineSequence");
             // "\r\n" is listed before "\n" and "\r" so a CRLF pair counts as one line break, not
             // two.
             String[] delimiters = {"\r\n", "\n", "\r"};
-            g.o.c.h_2.e(stepCountAnalysis, "$this$splitToSequence");
-            g.o.c.h_2.e(delimiters, "delimiters");
-            List delimiterList = e.a.a.b.g.h_2.c(delimiters);
-            g.s.b rangesSequence = new g.s.b(stepCountAnalysis, 0, 0,
-                    (g.o.b.p) new g.s.g_2(delimiterList, false));
-            g.s.h_2 lineTransform = new g.s.h_2(stepCountAnalysis);
-            g.o.c.h_2.e(rangesSequence, "$this$map");
-            g.o.c.h_2.e(lineTransform, "transform");
-            List lines = e.a.a.b.g.h_2.k0(new g.r.d_2<>(rangesSequence, lineTransform));
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stepCountAnalysis, "$this$splitToSequence");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(delimiters, "delimiters");
+            List delimiterList = java.util.Arrays.asList(delimiters);
+            List lines = kotlin.text.StringsKt.lines(stepCountAnalysis);
             ArrayList nonBlankLines = new ArrayList<>();
             Iterator lineIterator = lines.iterator();
             while (lineIterator.hasNext()) {
                 Object element = lineIterator.next();
                 // Blank lines do not count towards the smallest indent, so an empty or space-only
                 // line cannot force it to zero.
-                if (!g.s.f_2.h((String) element)) {
+                if (!kotlin.text.StringsKt.isBlank((String) element)) {
                     nonBlankLines.add(element);
                 }
             }
-            ArrayList indents = new ArrayList<>(e.a.a.b.g.h_2.l(nonBlankLines, 10));
+            ArrayList indents = new ArrayList<>(nonBlankLines.size());
             for (String nonBlankLine : (ArrayList<String>) nonBlankLines) {
                 int length = nonBlankLine.length();
                 int indent = 0;
@@ -332,7 +327,7 @@ public final class ChartLoadTask implements Runnable {
                         indent = -1;
                         break;
                     }
-                    if (!e.a.a.b.g.h_2.P(nonBlankLine.charAt(indent))) {
+                    if (!kotlin.text.CharsKt.isWhitespace(nonBlankLine.charAt(indent))) {
                         break;
                     }
                     indent++;
@@ -342,7 +337,7 @@ public final class ChartLoadTask implements Runnable {
                 }
                 indents.add(Integer.valueOf(indent));
             }
-            g.o.c.h_2.e(indents, "$this$minOrNull");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(indents, "$this$minOrNull");
             Iterator indentIterator = indents.iterator();
             Comparable minIndent;
             if (!indentIterator.hasNext()) {
@@ -367,8 +362,7 @@ public final class ChartLoadTask implements Runnable {
             // The input length is an upper bound for the result, since trimming only shortens
             // lines and the separators never outnumber the removed breaks.
             int capacity = lines.size() * 0 + stepCountAnalysis.length();
-            g.s.e_2 indentFunction = g.s.e_2.d;
-            g.o.c.h_2.e(lines, "$this$lastIndex");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(lines, "$this$lastIndex");
             int lastIndex = lines.size() - 1;
             ArrayList trimmedLines = new ArrayList<>();
             Iterator trimIterator = lines.iterator();
@@ -386,8 +380,8 @@ public final class ChartLoadTask implements Runnable {
                 // indent. With 3 steps, the text is a blank line, two equally indented lines and a
                 // blank tail. The result is those two lines without the indent, joined by one
                 // newline.
-                if (index != 0 && index != lastIndex || !g.s.f_2.h(it)) {
-                    g.o.c.h_2.e(it, "$this$drop");
+                if (index != 0 && index != lastIndex || !kotlin.text.StringsKt.isBlank(it)) {
+                    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(it, "$this$drop");
                     if (commonIndent < 0) {
                         String message = "Requested character count " + commonIndent + " is less than zero.";
                         throw new IllegalArgumentException(message);
@@ -399,8 +393,8 @@ public final class ChartLoadTask implements Runnable {
                         dropCount = commonIndent;
                     }
                     String dropped = it.substring(dropCount);
-                    g.o.c.h_2.d(dropped, "(this as java.lang.String).substring(startIndex)");
-                    trimmed = (String) indentFunction.invoke(dropped);
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(dropped, "(this as java.lang.String).substring(startIndex)");
+                    trimmed = dropped;
                 } else {
                     trimmed = null;
                 }
@@ -410,19 +404,19 @@ public final class ChartLoadTask implements Runnable {
                 index = nextIndex;
             }
             StringBuilder buffer = new StringBuilder(capacity);
-            g.o.c.h_2.e(trimmedLines, "$this$joinTo");
-            g.o.c.h_2.e(buffer, "buffer");
-            g.o.c.h_2.e("\n", "separator");
-            g.o.c.h_2.e("", "prefix");
-            g.o.c.h_2.e("", "postfix");
-            g.o.c.h_2.e("...", "truncated");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(trimmedLines, "$this$joinTo");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(buffer, "buffer");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter("\n", "separator");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter("", "prefix");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter("", "postfix");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter("...", "truncated");
             buffer.append((CharSequence) "");
             int count = 0;
             for (Object element : trimmedLines) {
                 if (++count > 1) {
                     buffer.append((CharSequence) "\n");
                 }
-                g.o.c.h_2.e(buffer, "$this$appendElement");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(buffer, "$this$appendElement");
                 if (element == null || element instanceof CharSequence) {
                     buffer.append((CharSequence) element);
                     continue;
@@ -435,18 +429,18 @@ public final class ChartLoadTask implements Runnable {
             }
             buffer.append((CharSequence) "");
             String summary = buffer.toString();
-            g.o.c.h_2.d(summary, "mapIndexedNotNull { inde…\"\\n\")\n        .toString()");
-            LogUtils.logInfo(summary);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(summary, "mapIndexedNotNull { inde…\"\\n\")\n        .toString()");
+            CommonUtilsKt.logInfo(summary);
 
             View nextGoalView = activity.nextGoalView;
             if (nextGoalView == null) {
-                g.o.c.h_2.l("viewGoal");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("viewGoal");
                 throw null;
             }
             nextGoalView.post(EmptyRunnable.INSTANCE);
             LineChartCardView3 stepsCard = activity.stepsChartCard;
             if (stepsCard == null) {
-                g.o.c.h_2.l("chartSteps");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("chartSteps");
                 throw null;
             }
             // A single point cannot be drawn as a line, so pad it with zero points
@@ -460,13 +454,13 @@ public final class ChartLoadTask implements Runnable {
                 // numbers.
                 stepEntries.add(new Entry(((Number) entry.getKey()).intValue(), ((Number) entry.getValue()).intValue()));
             }
-            LineDataSet dataSet = ChartCardView.createLineDataSet(stepsCard, stepEntries, null, false, 6, null);
+            LineDataSet dataSet = stepsCard.createDataSet(stepEntries);
             LineData countOverTimeData = new LineData(dataSet);
 
             BinDownloader stdDevHelper = activity.helper;
             currentRecord = activity.record;
             if (currentRecord == null) {
-                g.o.c.h_2.l("record");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("record");
                 throw null;
             }
             long id = currentRecord.getId();
@@ -479,8 +473,8 @@ public final class ChartLoadTask implements Runnable {
                     "SELECT stdDev FROM record where id <= ? order by id desc limit ?", 2);
             stdDevQuery.bindLong(1, id);
             stdDevQuery.bindLong(2, 10);
-            dao.database.assertNotSuspendingTransaction();
-            Cursor stdDevCursor = DBUtil.query(dao.database, stdDevQuery, false, null);
+            dao.db.assertNotSuspendingTransaction();
+            Cursor stdDevCursor = DBUtil.query(dao.db, stdDevQuery, false, null);
             ArrayList stdDevList;
             try {
                 stdDevList = new ArrayList<>(stdDevCursor.getCount());
@@ -492,21 +486,21 @@ public final class ChartLoadTask implements Runnable {
                 stdDevCursor.close();
                 stdDevQuery.release();
             }
-            g.o.c.h_2.e(stdDevList, "$this$reversed");
+            kotlin.jvm.internal.Intrinsics.checkNotNullParameter(stdDevList, "$this$reversed");
             // Puts the values in chronological order, oldest first. A list of zero or one items is
             // only copied, since there is nothing to reverse.
             List reversed;
             if (stdDevList.size() <= 1) {
-                reversed = g.k.c.n(stdDevList);
+                reversed = kotlin.collections.CollectionsKt.toList(stdDevList);
             } else {
-                reversed = g.k.c.p(stdDevList);
-                g.o.c.h_2.e(reversed, "$this$reverse");
+                reversed = kotlin.collections.CollectionsKt.toMutableList(stdDevList);
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(reversed, "$this$reverse");
                 Collections.reverse(reversed);
             }
-            List mutableValues = g.k.c.q(reversed);
+            List mutableValues = kotlin.collections.CollectionsKt.toMutableList(reversed);
             currentRecord = activity.record;
             if (currentRecord == null) {
-                g.o.c.h_2.l("record");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("record");
                 throw null;
             }
             Float stdDev = currentRecord.getStdDev();
@@ -530,14 +524,14 @@ public final class ChartLoadTask implements Runnable {
             }
             ChartCardView stdDevCard = activity.stdDevChartCard;
             if (stdDevCard == null) {
-                g.o.c.h_2.l("chartCardStdDev");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("chartCardStdDev");
                 throw null;
             }
             LineDataSet stdDevDataSet = stdDevCard.createDataSet(stdDevEntries, LineDataSet.Mode.HORIZONTAL_BEZIER, true);
             LineData stdDevData = new LineData(stdDevDataSet);
             LineChartCardView1 stdDevLineCard = activity.stdDevChartCard;
             if (stdDevLineCard == null) {
-                g.o.c.h_2.l("chartCardStdDev");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("chartCardStdDev");
                 throw null;
             }
             // After the append, the record's own queried row sits at index size-2. With 10 rows
@@ -545,10 +539,10 @@ public final class ChartLoadTask implements Runnable {
             // sit at x = 9.
             float thisTimeX = stdDevValues.size() - 2;
             String thisTime = activity.getString(R.string.This_time);
-            g.o.c.h_2.d(thisTime, "getString(R.string.This_time)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(thisTime, "getString(R.string.This_time)");
             String label = thisTime.toUpperCase();
-            g.o.c.h_2.d(label, "(this as java.lang.String).toUpperCase()");
-            LimitLine lastCompareLine = ChartCardView.createLimitLine(stdDevLineCard, thisTimeX, label, null, 4, null);
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(label, "(this as java.lang.String).toUpperCase()");
+            LimitLine lastCompareLine = stdDevLineCard.createLimitLine(thisTimeX, label);
             GoalVm vm = WeeklyGoalLoader.buildWeeklyGoal();
             // All chart data is built on this thread and handed to the handler in one task, so the
             // views are updated together.

@@ -20,10 +20,10 @@ public final class ChartToggleListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         DetailActivity activity = this.activity;
-        g.o.c.h_2.e(activity, "this$0");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
         ChartCardView card = activity.stdDevChartCard;
         if (card == null) {
-            g.o.c.h_2.l("chartCardStdDev");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("chartCardStdDev");
             throw null;
         }
         // Assumes the chart already holds LineData with at least one data set; only the first
@@ -31,7 +31,7 @@ public final class ChartToggleListener implements View.OnClickListener {
         IDataSet dataSet = (ILineDataSet) ((LineData) card.getChart().getData()).getDataSets().get(0);
         card = activity.stdDevChartCard;
         if (card == null) {
-            g.o.c.h_2.l("chartCardStdDev");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("chartCardStdDev");
             throw null;
         }
         // Reads the current flag and writes its negation, so each click flips the labels on or
@@ -40,7 +40,7 @@ public final class ChartToggleListener implements View.OnClickListener {
                 !((ILineDataSet) ((LineData) card.getChart().getData()).getDataSets().get(0)).isDrawValuesEnabled());
         card = activity.stdDevChartCard;
         if (card == null) {
-            g.o.c.h_2.l("chartCardStdDev");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("chartCardStdDev");
             throw null;
         }
         // Without a redraw, the changed label setting stays invisible.

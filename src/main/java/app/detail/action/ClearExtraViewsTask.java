@@ -21,7 +21,6 @@ public final class ClearExtraViewsTask implements Runnable {
     @Override
     public final void run() {
         DetailActivity activity = this.activity;
-        DetailActivity instance = DetailActivity.instance;
         Intrinsics.checkNotNullParameter(activity, "this$0");
         LinearLayout linearLayout = activity.findViewById(R.id.linearLayout);
         // Keeps the first two children, e.g. five children leave indices 0 and 1; with exactly two

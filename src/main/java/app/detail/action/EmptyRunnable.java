@@ -5,12 +5,11 @@ import com.sellara.runningdiary.ui.information.DetailActivity;
 public final class EmptyRunnable implements Runnable {
 
     /**
-     * Shared instance; run only reads DetailActivity.instance and has no other effect.
+     * Shared instance; run has no effect.
      */
     public static final EmptyRunnable INSTANCE = new EmptyRunnable();
 
     @Override
     public final void run() {
-        DetailActivity instance = DetailActivity.instance;
     }
 }

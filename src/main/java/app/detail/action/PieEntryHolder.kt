@@ -3,8 +3,9 @@ package app.detail.action
 import com.github.mikephil.charting.data.PieEntry
 
 /**
- * tag is a plain constructor parameter and is not kept.
+ * One slice of the pace pie: its pace, its share in percent and its entry. count is a plain
+ * constructor parameter and is not kept.
  */
 class PieEntryHolder(
-  val index: Int, tag: Int, val value: Float, val entry: PieEntry
+  val pace: Int, count: Int, val proportion: Float, val entry: PieEntry
 )

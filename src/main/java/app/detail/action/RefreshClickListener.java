@@ -16,7 +16,6 @@ public final class RefreshClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         DetailActivity this$0 = this.activity;
-        DetailActivity instance = DetailActivity.instance;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // The clicked view is ignored, so this listener can be attached to any view.
         this$0.toggleTrackView();

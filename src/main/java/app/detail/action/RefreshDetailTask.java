@@ -23,10 +23,10 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 
 import app.util.CommonUtils;
-import app.diary.core.Navigator;
+import app.util.CommonUtilsKt;
 import app.ui.widgets.ChartCardView;
 
-import common.support.compat.base.helpers.PointAccessor;
+import kotlin.math.MathKt;
 
 import kotlin.collections.EmptyList;
 import kotlin.jvm.internal.Intrinsics;
@@ -83,7 +83,6 @@ public final class RefreshDetailTask implements Runnable {
         LineData stepsData = this.stepsData;
         LimitLine stdDevLimitLine = this.stdDevLimitLine;
         LineData stdDevDataSet = this.stdDevLineData;
-        DetailActivity instance = DetailActivity.instance;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(goal, "$goal");
         Intrinsics.checkNotNullParameter(speedLimitLine, "$speedLimitLine");
@@ -180,7 +179,7 @@ public final class RefreshDetailTask implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("trackView");
             throw null;
         }
-        fixedTrackView.setTrack(this$0.paceSegments);
+        fixedTrackView.setTrack(this$0.getSegments());
         ChartCardView chartCardView = this$0.speedChartCard;
         if (chartCardView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("chartCardSpeed");
@@ -260,7 +259,7 @@ public final class RefreshDetailTask implements Runnable {
             throw null;
         }
         chartCardView8.getChart().getXAxis().setDrawLabels(true);
-        g.o.c.n clickState = new g.o.c.n();
+        kotlin.jvm.internal.Ref.BooleanRef clickState = new kotlin.jvm.internal.Ref.BooleanRef();
         ChartCardView chartCardView9 = this$0.stepsChartCard;
         if (chartCardView9 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("chartSteps");
@@ -305,7 +304,7 @@ public final class RefreshDetailTask implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("record");
             throw null;
         }
-        String valueOf2 = String.valueOf(PointAccessor.roundToInt(record10.getStepFrequency()));
+        String valueOf2 = String.valueOf(MathKt.roundToInt(record10.getStepFrequency()));
         String string2 = this$0.getString(R.string.fsm);
         Intrinsics.checkNotNullParameter(valueOf2, "text");
         lineChartCardView32.getTxtMiddle().setText(valueOf2);
@@ -325,7 +324,7 @@ public final class RefreshDetailTask implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("record");
             throw null;
         }
-        String formatKilometers = Navigator.formatKilometers(record11.getStepLength());
+        String formatKilometers = CommonUtilsKt.formatKilometers(record11.getStepLength());
         String string3 = this$0.getString(R.string.ascm);
         Intrinsics.checkNotNullParameter(formatKilometers, "text");
         lineChartCardView33.getTxtRight().setText(formatKilometers);
@@ -445,7 +444,7 @@ public final class RefreshDetailTask implements Runnable {
                     PieEntry pieEntry = new PieEntry(entryValue, label);
                     // Items are appended to the activity's list, which is not cleared before this
                     // loop.
-                    ArrayList<PaceItem> paceItems = this$0.paceItems;
+                    ArrayList<PieEntryHolder> paceItems = this$0.paceRanges;
                     Object key = entry.getKey();
                     Intrinsics.checkNotNullExpressionValue(key, "i.key");
                     int pace = ((Number) key).intValue();
@@ -453,18 +452,18 @@ public final class RefreshDetailTask implements Runnable {
                     Intrinsics.checkNotNullExpressionValue(value, "i.value");
                     int count = ((Number) value).intValue();
                     float percent = ((Number) entry.getValue()).floatValue() / totalFloat * 100;
-                    paceItems.add(new PaceItem(pace, count, percent, pieEntry));
+                    paceItems.add(new PieEntryHolder(pace, count, percent, pieEntry));
                     entries.add(pieEntry);
                 }
                 // Cannot be empty here: the map is non-empty, so the loop above added at least one
                 // item.
-                Iterator<PaceItem> iterator = this$0.paceItems.iterator();
+                Iterator<PieEntryHolder> iterator = this$0.paceRanges.iterator();
                 if (!iterator.hasNext()) {
                     throw new NoSuchElementException();
                 }
-                int maxPace = iterator.next().pace;
+                int maxPace = iterator.next().getPace();
                 while (iterator.hasNext()) {
-                    int nextPace = iterator.next().pace;
+                    int nextPace = iterator.next().getPace();
                     if (maxPace < nextPace) {
                         maxPace = nextPace;
                     }
@@ -495,7 +494,7 @@ public final class RefreshDetailTask implements Runnable {
                             colorList.add(Integer.valueOf(chartColors[index]));
                         }
                     } else {
-                        colors = PointAccessor.listOf(chartColors[0]);
+                        colors = kotlin.collections.CollectionsKt.listOf(chartColors[0]);
                     }
                 } else {
                     colors = EmptyList.INSTANCE;

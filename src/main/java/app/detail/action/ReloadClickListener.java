@@ -16,7 +16,6 @@ public final class ReloadClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         DetailActivity this$0 = this.activity;
-        DetailActivity instance = DetailActivity.instance;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.toggleTrackView();
     }

@@ -16,16 +16,16 @@ class StepToggleListener constructor(
    */
   override fun onClick(view: View) {
     stepFlag.element = !stepFlag.element
-    (activity.chartSteps.chart.data.dataSets[0] as LineDataSet).setDrawCircles(
+    (activity.stepsChartCard.chart.data.dataSets[0] as LineDataSet).setDrawCircles(
       stepFlag.element
     );
-    (activity.chartSteps.chart.data.dataSets[0] as LineDataSet)
+    (activity.stepsChartCard.chart.data.dataSets[0] as LineDataSet)
       .setDrawCircleHole(stepFlag.element)
-    (activity.chartSteps.chart.data.dataSets[0] as LineDataSet).setDrawValues(
+    (activity.stepsChartCard.chart.data.dataSets[0] as LineDataSet).setDrawValues(
       stepFlag.element
     )
     // Without invalidate the chart keeps the old circles and values until its next redraw.
-    activity.chartSteps.chart.invalidate()
+    activity.stepsChartCard.chart.invalidate()
 
   }
 }

@@ -44,16 +44,16 @@ public final class DeleteRecordTask implements Runnable {
         Intrinsics.checkNotNullParameter(record, "record");
         Intrinsics.checkNotNullParameter(context, "context");
         final RecordDaoImpl recordDaoImpl = (RecordDaoImpl) RecordQueries.recordDao;
-        recordDaoImpl.__db.assertNotSuspendingTransaction();
+        recordDaoImpl.db.assertNotSuspendingTransaction();
         // endTransaction in the finally commits only if setTransactionSuccessful was reached; if
         // handle throws, the delete is rolled back and the exception propagates before the file is
         // touched.
-        recordDaoImpl.__db.beginTransaction();
+        recordDaoImpl.db.beginTransaction();
         try {
             recordDaoImpl.__deletionAdapterOfRecord.handle(record);
-            recordDaoImpl.__db.setTransactionSuccessful();
+            recordDaoImpl.db.setTransactionSuccessful();
         } finally {
-            recordDaoImpl.__db.endTransaction();
+            recordDaoImpl.db.endTransaction();
         }
         long recordId = record.getId();
         Intrinsics.checkNotNullParameter(context, "context");
@@ -63,7 +63,7 @@ public final class DeleteRecordTask implements Runnable {
         String path = context.getFilesDir().getPath();
         ((java.io.File) new java.io.File(path, trackFile)).delete();
         long recordId2 = record.getId();
-        AppPrefs appPrefs = AppPrefs.NONE;
+        AppPrefs appPrefs = AppPrefs.INSTANCE;
         SharedPreferences appPrefs2 = AppPrefs.getPreferences();
         String deleteRecordIds = appPrefs2.getString("deleteRecord", "");
         Intrinsics.checkNotNull(deleteRecordIds);

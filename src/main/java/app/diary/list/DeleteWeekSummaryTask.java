@@ -6,7 +6,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.sellara.runningdiary.model.WeekSummary;
 
-import app.diary.core.Navigator;
+import app.util.CommonUtilsKt;
 import app.local.dao.RecordDaoImpl;
 import app.model.data.WeekSummaryHolder;
 
@@ -39,18 +39,18 @@ public final class DeleteWeekSummaryTask implements Runnable {
         Intrinsics.checkNotNullExpressionValue(context, "itemView.context");
         Intrinsics.checkNotNullParameter(context, "context");
         RecordDaoImpl recordDaoImpl = (RecordDaoImpl) RecordQueries.recordDao;
-        recordDaoImpl.__db.assertNotSuspendingTransaction();
+        recordDaoImpl.db.assertNotSuspendingTransaction();
         // The statement comes from a shared holder; it is released in the finally so the next
         // caller can reuse it even when execution throws.
         SupportSQLiteStatement acquire = recordDaoImpl.__preparedStmtOfDeleteById.acquire();
         acquire.bindLong(1, id);
         // Without setTransactionSuccessful, endTransaction rolls the delete back.
-        recordDaoImpl.__db.beginTransaction();
+        recordDaoImpl.db.beginTransaction();
         try {
             acquire.executeUpdateDelete();
-            recordDaoImpl.__db.setTransactionSuccessful();
+            recordDaoImpl.db.setTransactionSuccessful();
         } finally {
-            recordDaoImpl.__db.endTransaction();
+            recordDaoImpl.db.endTransaction();
             recordDaoImpl.__preparedStmtOfDeleteById.release(acquire);
         }
         Intrinsics.checkNotNullParameter(context, "context");
@@ -61,6 +61,6 @@ public final class DeleteWeekSummaryTask implements Runnable {
         ((java.io.File) new java.io.File(path, concat)).delete();
         WeekSummaryHolder modelClass = new WeekSummaryHolder(summary);
         // Sent only after both the row and the file are removed.
-        Navigator.postEvent(modelClass);
+        CommonUtilsKt.postEvent(modelClass);
     }
 }

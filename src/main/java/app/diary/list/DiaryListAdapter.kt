@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.settings.listeners.AppPrefs
 import app.ui.widgets.BottomViewHolder
-import app.util.formatDistance
 import app.util.formatKilometers
 import com.sellara.runningdiary.R
 import com.sellara.runningdiary.entity.Record
@@ -69,7 +68,7 @@ class DiaryListAdapter constructor(
                             item.weekOfYear, item.year)
 
                     distanceText.text = itemView.resources.getString(R.string.summary_sub_title,
-                            formatDistance(item.distance / 1000f),
+                            formatKilometers(item.distance / 1000f),
                             formatKilometers(item.timeTaken / 60f / 60f))
 
                     if (item.isGoalFinished) {

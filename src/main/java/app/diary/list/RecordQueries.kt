@@ -2,8 +2,8 @@ package app.diary.list
 
 import android.database.Cursor
 import androidx.room.RoomSQLiteQuery
-import androidx.room.util.CursorUtil
-import androidx.room.util.DBUtil
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.query as dbQuery
 import app.local.dao.AppDao
 import app.local.dao.RecordDaoImpl
 import com.sellara.runningdiary.db.AppDatabase
@@ -17,7 +17,8 @@ import kotlin.math.pow
  */
 object RecordQueries {
 
-    val recordDao: AppDao = AppDatabase.recordDao()
+    @JvmField
+    val recordDao: AppDao = AppDatabase.instance.recordDao()
 
     /**
      * Keyset paging, newest first. A lastRefId of 0 loads the first pageSize rows. Any other value
@@ -27,7 +28,7 @@ object RecordQueries {
     fun queryRecords(lastRefId: Long = 0L, pageSize: Int = 15): List<Any> {
         val dataList: List<Any>
         if (lastRefId == 0L) {
-            // The cast throws ClassCastException unless the DAO is the Room-generated
+            // The cast throws ClassCastException unless the DAO is the RecordDaoImpl
             // RecordDaoImpl, whose db field the query needs.
             val dao = recordDao as RecordDaoImpl
             // Acquired from Room's query pool. It must be released in the finally block, after the
@@ -36,7 +37,7 @@ object RecordQueries {
             query.bindLong(1, pageSize.toLong())
             // Throws if this blocking read is called inside a suspending transaction.
             dao.db.assertNotSuspendingTransaction()
-            val cursor = DBUtil.query(dao.db, query, false, null)
+            val cursor = dbQuery(dao.db, query, false, null)
             dataList = try {
                 readRecords(cursor)
             } finally {
@@ -49,7 +50,7 @@ object RecordQueries {
             query.bindLong(1, lastRefId)
             query.bindLong(2, pageSize.toLong())
             dao.db.assertNotSuspendingTransaction()
-            val cursor = DBUtil.query(dao.db, query, false, null)
+            val cursor = dbQuery(dao.db, query, false, null)
             dataList = try {
                 readRecords(cursor)
             } finally {
@@ -75,28 +76,28 @@ object RecordQueries {
      * is the only column read with an explicit null check.
      */
     private fun readRecords(cursor: Cursor): MutableList<Any> {
-        val averageAltitudeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "averageAltitude")
-        val averageSpeedIndex = CursorUtil.getColumnIndexOrThrow(cursor, "averageSpeed")
-        val idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id")
-        val startTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "startTime")
-        val endTimeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "endTime")
-        val gpsTimeTakenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gpsTimeTaken")
-        val gpsDistanceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gpsDistance")
-        val sensorTimeTakenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sensorTimeTaken")
-        val sensorDistanceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "sensorDistance")
-        val calorieIndex = CursorUtil.getColumnIndexOrThrow(cursor, "calorie")
-        val stepCountIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stepCount")
-        val stepFrequencyIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stepFrequency")
-        val stepLengthIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stepLength")
-        val gpsStartOnStepIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gpsStartOnStep")
-        val gpsStartOnTimeTakenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "gpsStartOnTimeTaken")
-        val timeTakenIndex = CursorUtil.getColumnIndexOrThrow(cursor, "timeTaken")
-        val paceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pace")
-        val stdDevIndex = CursorUtil.getColumnIndexOrThrow(cursor, "stdDev")
-        val thumbIndex = CursorUtil.getColumnIndexOrThrow(cursor, "thumb")
-        val distanceIndex = CursorUtil.getColumnIndexOrThrow(cursor, "distance")
-        val typeIndex = CursorUtil.getColumnIndexOrThrow(cursor, "type")
-        val userIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "userId")
+        val averageAltitudeIndex = getColumnIndexOrThrow(cursor, "averageAltitude")
+        val averageSpeedIndex = getColumnIndexOrThrow(cursor, "averageSpeed")
+        val idIndex = getColumnIndexOrThrow(cursor, "id")
+        val startTimeIndex = getColumnIndexOrThrow(cursor, "startTime")
+        val endTimeIndex = getColumnIndexOrThrow(cursor, "endTime")
+        val gpsTimeTakenIndex = getColumnIndexOrThrow(cursor, "gpsTimeTaken")
+        val gpsDistanceIndex = getColumnIndexOrThrow(cursor, "gpsDistance")
+        val sensorTimeTakenIndex = getColumnIndexOrThrow(cursor, "sensorTimeTaken")
+        val sensorDistanceIndex = getColumnIndexOrThrow(cursor, "sensorDistance")
+        val calorieIndex = getColumnIndexOrThrow(cursor, "calorie")
+        val stepCountIndex = getColumnIndexOrThrow(cursor, "stepCount")
+        val stepFrequencyIndex = getColumnIndexOrThrow(cursor, "stepFrequency")
+        val stepLengthIndex = getColumnIndexOrThrow(cursor, "stepLength")
+        val gpsStartOnStepIndex = getColumnIndexOrThrow(cursor, "gpsStartOnStep")
+        val gpsStartOnTimeTakenIndex = getColumnIndexOrThrow(cursor, "gpsStartOnTimeTaken")
+        val timeTakenIndex = getColumnIndexOrThrow(cursor, "timeTaken")
+        val paceIndex = getColumnIndexOrThrow(cursor, "pace")
+        val stdDevIndex = getColumnIndexOrThrow(cursor, "stdDev")
+        val thumbIndex = getColumnIndexOrThrow(cursor, "thumb")
+        val distanceIndex = getColumnIndexOrThrow(cursor, "distance")
+        val typeIndex = getColumnIndexOrThrow(cursor, "type")
+        val userIdIndex = getColumnIndexOrThrow(cursor, "userId")
         val records = ArrayList<Any>(cursor.count)
         while (cursor.moveToNext()) {
             val record = Record()

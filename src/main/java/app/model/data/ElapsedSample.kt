@@ -1,9 +1,9 @@
 package app.model.data
 
 /**
- * Value class, where equals and hashCode cover both count and duration.
+ * Value class, where equals and hashCode cover both seconds and duration.
  */
 data class ElapsedSample(
-    val count: Int,
+    val seconds: Int,
     val duration: Int
 )

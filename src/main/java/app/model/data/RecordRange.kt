@@ -3,10 +3,10 @@ package app.model.data
 import com.sellara.runningdiary.entity.Record
 
 /**
- * Equality compares the record, recordCount and index together.
+ * Equality compares the record, startIndex and endIndex together.
  */
 data class RecordRange(
     val record: Record,
-    val recordCount: Int,
-    val index: Int
+    val startIndex: Int,
+    val endIndex: Int
 )

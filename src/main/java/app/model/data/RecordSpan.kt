@@ -3,10 +3,10 @@ package app.model.data
 import com.sellara.runningdiary.entity.Record
 
 /**
- * Equality compares the record together with both the left and right values.
+ * Equality compares the record together with both the startIndex and endIndex values.
  */
 data class RecordSpan(
     val record: Record,
-    val left: Int,
-    val right: Int
+    val startIndex: Int,
+    val endIndex: Int
 )

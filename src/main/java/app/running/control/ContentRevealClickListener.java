@@ -29,7 +29,7 @@ public final class ContentRevealClickListener implements View.OnClickListener {
         if (!activity.mapCollapsing) {
             activity.mapCollapsing = true;
             // System UI visibility is changed only while the activity is active.
-            if (activity.active) {
+            if (activity.isActive()) {
                 activity.getWindow().getDecorView().setSystemUiVisibility(9472);
             }
 

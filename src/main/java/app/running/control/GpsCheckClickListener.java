@@ -23,9 +23,9 @@ public final class GpsCheckClickListener implements View.OnClickListener {
         RunningActivity activity = this.activity;
         int DEFAULT_STATE = RunningActivity.DEFAULT_STATE;
         Intrinsics.checkParameterIsNotNull(activity, "this$0");
-        if (!activity.getRunningService().transitioning && !activity.getRunningService().finished) {
-            if (activity.getRunningService().paused) {
-                if (!activity.getRunningService().transitioning && !activity.getRunningService().finished && activity.getRunningService().paused) {
+        if (!activity.getRunningService().isStopping() && !activity.getRunningService().isDestroyed()) {
+            if (activity.getRunningService().isPaused()) {
+                if (!activity.getRunningService().isStopping() && !activity.getRunningService().isDestroyed() && activity.getRunningService().isPaused()) {
                     LocationManager locationManager = activity.locationManager;
                     if (locationManager != null) {
                         // With GPS disabled, resuming is refused. A tooltip on the GPS view shows
@@ -33,9 +33,9 @@ public final class GpsCheckClickListener implements View.OnClickListener {
                         if (!locationManager.isProviderEnabled("gps")) {
                             GpsView gpsView = activity.gpsView;
                             if (gpsView != null) {
-                                Tooltip tooltip = new Tooltip(activity, gpsView, R.string.require_gps_enabled, 1, 0, 16);
+                                Tooltip tooltip = new Tooltip(activity, gpsView, R.string.require_gps_enabled, 1);
                                 tooltip.reposition();
-                                Tooltip.hideDelayed$default(tooltip, 0L, 1);
+                                Tooltip.hideDelayed(tooltip);
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("gps");
                                 throw null;

@@ -89,12 +89,12 @@ public final class LockToggleClickListener implements View.OnClickListener {
         } else {
             // Locking is refused while paused. A tooltip on the pause button explains this, and
             // ringActive stays false.
-            if (activity.getRunningService().paused) {
+            if (activity.getRunningService().isPaused()) {
                 image = activity.pauseImage;
                 if (image != null) {
-                    Tooltip tooltip = new Tooltip(activity, image, R.string.lock_explain, 0, 0, 16);
+                    Tooltip tooltip = new Tooltip(activity, image, R.string.lock_explain, 0);
                     tooltip.reposition();
-                    Tooltip.hideDelayed$default(tooltip, 0L, 1);
+                    Tooltip.hideDelayed(tooltip);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("imgPause");
                     throw null;

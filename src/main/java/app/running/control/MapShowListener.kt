@@ -20,8 +20,8 @@ class MapShowListener(val activity: RunningActivity) : Animator.AnimatorListener
             // is shown. Any other fragment type would fail this cast.
             if (Cst.isChina) {
                 (mapFragment as TMapFragment).apply {
-                    if (!initialized) {
-                        initialize()
+                    if (!routeLoaded) {
+                        loadRoute()
                     }
                 }
             }

@@ -18,13 +18,13 @@ public final class ServiceStopTask implements Runnable {
     @Override
     public final void run() {
         FRunningService service = this.service;
-        FRunningService instance = FRunningService.instance;
+        FRunningService instance = FRunningService.Companion.getInstance();
         Intrinsics.checkParameterIsNotNull(service, "this$0");
 
         try {
             // If saving fails, the error is cached and reported, and a TrackingOptions event is
             // posted before the service stops.
-            service.saveData();
+            service.saveRecord();
         } catch (Throwable error) {
             // once the error is cached, the event is posted even if reporting fails
             boolean errorCached = false;
@@ -41,7 +41,7 @@ public final class ServiceStopTask implements Runnable {
             CommonUtilsKt.postEvent(new TrackingOptions(false, 0L, true));
         }
 
-        // Reached only when saveData succeeds or its failure is handled without throwing again.
+        // Reached only when saveRecord succeeds or its failure is handled without throwing again.
         service.stopSelf();
     }
 

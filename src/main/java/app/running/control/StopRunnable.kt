@@ -5,6 +5,7 @@ import android.os.Vibrator
 import android.util.Log
 import android.view.ViewGroup
 import com.sellara.runningdiary.R
+import com.sellara.runningdiary.ui.running.FRunningService
 import com.sellara.runningdiary.ui.running.RunningActivity
 
 class StopRunnable(val activity: RunningActivity) : java.lang.Runnable {
@@ -14,17 +15,17 @@ class StopRunnable(val activity: RunningActivity) : java.lang.Runnable {
 
         // Skipped when the service is already stopped, so running it again does not repeat the
         // teardown.
-        if (!activity.runningService.isStopped) {
+        if (FRunningService.isTracking) {
             activity.timer.cancel()
             activity.apply {
                 // All controls are disabled so no input is taken while results are computed.
-                gps.state = 2
+                gpsView.state = 2
                 dashboard.isEnabled = false
-                gps.isEnabled = false
+                gpsView.isEnabled = false
                 rootContainer.isEnabled = false
-                imgLock.isEnabled = false
-                imgMap.isEnabled = false
-                imgPause.isEnabled = false
+                lockImage.isEnabled = false
+                mapImage.isEnabled = false
+                pauseImage.isEnabled = false
 
                 //Vibrate for user notification
                 val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
@@ -46,16 +47,16 @@ class StopRunnable(val activity: RunningActivity) : java.lang.Runnable {
                     }
                 }
 
-                gps.visibility = android.view.View.INVISIBLE
+                gpsView.visibility = android.view.View.INVISIBLE
 
-                txtTop.setText(R.string.computing)
-                txtTop.visibility = android.view.View.VISIBLE
+                topText.setText(R.string.computing)
+                topText.visibility = android.view.View.VISIBLE
 
                 Runtime.getRuntime().gc()
             }
 
             // The service is stopped last, after the UI teardown.
-            activity.runningService.stop()
+            activity.runningService.stopTracking()
         }
     }
 }

@@ -13,6 +13,7 @@ object WeeklyGoalLoader {
      * Totals records from the start of the current week to 7 days later, using the user's first
      * day of week.
      */
+    @JvmStatic
     fun buildWeeklyGoal():GoalVm{
         val firstOpen = AppPrefs.firstOpenState
         val calendar = Calendar.getInstance().also{

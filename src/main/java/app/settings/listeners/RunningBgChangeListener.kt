@@ -16,12 +16,12 @@ class RunningBgChangeListener(private val fragment: SettingsFragment) : Preferen
         val value = newValue.toString().toInt()
         // Animates the visibility changes below; fragment.view must be non-null here.
         TransitionManager.beginDelayedTransition((fragment.view as ViewGroup?)!!)
-        fragment.runningBgBlur.isVisible = value != 0
-        fragment.runningBgImage.isVisible = value == 2
+        fragment.runningBgBlurPref.isVisible = value != 0
+        fragment.runningBgImagePref.isVisible = value == 2
         if (value != 0 && fragment.requireContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             fragment.showPermissionRationaleDialog()
         }
-        CommonUtils.executor.execute(RefreshSettingsTask(fragment))
+        CommonUtils.executor.execute(CacheClearTask(fragment))
         return true
     }
 }

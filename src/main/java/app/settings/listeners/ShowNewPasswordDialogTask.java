@@ -23,7 +23,7 @@ public final class ShowNewPasswordDialogTask implements Runnable {
     @Override
     public void run() {
         // This conversion runs before the success check, so it also runs on failure.
-        String password = g.s.f_2.o(newPassword).toString();
+        String password = kotlin.text.StringsKt.trim((CharSequence) newPassword).toString();
         if (result.getSuccess()) {
             new AlertDialog.Builder(fragment.requireContext())
                     .setTitle(fragment.getString(R.string.new_pwd_is))

@@ -39,17 +39,17 @@ public final class WeekBarClickListener implements View.OnClickListener {
             CommonUtilsKt.logInfo("加载数据：" + selected.size());
 
             // Cleared first so repeated taps replace the rows instead of stacking them.
-            activity.containerDiary.removeAllViews();
-            activity.containerDiary.setVisibility(View.VISIBLE);
+            activity.diaryContainer.removeAllViews();
+            activity.diaryContainer.setVisibility(View.VISIBLE);
             for (int i = 0; i < selected.size(); i++) {
                 Record record = selected.get(i);
-                View view1 = activity.getLayoutInflater().inflate(R.layout.item_diary_in_week, activity.containerDiary, false);
-                activity.containerDiary.addView(view1, i);
+                View view1 = activity.getLayoutInflater().inflate(R.layout.item_diary_in_week, activity.diaryContainer, false);
+                activity.diaryContainer.addView(view1, i);
                 RecordViewHolder holder = new RecordViewHolder(view1, true);
                 holder.bind(record, false);
             }
         } else {
-            activity.containerDiary.setVisibility(View.GONE);
+            activity.diaryContainer.setVisibility(View.GONE);
         }
 
         // Redraws the bar so it reflects the current selection.

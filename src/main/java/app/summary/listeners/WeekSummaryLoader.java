@@ -15,7 +15,7 @@ import com.sellara.runningdiary.ui.summary.WeekSummaryActivity;
 
 import app.local.dao.RecordDaoImpl;
 import app.settings.listeners.AppPrefs;
-import g.o.c.o;
+import kotlin.jvm.internal.Ref;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -88,7 +88,7 @@ public final class WeekSummaryLoader implements Runnable {
         }
 
         // 周记录
-        o<WeekSummary> summary = new o<>();
+        Ref.ObjectRef<WeekSummary> summary = new Ref.ObjectRef<>();
         RecordDaoImpl dao = (RecordDaoImpl) activity.dao;
         // Parameter 1 is the exclusive upper bound on id, and parameter 2 is the type.
         RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM record where id <? and type=? limit 1", 2);
@@ -160,7 +160,7 @@ public final class WeekSummaryLoader implements Runnable {
             query.release();
         }
         if (record != null) {
-            summary.d = WeekSummary.Companion.parse(record);
+            summary.element = WeekSummary.Companion.parse(record);
         }
 
         // post runs the updater on the UI thread, after all loading has finished here.

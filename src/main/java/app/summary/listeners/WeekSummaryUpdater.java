@@ -65,7 +65,7 @@ public final class WeekSummaryUpdater implements Runnable {
 
         // The bars take the result list as given.
         weekBar.setData(r);
-        TextView txtGoal = it.txtGoal;
+        TextView txtGoal = it.goalText;
         if (txtGoal == null) {
             Intrinsics.throwUninitializedPropertyAccessException("txtGoal");
         }
@@ -164,26 +164,26 @@ public final class WeekSummaryUpdater implements Runnable {
         }
 
         if (done) {
-            TextView txtDone = it.txtDone;
+            TextView txtDone = it.doneText;
             if (txtDone == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("txtDone");
             }
 
             txtDone.setVisibility(View.VISIBLE);
-            ImageView imgDone = it.imgDone;
+            ImageView imgDone = it.doneImage;
             if (imgDone == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("imgDone");
             }
 
             imgDone.setVisibility(View.VISIBLE);
         } else {
-            TextView txtDone = it.txtDone;
+            TextView txtDone = it.doneText;
             if (txtDone == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("txtDone");
             }
 
             txtDone.setVisibility(View.GONE);
-            ImageView imgDone = it.imgDone;
+            ImageView imgDone = it.doneImage;
             if (imgDone == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("imgDone");
             }

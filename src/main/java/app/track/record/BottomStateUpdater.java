@@ -25,7 +25,6 @@ public final class BottomStateUpdater implements Runnable {
     public final void run() {
         PostRecordActivity activity = this.activity;
         Result result = this.result;
-        int DEFAULT_FLAG = PostRecordActivity.DEFAULT_FLAG;
         Intrinsics.checkParameterIsNotNull(activity, "this$0");
         Intrinsics.checkParameterIsNotNull(result, "$result");
         ArrayList<Object> items = activity.items;

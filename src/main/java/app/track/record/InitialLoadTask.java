@@ -21,12 +21,11 @@ public final class InitialLoadTask implements Runnable {
     @Override
     public final void run() {
         PostRecordActivity activity = this.activity;
-        int DEFAULT_FLAG = PostRecordActivity.DEFAULT_FLAG;
         Intrinsics.checkParameterIsNotNull(activity, "this$0");
         activity.isLoading = true;
         Objects.requireNonNull(activity.viewState);
         CommonUtils utils = CommonUtils.instance;
-        Result result = utils.toResult(PostRecordRepo.api.findById(0L));
+        Result result = utils.executeForResult(PostRecordRepo.postRecordDao.getPostRecords(0L));
         activity.isLoading = false;
         ViewGroup recyclerView = activity.recyclerView;
         if (recyclerView != null) {

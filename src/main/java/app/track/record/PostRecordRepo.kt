@@ -6,5 +6,6 @@ import app.remote.api.ApiClient
  * Shared handle to the remote post-record API from ApiClient.
  */
 object PostRecordRepo {
-    val postRecordDao = ApiClient.postRecord
+    @JvmField
+    val postRecordDao = ApiClient.postRecordApi
 }

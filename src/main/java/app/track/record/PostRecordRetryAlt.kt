@@ -7,6 +7,6 @@ import com.sellara.runningdiary.ui.record.PostRecordActivity
  */
 class PostRecordRetryAlt(val activity: PostRecordActivity) : () -> Unit {
     override fun invoke() {
-        PostRecordActivity.loadData(activity)
+        PostRecordActivity.submitRecord(activity)
     }
 }

@@ -25,7 +25,6 @@ public final class RecordListUpdater implements Runnable {
     public final void run() {
         PostRecordActivity activity = this.activity;
         Result result = this.result;
-        int DEFAULT_FLAG = PostRecordActivity.DEFAULT_FLAG;
         Intrinsics.checkParameterIsNotNull(activity, "this$0");
         Intrinsics.checkParameterIsNotNull(result, "$data");
         CommonUtils utils = CommonUtils.instance;
@@ -50,7 +49,7 @@ public final class RecordListUpdater implements Runnable {
                 if (layoutLoading != null) {
                     recyclerView = activity.recyclerView;
                     if (recyclerView != null) {
-                        utils.switchLoadingState(layoutLoading, recyclerView, true, null);
+                        utils.scaleDownReveal(layoutLoading, recyclerView, true, null);
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("recyclerView");
                         throw null;

@@ -24,7 +24,6 @@ public final class RecordLoadTask implements Runnable {
     public final void run() {
         PostRecordActivity activity = this.activity;
         PostRecordVm vm = this.vm;
-        int DEFAULT_FLAG = PostRecordActivity.DEFAULT_FLAG;
         Intrinsics.checkParameterIsNotNull(activity, "this$0");
         Intrinsics.checkParameterIsNotNull(vm, "$vm");
         // isLoading is set only around the fetch and is cleared before the activity check.
@@ -33,7 +32,7 @@ public final class RecordLoadTask implements Runnable {
         long id = vm.getId();
         Objects.requireNonNull(repo);
         CommonUtils utils = CommonUtils.instance;
-        Result result = utils.toResult(PostRecordRepo.api.findById(id));
+        Result result = utils.executeForResult(PostRecordRepo.postRecordDao.getPostRecords(id));
         activity.isLoading = false;
         if (!utils.isActivityGone(activity)) {
             ViewGroup recyclerView = activity.recyclerView;

@@ -3,7 +3,7 @@ package app.ui.maps;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.Navigator;
+import app.util.CommonUtilsKt;
 import app.model.data.SyncState;
 
 import com.sellara.runningdiary.model.MapMode;
@@ -23,7 +23,6 @@ public final class TMapTouchListener implements View.OnTouchListener {
 
     public boolean onTouch(View v, MotionEvent event) {
         TMapFragment tMapFragment = this.mapFragment;
-        TMapFragment.Config config = TMapFragment.config;
         Intrinsics.checkNotNullParameter(tMapFragment, "this$0");
         // Only ACTION_DOWN (0) is acted on, so one gesture switches the mode at most once.
         if (event.getAction() == 0) {
@@ -32,7 +31,7 @@ public final class TMapTouchListener implements View.OnTouchListener {
             // SyncState is posted only on an actual mode change.
             if (mapMode != mapMode2) {
                 tMapFragment.mapMode = mapMode2;
-                Navigator.postEvent(new SyncState());
+                CommonUtilsKt.postEvent(new SyncState());
             }
         }
         // False leaves the touch unconsumed, so the map still handles the gesture.

@@ -49,6 +49,7 @@ abstract class ChartCardView : ConstraintLayout {
         ta.recycle()
     }
 
+    @JvmOverloads
     fun createLimitLine(
         yValue: Float,
         label: String,
@@ -65,6 +66,7 @@ abstract class ChartCardView : ConstraintLayout {
         return line
     }
 
+    @JvmOverloads
     open fun createDataSet(
         values: List<Entry>,
         mode: LineDataSet.Mode = LineDataSet.Mode.HORIZONTAL_BEZIER,

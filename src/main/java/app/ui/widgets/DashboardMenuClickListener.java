@@ -58,11 +58,11 @@ public final class DashboardMenuClickListener implements PopupMenu.OnMenuItemCli
         DashboardView.MetricViews views = dashboardView.viewsFor(name);
         // When the metric has no views, the labels are left as they were.
         if (views != null) {
-            DashboardView.Label label = dashboardView.labelFor(name);
+            DashboardView.MetricLabel label = dashboardView.labelFor(name);
             DashboardView.MetricViews target = views;
-            target.valueView.setText(label.value);
-            target.nameView.setText(label.unitName);
-            target.unitView.setText(label.unit);
+            target.text.setText(label.value);
+            target.unitName.setText(label.unitName);
+            target.unit.setText(label.unit);
         }
 
         LocationSample sample = dashboardView.summary;

@@ -56,7 +56,7 @@ public final class DashboardPopupClickListener implements View.OnClickListener {
                 Intrinsics.checkExpressionValueIsNotNull(menuItem, "getItem(index)");
                 // The three stored slot metrics are read again for every item. The slot's own
                 // current metric is disabled too.
-                if (g.k.c.a(new String[]{AppPrefs.getLeftTopStat(), AppPrefs.getLeftBottomStat(), AppPrefs.getRightTopStat()}).contains(dashboardView.keyForId(menuItem.getItemId()))) {
+                if (java.util.Arrays.asList(new String[]{AppPrefs.getLeftTopStat(), AppPrefs.getLeftBottomStat(), AppPrefs.getRightTopStat()}).contains(dashboardView.keyForId(menuItem.getItemId()))) {
                     menuItem.setEnabled(false);
                 }
             }

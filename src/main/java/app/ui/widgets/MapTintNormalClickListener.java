@@ -25,7 +25,6 @@ public final class MapTintNormalClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View it) {
         MapCtrlView ctrlView = this.mapCtrlView;
-        int flag = MapCtrlView.defaultFlag;
 
         Intrinsics.checkNotNullParameter(ctrlView, "this$0");
         ctrlView.rectImage.setImageTintList(ColorStateList.valueOf(ctrlView.primaryColor));

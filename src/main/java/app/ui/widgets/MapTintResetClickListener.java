@@ -17,7 +17,6 @@ public final class MapTintResetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        int flag = MapCtrlView.defaultFlag;
         EventBus.getDefault().post(new ExportOptions());
     }
 }

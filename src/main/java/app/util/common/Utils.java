@@ -6,14 +6,12 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.sellara.runningdiary.ui.views.DashboardView;
 import com.google.android.gms.dynamic.IObjectWrapper;
-import com.google.protobuf.BinaryWriter;
 import com.google.protobuf.DescriptorProtos;
 
-import g.o.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public class Utils {
     /**
@@ -81,15 +79,6 @@ public class Utils {
     }
 
     /**
-     * BinaryWriter fills its buffer back to front, so writing the length before the tag puts the
-     * tag first in the output. pos is the byte total taken before the field body was written.
-     */
-    public static void writeLengthPrefix(BinaryWriter writer, int pos, int tag, int wire) {
-        writer.writeVarint32(writer.getTotalBytesWritten() - pos);
-        writer.writeTag(tag, wire);
-    }
-
-    /**
      * message becomes the log tag; tag and value are joined into the logged text.
      */
     public static void logWithPrefix(String tag, int value, String message) {
@@ -98,7 +87,7 @@ public class Utils {
 
     public static View findViewAndTag(DashboardView view, int rvId, String tag) {
         View rv = view.getRootView().findViewById(rvId);
-        h_2.d(rv, tag);
+        Intrinsics.checkNotNullExpressionValue(rv, tag);
         return rv;
     }
 
@@ -117,11 +106,6 @@ public class Utils {
 
     public static String newSizedBuilder(int capacity, String first, int second) {
         return new StringBuilder(capacity).append(first).append(second).toString();
-    }
-
-    public static String appendLabel(RecyclerView view, StringBuilder builder) {
-        builder.append(view.exceptionLabel());
-        return builder.toString();
     }
 
     public static String concatInt(String str, int value) {

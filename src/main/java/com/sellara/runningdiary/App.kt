@@ -11,11 +11,12 @@ import app.util.PrewarmTask
 import app.sync.UserSession
 import app.sync.UserVmTypeToken
 import app.model.data.LatestRecord
-import app.runner.core.isLoggedOut
-import app.runner.core.isOreoOrLater
-import app.runner.core.logInfo
-import app.runner.core.registerSubscriber
+import app.util.isLoggedOut
+import app.util.isOreoOrLater
+import app.util.logInfo
+import app.util.registerSubscriber
 import app.settings.listeners.AppPrefs
+import com.sellara.runningdiary.model.Cst
 import com.sellara.runningdiary.model.account.UserVm
 import com.tencent.bugly.crashreport.CrashReport
 import org.greenrobot.eventbus.Subscribe
@@ -37,7 +38,7 @@ class App : Application() {
             // The token is restored only along with a saved user. With no saved user, both stay
             // unset.
             if (userJson != null) {
-                UserSession.user = CommonUtils.gson.fromJson<UserVm>(userJson, UserVmTypeToken().type)
+                UserSession.currentUser = CommonUtils.gson.fromJson<UserVm>(userJson, UserVmTypeToken().type)
                 UserSession.token = prefs.getString("t", null)
             }
         }
@@ -54,7 +55,7 @@ class App : Application() {
             syncChannelMe.description = getString(R.string.app_name)
             manager.createNotificationChannel(syncChannelMe)
         }
-        CrashReport.initCrashReport(applicationContext, "YOUR_BUGLY_APP_ID", false)
+        CrashReport.initCrashReport(applicationContext, Cst.BuglyAppId, false)
         // Start-up work runs on the shared executor so it does not block onCreate.
         CommonUtils.executor.execute(AppStartTask(this))
         // Registering lets EventBus deliver LatestRecord events to onEvent below.
@@ -66,8 +67,8 @@ class App : Application() {
     @Subscribe
     fun onEvent(e: LatestRecord) {
         // Auto-sync stays on unless the preference was explicitly set to false.
-        if (AppPrefs.getPreferences().getBoolean("autoSync", true)) CommonUtils.executor.execute(
-            PrewarmTask
+        if (AppPrefs.preferences.getBoolean("autoSync", true)) CommonUtils.executor.execute(
+            PrewarmTask.INSTANCE
         )
     }
 }

@@ -33,13 +33,14 @@ import app.util.TrialDialogTask
 import app.util.OpenAccountClickListener
 import app.util.StartWeekSummaryTask
 import app.util.OpenUserInfoClickListener
-import app.diary.core.Navigator
+import app.util.openActivity
+import app.util.registerSubscriber
+import app.util.unregisterSubscriber
 import app.util.ReloadMainAction
-import app.util.ReloadMainAltAction
 import app.util.CommonUtils
 import app.model.data.WeekSummaryRecord
 import app.model.data.RunCount
-import app.diary.core.event.UserLoggedIn
+import app.model.data.WeekSummaryHolder
 import app.model.data.PaceBucket
 import app.model.data.SplitTime
 import app.model.data.ElapsedSample
@@ -59,6 +60,11 @@ import org.greenrobot.eventbus.ThreadMode
 
 class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemSelectedListener, View.OnClickListener, PopupMenu.OnMenuItemClickListener {
 
+    companion object {
+        /** The member type of a guest. */
+        const val DEFAULT_MEMBER_TYPE = 0
+    }
+
     lateinit var bottomNav: BottomNavigationView
     lateinit var recyclerView: RecyclerView
     lateinit var emptyView: ViewGroup
@@ -74,8 +80,10 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
      * Shared with the adapter and scroll listener. It is changed on the main thread, where every
      * subscriber here runs, and each change is followed by an adapter notify.
      */
+    @JvmField
     val items: ArrayList<Any> = ArrayList(100)
 
+    @JvmField
     val scheduler: RecordQueries = RecordQueries
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -104,7 +112,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
         recyclerView.layoutManager = LinearLayoutManager(this@MainActivity)
         recyclerView.adapter = DiaryListAdapter(items, ReloadMainAction(this))
         recyclerView.setItemViewCacheSize(5)
-        recyclerView.addOnScrollListener(InfiniteScrollListener(items, (recyclerView.layoutManager as LinearLayoutManager), ReloadMainAltAction(this)))
+        recyclerView.addOnScrollListener(InfiniteScrollListener(items, (recyclerView.layoutManager as LinearLayoutManager), ReloadMainAction(this)))
 
         refreshUserInfo()
 
@@ -114,7 +122,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
 
         // Registered here and unregistered in onDestroy, so the @Subscribe handlers only run while
         // this activity exists.
-        Navigator.registerSubscriber(this)
+        registerSubscriber(this)
 
         // Guests count as member type 0
         val type = if (UserSession.isGuest()) 0 else UserSession.currentUser!!.memberType
@@ -140,14 +148,14 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
         }
 
         if (user.avatar.isNullOrBlank()) {
-            avatarView.setAvatar(UserSession.getAvatarUrl())
+            avatarView.setAvatar(UserSession.avatarUrl)
         } else {
-            avatarView.setAvatar(UserSession.getAvatarUrl())
+            avatarView.setAvatar(UserSession.avatarUrl)
         }
     }
 
     override fun onDestroy() {
-        Navigator.unregisterSubscriber(this)
+        unregisterSubscriber(this)
         super.onDestroy()
     }
 
@@ -156,8 +164,9 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
     // =============================================================================================
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onEvent(event: ElapsedSample) {
-        // The list is emptied without a notify. LoadRecordsTask refills it in the background.
+        // The list is emptied, then LoadRecordsTask refills it in the background.
         this.items.clear()
+        recyclerView.adapter?.notifyDataSetChanged()
         CommonUtils.executor.execute(LoadRecordsTask(this))
     }
 
@@ -206,11 +215,10 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(event: RunCount) {
+    fun onEvent(event: WeekSummaryHolder) {
         val index = items.indexOf(event.summary)
-        // Only positions above 0 are removed. A missing summary (-1) and one at the top row (0)
-        // both stay.
-        if (index > 0) {
+        // A summary that is not in the list (-1) is left alone.
+        if (index >= 0) {
             items.remove(event.summary)
             recyclerView.adapter?.notifyItemRemoved(index)
         }
@@ -254,7 +262,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(event: UserLoggedIn) {
+    fun onEvent(event: RunCount) {
         loginText.visibility = View.GONE
         refreshUserInfo()
     }
@@ -286,13 +294,13 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
     override fun onNavigationItemSelected(menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {
             R.id.action_analysis -> {
-                Navigator.openActivity(this, AnalysisActivity::class.java)
+                openActivity(this, AnalysisActivity::class.java)
             }
             R.id.action_post_record -> {
-                Navigator.openActivity(this, PostRecordActivity::class.java)
+                openActivity(this, PostRecordActivity::class.java)
             }
             R.id.action_rank -> {
-                Navigator.openActivity(this, RankActivity::class.java)
+                openActivity(this, RankActivity::class.java)
             }
             R.id.action_more -> {
                 // The more menu is anchored to R.id.anchor and reports clicks to onMenuItemClick.
@@ -304,7 +312,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
                 popupMenu.show()
             }
             R.id.action_settings -> {
-                Navigator.openActivity(this, SettingsActivity::class.java)
+                openActivity(this, SettingsActivity::class.java)
             }
         }
         // Returning true for every item marks it as the selected bottom-navigation item.
@@ -314,10 +322,10 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
     override fun onMenuItemClick(item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.action_post_record -> {
-                Navigator.openActivity(this, PostRecordActivity::class.java)
+                openActivity(this, PostRecordActivity::class.java)
             }
             R.id.action_settings -> {
-                Navigator.openActivity(this, SettingsActivity::class.java)
+                openActivity(this, SettingsActivity::class.java)
             }
         }
 
@@ -359,7 +367,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
             val tooltip = Tooltip(
                 this, goButton, R.string.too_short, 0)
             tooltip.reposition()
-            tooltip.hideDelayed()
+            Tooltip.hideDelayed(tooltip)
         }
     }
 }

@@ -4,6 +4,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import app.local.dao.AppDao
+import app.local.dao.RecordDaoImpl
 import com.sellara.runningdiary.App
 import com.sellara.runningdiary.entity.Record
 
@@ -13,7 +14,9 @@ import com.sellara.runningdiary.entity.Record
  */
 @Database(entities = [Record::class], version = 1, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
-    abstract val recordDao: AppDao
+    private val dao by lazy { RecordDaoImpl(this) }
+
+    fun recordDao(): AppDao = dao
 
     companion object {
         /**

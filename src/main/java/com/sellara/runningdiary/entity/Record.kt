@@ -56,6 +56,11 @@ class Record : Serializable, IRecord {
 
     var gpsStartOnTimeTaken = 0
 
+    /** Rows are the same record when their ids are, whichever query read them. */
+    override fun equals(other: Any?) = other is Record && other.id == id
+
+    override fun hashCode() = id.hashCode()
+
     /**
      * Prints only id and distance, one per line, not the full record.
      */

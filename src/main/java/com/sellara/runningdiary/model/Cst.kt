@@ -1,7 +1,7 @@
 package com.sellara.runningdiary.model
 
-import app.core.base.isLoggedIn
-import app.core.base.isLoggedOut
+import app.util.isLoggedIn
+import app.util.isLoggedOut
 import app.settings.listeners.AppPrefs
 
 object Cst {

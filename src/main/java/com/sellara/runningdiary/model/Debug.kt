@@ -1,6 +1,6 @@
 package com.sellara.runningdiary.model
 
-import app.core.base.isLoggedIn
+import app.util.isLoggedIn
 
 object Debug {
     val debugMap = false

@@ -12,7 +12,7 @@ import com.sellara.runningdiary.ui.account.FakeWindow
 abstract class CrystalActivity : AppCompatActivity() {
     lateinit var toolbar: Toolbar
 
-    protected abstract fun getLayoutId(): Int
+    protected abstract val layoutId: Int
 
     protected abstract fun initialize()
 
@@ -27,7 +27,7 @@ abstract class CrystalActivity : AppCompatActivity() {
         initialize()
         window.setBackgroundDrawable(ColorDrawable(backgroundColor))
         FakeWindow(window)
-        setContentView(getLayoutId())
+        setContentView(layoutId)
         // The layout must contain R.id.toolbar, or this assignment throws.
         toolbar = findViewById(R.id.toolbar)
         setSupportActionBar(toolbar)

@@ -11,15 +11,15 @@ import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.sellara.runningdiary.R
-import app.diary.core.ui.account.LoginFragment
-import app.diary.core.ui.account.RegisterFragment
 import app.account.callbacks.SyncAccountTask
 import app.model.data.CadenceSample
 import app.model.data.HeartRateZone
 import app.model.data.RunCount
 import app.model.data.SizeInt
 import app.sync.UserSession
-import app.diary.core.Navigator
+import app.util.openActivity
+import app.util.registerSubscriber
+import app.util.unregisterSubscriber
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -39,7 +39,7 @@ class AccountActivity : AppCompatActivity() {
         // Already signed in, so open user info instead. The return skips all setup below,
         // including subscriber registration.
         if (UserSession.hasToken()) {
-            Navigator.openActivity(this, UserInfoActivity::class.java)
+            openActivity(this, UserInfoActivity::class.java)
             finish()
             return
         }
@@ -66,11 +66,11 @@ class AccountActivity : AppCompatActivity() {
         }, "login").commit()
 
         // Registered after fakeWindow and rootView are set, because the handlers use both.
-        Navigator.registerSubscriber(this)
+        registerSubscriber(this)
     }
 
     override fun onDestroy() {
-        Navigator.unregisterSubscriber(this)
+        unregisterSubscriber(this)
         super.onDestroy()
     }
 
@@ -102,7 +102,7 @@ class AccountActivity : AppCompatActivity() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(runCount: RunCount) {
         // With runs, hand on to the sync path as a SizeInt event. Without runs, close the screen.
-        if (runCount.hasRuns) onEvent(SizeInt(runCount.runs, runCount.walks)) else finish()
+        if (runCount.hasRuns()) onEvent(SizeInt(runCount.runs, runCount.walks)) else finish()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -14,7 +14,7 @@ import app.account.callbacks.CropConfirmClickListener
 class CropActivity : AppCompatActivity() {
 
     lateinit var doneButton: TextView
-    private lateinit var cropView: KropView
+    lateinit var cropView: KropView
     private var accentColor = android.graphics.Color.TRANSPARENT
     lateinit var imageUri: Uri
 
@@ -41,6 +41,7 @@ class CropActivity : AppCompatActivity() {
     /**
      * While true, every finish call is ignored, including the one from the home button.
      */
+    @JvmField
     var finishBlocked = false
 
     override fun finish() {

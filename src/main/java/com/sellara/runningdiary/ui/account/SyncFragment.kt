@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode
 class SyncFragment : Fragment() {
     private var fragmentType = DEFAULT_PARAM
     private lateinit var syncText: TextView
-    private lateinit var txtDone: TextView
+    lateinit var txtDone: TextView
     private lateinit var holder: RecordViewHolder
 
     override fun onCreate(savedInstanceState: Bundle?) {

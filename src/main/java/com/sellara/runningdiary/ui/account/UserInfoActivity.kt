@@ -35,16 +35,16 @@ import app.model.data.ChartPoint
 import app.sync.UserSession
 import app.sync.UserSyncer
 import app.util.CommonUtils
-import app.main.core.logInfo
-import app.main.core.registerSubscriber
-import app.main.core.showLoginRequired
-import app.main.core.unregisterSubscriber
+import app.util.logInfo
+import app.util.registerSubscriber
+import app.util.showLoginRequired
+import app.util.unregisterSubscriber
 import com.sellara.runningdiary.R
 import com.sellara.runningdiary.model.SelectionVm
 import com.sellara.runningdiary.model.account.UserVm
 import com.sellara.runningdiary.ui.views.AvatarView
 import com.google.android.material.snackbar.Snackbar
-import lib.common.shared.base.helper.PointAccessor
+import app.util.getFilePath
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.io.File
@@ -71,27 +71,43 @@ class UserInfoActivity : AppCompatActivity() {
 
     lateinit var user: UserVm
 
-    private var nameIdValid = false
-    private var nameValid = false
+    /** Set by the text watchers: the typed account id and name follow the rules. */
+    var nameIdValid = true
+    var nameValid = true
+
+    /** Set from the server's checks: the typed name or account id belongs to someone else. */
+    @JvmField
+    var nameExists = false
+    @JvmField
+    var nameIdUsed = false
+
+    val nameHasError: Boolean
+        get() = !nameValid || nameExists
+    val nameIdHasError: Boolean
+        get() = !nameIdValid || nameIdUsed
 
     private var colorAnimator: ObjectAnimator? = null
 
     lateinit var fakeWindow: FakeWindow
 
+    @JvmField
     var countryCode: String? = null
 
+    @JvmField
     var gender = 0
 
     lateinit var genders: Array<String>
 
-    private var editing = false
+    var editing = false
 
-    private var countries: List<SelectionVm>? = null
+    @JvmField
+    var countries: List<SelectionVm>? = null
 
 
     private var userColor = 0
     private var editColor = 0
 
+    @JvmField
     val userSyncer = UserSyncer
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -207,7 +223,7 @@ class UserInfoActivity : AppCompatActivity() {
 
     private fun toVisibility(hidden: Boolean) = if (hidden) View.GONE else View.VISIBLE
 
-    private fun setEditMode(editing: Boolean, animate: Boolean) {
+    fun setEditMode(editing: Boolean, animate: Boolean) {
 
         if (animate) {
             val textId = if (editing) R.string.save else R.string.edit
@@ -298,7 +314,7 @@ class UserInfoActivity : AppCompatActivity() {
                 .sortedWith(SelectionTextComparator())
     }
 
-    fun loadAvatar(avatar: String) {
+    fun loadAvatar(avatar: String?) {
         avatarView.setAvatar(CommonUtils.resolveAvatarUrl(avatar))
     }
 
@@ -351,7 +367,7 @@ class UserInfoActivity : AppCompatActivity() {
             // image picked: copy it to the cache and hand it to the cropper
             123 -> {
                 if (data != null) {
-                    val fromFile = PointAccessor.getPathFromUri(this, data.data)
+                    val fromFile = getFilePath(this, data.data)
                     if (fromFile != null) {
                         val file = File(fromFile)
                         // The same cache file is overwritten on every pick, so only one temporary

@@ -16,7 +16,8 @@ import com.sellara.runningdiary.ui.views.RingView
 import com.sellara.runningdiary.ui.views.YearView
 
 import app.util.CommonUtils
-import diary.core.app.Navigator
+import app.util.registerSubscriber
+import app.util.unregisterSubscriber
 import app.sync.UserSession
 import app.model.data.TrainingLoad
 import app.achievement.query.AnalysisToggleListener
@@ -62,9 +63,8 @@ class AnalysisActivity : CrystalActivity(), View.OnClickListener {
 
     lateinit var otherLinearLayout: LinearLayout
 
-    override fun getLayoutId(): Int {
-        return R.layout.activity_analysis
-    }
+    override val layoutId: Int
+        get() = R.layout.activity_analysis
 
     override fun initialize() {
         backgroundColor = getColor(R.color.analysis)
@@ -81,7 +81,7 @@ class AnalysisActivity : CrystalActivity(), View.OnClickListener {
     }
 
     fun refreshProfile() {
-        avatarView.setAvatar(UserSession.getAvatarUrl())
+        avatarView.setAvatar(UserSession.avatarUrl)
         if (UserSession.hasUser()) {
             // Guarded by hasUser(), but the !! still throws if currentUser is null while hasUser()
             // reports true.
@@ -125,7 +125,7 @@ class AnalysisActivity : CrystalActivity(), View.OnClickListener {
         txtSlogan.setOnClickListener(this)
         txtName.setOnClickListener(this)
         calendarView = findViewById<MonthView>(R.id.calendarView)
-        calendarView.setFirstDayOfWeek(AppPrefs.firstOpenState)
+        calendarView.firstDayOfWeek = AppPrefs.firstOpenState
         yearView = findViewById<YearView>(R.id.yearView)
         goalView = findViewById<NextGoalView>(R.id.viewGoal)
         txtGoal = findViewById<TextView>(R.id.txtGoal)
@@ -146,11 +146,11 @@ class AnalysisActivity : CrystalActivity(), View.OnClickListener {
         otherLinearLayout = findViewById<LinearLayout>(R.id.linearLayoutOther)
         ringView.setOnClickListener(AnalysisToggleListener(this))
         refreshProfile()
-        txtGoal.setText(AppPrefs.getGoal().toString())
+        txtGoal.setText(AppPrefs.goal.toString())
         // Statistics are loaded off the main thread
         CommonUtils.executor.execute(DataLoadRunnable(this))
         // Registered last so that an event handler never runs before the views are bound.
-        Navigator.registerSubscriber(this)
+        registerSubscriber(this)
     }
 
     /**
@@ -158,7 +158,7 @@ class AnalysisActivity : CrystalActivity(), View.OnClickListener {
      * torn down. This pairs with the registration in onCreate.
      */
     public override fun onDestroy() {
-        Navigator.unregisterSubscriber(this)
+        unregisterSubscriber(this)
         super.onDestroy()
     }
 

@@ -45,9 +45,9 @@ import com.github.mikephil.charting.highlight.Highlight
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener
 import com.github.mikephil.charting.utils.ColorTemplate
 import app.util.CommonUtils
-import app.logInfo
-import app.postEvent
-import app.registerSubscriber
+import app.util.logInfo
+import app.util.postEvent
+import app.util.registerSubscriber
 import app.model.data.ExportOptions
 import app.model.data.ImportResult
 import app.model.data.UploadTask
@@ -56,12 +56,12 @@ import app.sync.UserSession
 import app.detail.action.BinDownloader
 import app.detail.action.ChartLoadTask
 import app.detail.action.FlagResetAnimatorListener
-import app.ui.detail.HideToolbarAnimatorListener
+import app.detail.action.ClearAnimatorListener
 import app.detail.action.PieEntryHolder
 import app.detail.action.RefreshClickListener
 import app.detail.action.ReloadClickListener
 import app.detail.action.ResultAnimatorListener
-import app.ui.detail.ShowToolbarAnimatorListener
+import app.detail.action.ReleaseAnimatorListener
 import app.ui.maps.LocationSource
 import app.settings.listeners.AppPrefs
 import app.ui.widgets.ChartCardView
@@ -82,8 +82,10 @@ class DetailActivity : AppCompatActivity(), OnChartValueSelectedListener, Locati
         )
     }
 
+    @JvmField
     var recordId = 0L
     lateinit var trackView: FixedTrackView
+    @JvmField
     var handler = Handler()
     var chartMainColor = 0
     lateinit var distanceTextView: DoubleTextView
@@ -92,7 +94,9 @@ class DetailActivity : AppCompatActivity(), OnChartValueSelectedListener, Locati
     lateinit var paceTextView: TextView
     lateinit var calorieTextView: TextView
     lateinit var avatarView: AvatarView
+    @JvmField
     val paceRanges = ArrayList<PieEntryHolder>(20)
+    @JvmField
     var baseDistance = 0
     var bigMap = true
     lateinit var mapFragment: Fragment
@@ -168,9 +172,12 @@ class DetailActivity : AppCompatActivity(), OnChartValueSelectedListener, Locati
     lateinit var record: Record
     lateinit var detailLayout: ConstraintLayout
     var mapClosing = false
+    @JvmField
     val helper = BinDownloader
+    @JvmField
     var track: PTrack.Track? = null
     lateinit var mapViewsContainer: FrameLayout
+    @JvmField
     var mapCtrlView: MapCtrlView? = null
     var mapShowing = false
     lateinit var speedChartCard: LineChartCardView1
@@ -293,7 +300,7 @@ class DetailActivity : AppCompatActivity(), OnChartValueSelectedListener, Locati
                 it.setPadding(it.paddingLeft, it.resources.displayMetrics.widthPixels + CommonUtils.statusBarHeight(this), it.paddingRight, it.paddingBottom)
             }
         }
-        trackView.setScrollContainer(scrollView)
+        trackView.scrollContainer = scrollView
         if (bigMap) {
             // Only the big-map layout fades the toolbar on scroll, so scrollThreshold is only read
             // there.
@@ -428,7 +435,7 @@ class DetailActivity : AppCompatActivity(), OnChartValueSelectedListener, Locati
                     ObjectAnimator.ofArgb(this, "toolbarTitleTextColor", toolbarTitleTextColor, CommonUtils.withAlpha(keepGreenColor, 0f)),
                     ObjectAnimator.ofFloat(mapViewsContainer, "alpha", mapViewsContainer.alpha, 1f)
                 )
-                set.addListener(HideToolbarAnimatorListener(this))
+                set.addListener(ClearAnimatorListener(this))
                 toolbarAnimator = set
                 set.start()
                 // The scrollbar and overscroll glow are suppressed while the map area is visible.
@@ -445,7 +452,7 @@ class DetailActivity : AppCompatActivity(), OnChartValueSelectedListener, Locati
                 ObjectAnimator.ofArgb(this, "toolbarTitleTextColor", toolbarTitleTextColor, keepGreenColor),
                 ObjectAnimator.ofFloat(mapViewsContainer, "alpha", mapViewsContainer.alpha, 0f)
             )
-            set.addListener(ShowToolbarAnimatorListener(this))
+            set.addListener(ReleaseAnimatorListener(this))
             set.start()
             toolbarAnimator = set
             scrollView.isVerticalScrollBarEnabled = true

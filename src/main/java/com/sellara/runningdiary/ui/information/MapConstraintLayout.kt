@@ -19,7 +19,7 @@ class MapConstraintLayout(context: Context, attrs: AttributeSet?) :
     private val activity: DetailActivity by lazy { DetailActivityProvider(this).invoke() }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {
-        if (activity.mapFullScreen) {
+        if (activity.mapShowing) {
             return super.onInterceptTouchEvent(ev)
         }
         // Take over touches that land on the visible map area below the header

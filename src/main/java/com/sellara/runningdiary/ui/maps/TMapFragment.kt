@@ -15,20 +15,22 @@ import androidx.core.graphics.drawable.toBitmap
 import androidx.fragment.app.Fragment
 import app.util.CommonUtils
 import com.sellara.runningdiary.R
-import com.sellara.runningdiary.dIntToPx
+import app.util.getPixelSize
 import app.model.data.BackupEntry
 import app.model.data.ImportResult
 import app.model.data.LocationSample
 import app.model.data.RouteSegment
-import com.sellara.runningdiary.gcjOffset
-import com.sellara.runningdiary.logInfo
+import app.util.gcjOffset
+import app.ui.maps.LocationSource
+import app.ui.maps.TMapTouchListener
+import app.util.logInfo
 import com.sellara.runningdiary.model.Cache
 import com.sellara.runningdiary.model.MapMode
-import com.sellara.runningdiary.registerSubscriber
+import app.util.registerSubscriber
 import com.sellara.runningdiary.ui.information.DetailActivity
 import com.sellara.runningdiary.ui.running.FRunningService
 import app.settings.listeners.AppPrefs
-import com.sellara.runningdiary.unregisterSubscriber
+import app.util.unregisterSubscriber
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdate
 import com.tencent.tencentmap.mapsdk.maps.CameraUpdateFactory
 import com.tencent.tencentmap.mapsdk.maps.MapView
@@ -53,7 +55,7 @@ class TMapFragment : Fragment() {
     private lateinit var recentLatLng: LatLng
     private lateinit var endMarker: Marker
     private lateinit var startMarker: Marker
-    private var routeLoaded = false
+    var routeLoaded = false
 
     private var startPositionSet = false
     private var poisHidden = false
@@ -67,6 +69,7 @@ class TMapFragment : Fragment() {
 
     private var isStatic = true
 
+    @JvmField
     var mapMode = MapMode.Rect
 
     private val polylines = ArrayList<Polyline>(5)
@@ -106,7 +109,7 @@ class TMapFragment : Fragment() {
         // The logo margin is only adjusted on the small map.
         if (!isBigMap) {
             mapView.map.uiSettings.setLogoPositionWithMargin(
-                1, 0, 76.dIntToPx().roundToInt(), 0, 20.dIntToPx().roundToInt()
+                1, 0, getPixelSize(76).roundToInt(), 0, getPixelSize(20).roundToInt()
             )
         }
         mapView.map.setPoisEnabled(!poisHidden)
@@ -117,7 +120,7 @@ class TMapFragment : Fragment() {
 
         // The stored recent location is passed through gcjOffset before it is used as a map
         // position, as route samples are.
-        val (recentLat, recentLng) = AppPrefs.getRecentLocation()
+        val (recentLat, recentLng) = AppPrefs.recentLocation
         val (_lat, _lng) = gcjOffset(recentLat, recentLng)
         recentLatLng = LatLng(_lat, _lng)
         mapView.map.moveCamera(CameraUpdateFactory.newLatLng(recentLatLng))
@@ -164,7 +167,7 @@ class TMapFragment : Fragment() {
         }
 
         val segments =
-            if (isStatic) (context as LocationSource).getSegments()
+            if (isStatic) (context as LocationSource).segments
             else FRunningService.instance!!.segments
 
         val polyOptions = ArrayList<List<LatLng>>(segments.size)
@@ -212,9 +215,9 @@ class TMapFragment : Fragment() {
             for (options in polyOptions) {
                 val pOpt = PolylineOptions().addAll(options).lineCap(true)
                     .color(requireContext().getColor(R.color.ipod_green_bg))
-                    .width(CommonUtils.dp(6f, requireContext()))
+                    .width(CommonUtils.dipToPx(6f, requireContext()))
                     .borderColor(requireContext().getColor(R.color.ipod_green))
-                    .borderWidth(CommonUtils.dp(1f, requireContext()))
+                    .borderWidth(CommonUtils.dipToPx(1f, requireContext()))
                 val polyline = mapView.map.addPolyline(pOpt)
                 polylines.add(polyline)
             }
@@ -243,8 +246,8 @@ class TMapFragment : Fragment() {
             val fullHeight = (requireActivity() as DetailActivity).scrollView.height
             val headerSize = CommonUtils.statusBarHeight(requireContext())
             val mapViewPortHeight = (requireActivity() as DetailActivity).detailLayout.top
-            val paddingHorizontal = 72.dIntToPx().roundToInt()
-            val paddingVertical = 24.dIntToPx().roundToInt()
+            val paddingHorizontal = getPixelSize(72).roundToInt()
+            val paddingVertical = getPixelSize(24).roundToInt()
             // 上边避开状态栏，下边避开详情布局遮挡的部分
             CameraUpdateFactory.newLatLngBoundsRect(
                 allPoints.getLatLngBounds3(),
@@ -254,8 +257,8 @@ class TMapFragment : Fragment() {
                 fullHeight - mapViewPortHeight + paddingVertical,
             )
         } else {
-            val paddingVertical = CommonUtils.dp(144, requireContext()).toInt()
-            val paddingHorizontal = CommonUtils.dp(72, requireContext()).toInt()
+            val paddingVertical = CommonUtils.dipIntToPx(144, requireContext()).toInt()
+            val paddingHorizontal = CommonUtils.dipIntToPx(72, requireContext()).toInt()
             CameraUpdateFactory.newLatLngBoundsRect(
                 allPoints.getLatLngBounds3(),
                 paddingHorizontal,
@@ -310,7 +313,7 @@ class TMapFragment : Fragment() {
 
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         paint.color = Color.WHITE
-        paint.textSize = CommonUtils.dp(7f, requireContext())
+        paint.textSize = CommonUtils.dipToPx(7f, requireContext())
         paint.isFakeBoldText = true
         paint.textAlign = Paint.Align.CENTER
 
@@ -406,9 +409,9 @@ class TMapFragment : Fragment() {
                 val pOpt =
                     PolylineOptions().lineCap(true)
                         .color(requireContext().getColor(R.color.ipod_green_bg))
-                        .width(CommonUtils.dp(6f, requireContext()))
+                        .width(CommonUtils.dipToPx(6f, requireContext()))
                         .borderColor(requireContext().getColor(R.color.green_keep))
-                        .borderWidth(CommonUtils.dp(1f, requireContext()))
+                        .borderWidth(CommonUtils.dipToPx(1f, requireContext()))
                 polylines.add(mapView.map.addPolyline(pOpt))
             }
             polylines.last().appendPoint(endMarker.position)

@@ -14,7 +14,9 @@ import com.sellara.runningdiary.R
 import com.sellara.runningdiary.model.Cst
 import com.sellara.runningdiary.model.account.UserVm
 
-import app.util.common.Utils
+import app.util.logInfo
+import app.util.registerSubscriber
+import app.util.unregisterSubscriber
 import app.model.data.RunCount
 import app.model.data.TrainingLoad
 import app.sync.UserSession
@@ -23,7 +25,7 @@ import app.member.MemberClickListener
 import app.member.ErrorClearWatcher
 import app.member.MemberStopTask
 import app.settings.listeners.AppPrefs
-import app.util.common.AppHelper
+import app.util.CommonUtils
 
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -37,9 +39,10 @@ class MemberActivity : AppCompatActivity() {
     /**
      * While true, finish() is ignored.
      */
-    private var finishBlocked = false
+    @JvmField
+    var finishBlocked = false
 
-    private lateinit var codeEdit: EditText
+    lateinit var codeEdit: EditText
     private lateinit var stateText: TextView
     private lateinit var exchangeButton: Button
     private lateinit var buyOutButton: Button
@@ -131,17 +134,17 @@ class MemberActivity : AppCompatActivity() {
 
         // Only signed-in users run this task, and it runs on the background executor.
         if(UserSession.hasToken()){
-            AppHelper.executor.execute(MemberStopTask.instance)
+            CommonUtils.executor.execute(MemberStopTask.instance)
         }
 
         // Registered after every lateinit view is assigned, so an event can call showMemberState
         // at once.
-        Utils.registerSubscriber(this)
+        registerSubscriber(this)
     }
 
     override fun onDestroy() {
         // Unregistered before super.onDestroy so no event reaches a destroyed activity.
-        Utils.unregisterSubscriber(this)
+        unregisterSubscriber(this)
         super.onDestroy()
     }
 
@@ -151,7 +154,7 @@ class MemberActivity : AppCompatActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onEvent(event: RunCount) {
-        Utils.logInfo("member LoginSuccess")
+        logInfo("member LoginSuccess")
         showMemberState(UserSession.currentUser!!)
     }
 
@@ -167,7 +170,7 @@ class MemberActivity : AppCompatActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onEvent(event: TrainingLoad) {
-        Utils.logInfo("member user info changed")
+        logInfo("member user info changed")
         if(!UserSession.hasUser()) return
         showMemberState(UserSession.currentUser!!)
     }

@@ -11,7 +11,7 @@ import com.sellara.runningdiary.R
 import com.sellara.runningdiary.model.RankingVm
 import com.sellara.runningdiary.ui.views.AvatarView
 
-import app.util.common.AppHelper
+import app.util.CommonUtils
 
 /**
  * Shows one ranking entry: avatar, name, slogan or ID, position and score.
@@ -40,7 +40,7 @@ class InfoView : ConstraintLayout {
     }
 
     fun setInfo(vm: RankingVm) {
-        avatarView.setAvatar(AppHelper.resolveAvatarUrl(vm.avatar))
+        avatarView.setAvatar(CommonUtils.resolveAvatarUrl(vm.avatar))
         nameView.text = vm.displayName
         // A blank slogan falls back to the user ID. That branch never changes visibility, so the
         // view must already be visible for the ID to show.

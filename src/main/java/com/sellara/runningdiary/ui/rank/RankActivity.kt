@@ -31,8 +31,8 @@ import app.rank.RankConfig
 import app.rank.RankStartRunnable
 import app.ui.widgets.InfiniteScrollListener
 import app.util.ScaleUpRevealTask
-import app.util.common.Utils
-import app.util.common.AppHelper
+import app.util.showLoginRequired
+import app.util.CommonUtils
 
 /**
  * Ranking list that swaps with a loading layout while pages load.
@@ -44,26 +44,33 @@ class RankActivity : CrystalActivity() {
      * Holds RankingVm rows followed by one Bottom marker. The adapter and the scroll listener read
      * this same list, so each change must be followed by a notify.
      */
-    private val items = ArrayList<Any>(100)
+    @JvmField
+    val items = ArrayList<Any>(100)
 
-    private val itemFactory = RankConfig.instance
+    @JvmField
+    val itemFactory = RankConfig
 
-    private lateinit var recyclerView: RecyclerView
-    private lateinit var loadingLayout: ConstraintLayout
-    private lateinit var frameInfo: FrameLayout
+    lateinit var recyclerView: RecyclerView
+    lateinit var loadingLayout: ConstraintLayout
+    lateinit var frameInfo: FrameLayout
     lateinit var infoView: InfoView
 
-    private val scaleUp = 1.05f
+    @JvmField
+    val scaleUp = 1.05f
 
-    private val clearColor = AppHelper.withAlpha(Color.WHITE, 0f)
-    private val dimColor = AppHelper.withAlpha(Color.WHITE, 0.4f)
+    @JvmField
+    val clearColor = CommonUtils.withAlpha(Color.WHITE, 0f)
+    @JvmField
+    val dimColor = CommonUtils.withAlpha(Color.WHITE, 0.4f)
 
     private val decelerateInterpolator: DecelerateInterpolator = DecelerateInterpolator()
-    private val shortDuration = 200L
+    @JvmField
+    val shortDuration = 200L
     private val animDuration = 300L
     /**
      * preloadNext returns at once while this is true.
      */
+    @JvmField
     var busy = false
 
     @SuppressLint("SetTextI18n")
@@ -89,7 +96,7 @@ class RankActivity : CrystalActivity() {
         loadingLayout.animate()
             .scaleX(0.9f).scaleY(scaleUp)
             .alpha(0f)
-            .setInterpolator(AppHelper.interpolator)
+            .setInterpolator(CommonUtils.decelerateInterpolator)
             .setDuration(animDuration)
             .withEndAction(
                 ScaleUpRevealTask(
@@ -132,7 +139,7 @@ class RankActivity : CrystalActivity() {
         frameInfo.setOnClickListener(RankInfoToggleListener(this))
 
         // The first load runs on the background executor, off the main thread.
-        AppHelper.executor.execute(RankStartRunnable(this))
+        CommonUtils.executor.execute(RankStartRunnable(this))
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -145,7 +152,7 @@ class RankActivity : CrystalActivity() {
             R.id.action_my_position -> {
                 // My position needs a token; without one the user is asked to sign in.
                 if (UserSession.hasToken()) {
-                    AppHelper.switchViews(
+                    CommonUtils.scaleDownReveal(
                         recyclerView,
                         loadingLayout,
                         false,
@@ -154,11 +161,11 @@ class RankActivity : CrystalActivity() {
                         )
                     )
                 } else {
-                    Utils.showLoginRequired(this, false)
+                    showLoginRequired(this, false)
                 }
             }
             R.id.action_top -> {
-                AppHelper.switchViews(
+                CommonUtils.scaleDownReveal(
                     recyclerView,
                     loadingLayout,
                     false,
@@ -167,7 +174,7 @@ class RankActivity : CrystalActivity() {
                     )
                 )
 
-                AppHelper.switchViews(recyclerView, loadingLayout, false, null)
+                CommonUtils.scaleDownReveal(recyclerView, loadingLayout, false, null)
 
                 // Runs 1200 ms later (4 × 300 ms).
                 recyclerView.postDelayed(
@@ -193,7 +200,7 @@ class RankActivity : CrystalActivity() {
             // The last ranking before the marker is handed to the fetch task.
             val vm = activity.items[activity.items.size - 2] as RankingVm
 
-            AppHelper.executor.execute(RankFetchRunnable(activity, vm))
+            CommonUtils.executor.execute(RankFetchRunnable(activity, vm))
         }
     }
 }

@@ -24,8 +24,11 @@ class PostRecordActivity : com.sellara.runningdiary.ui.CrystalActivity() {
 
     lateinit var loadingLayout: ConstraintLayout
     lateinit var recyclerView: RecyclerView
+    @JvmField
     var isLoading = false
+    @JvmField
     val items = ArrayList<Any>(100)
+    @JvmField
     val viewState = PostRecordRepo
 
     init {

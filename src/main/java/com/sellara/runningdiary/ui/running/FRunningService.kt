@@ -52,17 +52,17 @@ import app.running.control.StepInfo
 import app.running.control.StepStatistics
 import app.running.control.StopReason
 import app.settings.listeners.AppPrefs
-import app.common.core.formatMeters
-import app.common.core.isLoggedIn
-import app.common.core.isOreoOrLater
-import app.common.core.isQOrLater
-import app.common.core.logInfo
-import app.common.core.postEvent
-import app.common.core.secondsFromMillis
+import app.util.formatKilometers
+import app.util.isLoggedIn
+import app.util.isOreoOrLater
+import app.util.isQOrLater
+import app.util.logInfo
+import app.util.postEvent
+import app.util.secondsFromMillis
 
-import lib.shared.geo.track.points.reducePoints
-import lib.shared.geo.track.points.x
-import lib.shared.geo.track.points.y
+import app.track.simplifyInto
+import app.track.x
+import app.track.y
 
 import java.io.File
 import java.io.FileOutputStream
@@ -124,7 +124,7 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
 
     private val stepStatistics = StepStatistics
 
-    private val recordDao: AppDao = AppDatabase.recordDao()
+    private val recordDao: AppDao = AppDatabase.instance.recordDao()
 
     /**
      * 0 连接中，1 已连接，2 定位已关闭，其他为没权限
@@ -241,9 +241,23 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
 
     private val pendingIntent = lazy {
         val notificationIntent = Intent(this, RunningActivity::class.java)
-        PendingIntent.getActivity(this, 0, notificationIntent, 0)
+        PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE)
     }
 
+
+    /**
+     * The go button's end: recording starts, and the clock with it.
+     */
+    fun start(): Boolean {
+        if (isDestroyed || isStopping || isRunning) return false
+        isRunning = true
+        val now = System.currentTimeMillis()
+        startTime = now
+        timeStart = now
+        needNewSegment = true
+        updateNotification(getString(R.string.running), notificationText())
+        return true
+    }
 
     fun pause(source: StopReason): Boolean {
         if (isDestroyed) return false
@@ -655,7 +669,7 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
         super.onCreate()
     }
 
-    private fun registerSensor() {
+    fun registerSensor() {
         if (sensorManager != null) return
 
         // Android Q 以上需要运动识别权限
@@ -697,15 +711,15 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
                 .setContentIntent(pendingIntent.value)
 
         // Same id as startForeground, so this replaces the foreground notification.
-        NotificationManagerCompat.from(App.getInstance())
+        NotificationManagerCompat.from(App.instance)
                 .notify(100, mNotifyBuilder.build())
     }
 
 
     fun notificationText(): String {
         return (CommonUtils.formatDuration(totalTime.secondsFromMillis()) + "  "
-                + distance.formatMeters() + "km  | " + getString(R.string.steps)
-                + ":" + stepCount + "  " + getString(R.string.calorie) + ":" + calories.formatMeters()
+                + formatKilometers(distance) + "km  | " + getString(R.string.steps)
+                + ":" + stepCount + "  " + getString(R.string.calorie) + ":" + formatKilometers(calories)
                 + "Kcal")
     }
 
@@ -919,7 +933,7 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
             val reduced = ArrayList<ArrayList<DoubleArray>>(segments.size)
             for (track2 in segments) {
                 val each = ArrayList<DoubleArray>(track2.size / 5)
-                reducePoints(track2, 0.7, each)
+                track2.simplifyInto(0.7, each)
                 reduced.add(each)
             }
             trackToSave2 = reduced
@@ -968,8 +982,8 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
             trackPB.addLines(line2.build())
         }
         trackPB.setChart(trackPB.getChartBuilder().addAllDistanceAndTimes(results)
-                .addAllAltitudes(unifiedAltitudes)
-                .addAllSpeeds(speedsToSave)
+                .addAllAltitudes(unifiedAltitudes.map { it.toFloat() })
+                .addAllSpeeds(speedsToSave.map { it.toFloat() })
                 .putAllPaceDistributions(pacesDistribution)
                 .putAllSteps(counts)
                 .build())

@@ -51,11 +51,11 @@ import app.model.data.RouteSegment
 import app.model.data.SegmentStats
 import app.model.data.TrackingOptions
 import app.model.data.UploadTask
-import app.runner.core.isOreoOrLater
-import app.runner.core.isQOrLater
-import app.runner.core.logInfo
-import app.runner.core.postEvent
-import app.runner.core.registerSubscriber
+import app.util.isOreoOrLater
+import app.util.isQOrLater
+import app.util.logInfo
+import app.util.postEvent
+import app.util.registerSubscriber
 import app.sync.UserSession
 import app.track.Tooltip
 import app.ui.maps.LocationSource
@@ -74,14 +74,13 @@ import app.running.control.RationaleDialogListener
 import app.running.control.RefreshClickListener
 import app.running.control.ResumeClickListener
 import app.running.control.RunningGoalUpdateTask
-import app.running.control.RunningSettingsDialogListener
 import app.running.control.RunningStartClickListener
 import app.running.control.RunningTimeUpdateTask
 import app.running.control.SettingsDialogListener
 import app.running.control.StopRunnable
 import app.running.control.TimerPauseTask
 import app.settings.listeners.AppPrefs
-import app.runner.core.unregisterSubscriber
+import app.util.unregisterSubscriber
 
 import java.io.File
 import java.util.Timer
@@ -116,7 +115,7 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
             if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 Tooltip(this, gpsView, R.string.require_gps_enabled, 1).run {
                     reposition()
-                    hideDelayed()
+                    Tooltip.hideDelayed(this)
                 }
                 return
             }
@@ -140,7 +139,7 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
     fun startRunningService() {
         // Returns at once if the service is already started. Without fine location nothing is
         // started and the indicator shows state 3.
-        if (FRunningService.isServiceStarted()) return
+        if (FRunningService.isTracking) return
         synchronized(this) {
             if (checkSelfPermission(ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 val intent = Intent(this, FRunningService::class.java)
@@ -210,9 +209,9 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
         }
     }
 
-    override fun getSegments(): ArrayList<ArrayList<DoubleArray>> {
-        throw Exception("用 FRunningServe")
-    }
+    /** The live map draws the route the service records. */
+    override val segments: ArrayList<ArrayList<DoubleArray>>
+        get() = runningService.segments
 
     /**
      * 跑步 服务
@@ -266,7 +265,7 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
                 alpha = 1f
                 elevation = 1f
             }
-            trackView?.setTrack(runningService.track)
+            trackView?.setTrack(runningService.segments)
         } else {
             dashboard.apply {
                 visibility = View.VISIBLE
@@ -282,18 +281,18 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
         // A running run cannot be left with back. Back first closes the map; otherwise a tooltip
         // says to long-press pause. In any other started state, back shuts the service down before
         // leaving.
-        if (FRunningService.isServiceStopped()) super.onBackPressed()
+        if (FRunningService.isNotTracking) super.onBackPressed()
         else if (runningService.isRunning) {
             if (mapViewsContainer.visibility == View.VISIBLE) {
                 collapseMapViews()
             } else {
                 Tooltip(this, pauseImage, R.string.long_press_to_stop, 0).run {
                     reposition()
-                    hideDelayed()
+                    Tooltip.hideDelayed(this)
                 }
             }
         } else {
-            runningService.shutdown()
+            runningService.stopTracking()
             super.onBackPressed()
         }
     }
@@ -301,7 +300,7 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // 高级会员
-        if (!UserSession.isMembershipValid) {
+        if (!UserSession.isMembershipValid()) {
             finish()
             return
         }
@@ -340,7 +339,7 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
         // below is skipped.
         if (backgroundMode == 1 || backgroundMode == 2) {
             when {
-                AppPrefs.isRunningBgBlur -> {
+                AppPrefs.isRunningBgBlur() -> {
                     if (Cache.runningBgImageBlur != null) {
                         window.decorView.background = BitmapDrawable(Cache.runningBgImageBlur)
                         shouldFallback = true
@@ -368,7 +367,7 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
                 1 -> {
                     val wallpaperManager = WallpaperManager.getInstance(this)
                     when {
-                        AppPrefs.isRunningBgBlur -> {
+                        AppPrefs.isRunningBgBlur() -> {
                             val drawable = wallpaperManager.drawable as BitmapDrawable
                             drawable.bitmap.run {
                                 // Blurs a copy scaled to a third on each side, for example
@@ -402,7 +401,7 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
                     val file = File(filesDir, "running_bg_image")
                     val src = BitmapFactory.decodeFile(file.path)
                     src?.run {
-                        if (AppPrefs.isRunningBgBlur) {
+                        if (AppPrefs.isRunningBgBlur()) {
                             val smallBitmap = scale(width / 3, height / 3)
                             CommonUtils.blurBitmap(this@RunningActivity, smallBitmap, 25)
                             val bitmapDrawable = BitmapDrawable(smallBitmap)
@@ -523,7 +522,7 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
                 // Empty results come from an interrupted request and are treated as a denial.
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Only restarts the service if it is not already running.
-                    if (FRunningService.isServiceStopped()) startRunningService()
+                    if (FRunningService.isNotTracking) startRunningService()
                 } else {
                     AlertDialog.Builder(this).setTitle(android.R.string.dialog_alert_title)
                         .setMessage(reason)
@@ -541,11 +540,11 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
             }
             101 -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    FRunningService.instance?.onActivityRecognitionGranted()
+                    FRunningService.instance?.registerSensor()
                 } else {
                     AlertDialog.Builder(this).setTitle(android.R.string.dialog_alert_title)
                         .setMessage(R.string.exp_on_a_r_rejected)
-                        .setPositiveButton(R.string.settings, RunningSettingsDialogListener(this))
+                        .setPositiveButton(R.string.settings, SettingsDialogListener(this))
                         .setNegativeButton(android.R.string.cancel, null).show()
                 }
             }
@@ -618,15 +617,15 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
         dashboard.bindSummary(sample)
         if (runningService.isRunning) {
             realtimeSpeedView.run {
-                speeds.add(sample.location.speed)
+                data.add(sample.location.speed)
                 // 只保留视图宽度能显示的速度点
                 if (width > 0) {
                     // Keeps only as many points as fit the view. For example, width 300 and
                     // itemWidth 20 keep 16 speeds. Before layout the width is 0, so nothing is
                     // trimmed.
-                    val maxCount = (width / itemWidth).roundToInt() + 1
-                    while (speeds.size > maxCount) {
-                        speeds.removeAt(0)
+                    val maxCount = (width / pointSpacing).roundToInt() + 1
+                    while (data.size > maxCount) {
+                        data.removeAt(0)
                     }
                 }
                 invalidate()
@@ -635,7 +634,7 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
         // While the map is collapsing, or while the track is hidden behind the dashboard, the
         // track view is not refreshed.
         if (!mapCollapsing && !isDashboardExpanded) {
-            trackView?.setTrack(runningService.track)
+            trackView?.setTrack(runningService.segments)
         }
     }
 
@@ -656,17 +655,21 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
             // This runs on the Timer's background thread, so the UI update is posted to the
             // dashboard's thread rather than done here. It does nothing once the service is
             // stopped or stopping.
-            if (FRunningService.isServiceStopped() || runningService.isStopping) return
+            if (FRunningService.isNotTracking || runningService.isStopping) return
             dashboard.post(RunningTimeUpdateTask(this@RunningActivity))
         }
     }
 
     val timer = Timer()
+    @JvmField
     val animDuration: Long = 200
     val scaleDuration: Long = 200
+    @JvmField
     val goScaleX = 0.93f
     val hideRingRunnable: Runnable = StopRunnable(this)
+    @JvmField
     val mapAnimDuration: Long = 300
+    @JvmField
     val decelerateInterpolator = DecelerateInterpolator(2f)
     /**
      * Built at construction, before onCreate, and attached only by showMapFragment.
@@ -696,10 +699,13 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
     lateinit var dashboard: DashboardView
     var isDashboardExpanded = false
     lateinit var realtimeSpeedView: RealtimeSpeedView
+    @JvmField
     var ringActive = false
     var ringAnimator: AnimatorSet? = null
+    @JvmField
     var mapCollapsing = false
     var lowMemory = false
+    @JvmField
     var backgroundDrawable: Drawable? = null
     var backgroundMode = 0
 

@@ -16,10 +16,10 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SeekBarPreference
 import androidx.transition.TransitionManager
-import app.model.data.BeginDownloadEvent
-import app.model.data.BeginUploadEvent
-import app.model.data.GetSyncCountEvent
-import app.model.data.OnUploading
+import app.model.data.RecordRange
+import app.model.data.RunCount
+import app.model.data.PaceBucket
+import app.model.data.Offset2
 import app.model.data.SplitTime
 import app.settings.listeners.AccountPreferenceClickListener
 import app.settings.listeners.AppPrefs
@@ -52,7 +52,9 @@ import com.sellara.runningdiary.R
 import com.google.android.material.snackbar.Snackbar
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import support.media.PointAccessor
+import app.util.getFilePath
+import app.util.openActivity
+import com.sellara.runningdiary.ui.account.UserInfoActivity
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -150,7 +152,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
                     //拿到uri数据
                     val sourceUri = it.data
                     //根据uri获取真实路径
-                    val filePath = PointAccessor.getFilePath(requireContext(), sourceUri)
+                    val filePath = getFilePath(requireContext(), sourceUri)
                     // When no file path can be resolved from the returned uri, nothing is copied
                     // and the crop screen is not opened.
                     if (filePath != null) {
@@ -206,7 +208,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         /* 体重*/
         val weightPreference: EditTextPreference? = findPreference("weight")
-        weightPreference!!.onBindEditTextListener = NumericInputBinder
+        weightPreference!!.setOnBindEditTextListener(NumericInputBinder)
 
         /* 一周的起始日*/
         val firstOpenPreference = findPreference<Preference>("first")!!
@@ -225,7 +227,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         runningBgPref = findPreference("running_bg")!!
         runningBgBlurPref = findPreference("running_bg_blur")!!
         runningBgImagePref = findPreference("runningBgImage")!!
-        val preferences = AppPrefs.getPreferences()
+        val preferences = AppPrefs.preferences
         val uri = preferences.getString("runningBgImage", "")!!
         // A blank stored uri, including the empty default when the key is missing, counts as no
         // image set.
@@ -252,7 +254,11 @@ class SettingsFragment : PreferenceFragmentCompat() {
         activityRecognitionPref = findPreference("hasPermissionActivityRecognition")!!
         locationPref.onPreferenceClickListener = (LocationPermissionPreferenceListener(this))
         activityRecognitionPref.onPreferenceClickListener = SyncPreferenceClickListener(this)
-        locationPref.onPreferenceClickListener = (AccountPreferenceClickListener(this))
+        loginPref.onPreferenceClickListener = (AccountPreferenceClickListener(this))
+        infoPref.onPreferenceClickListener = Preference.OnPreferenceClickListener {
+            openActivity(requireContext(), UserInfoActivity::class.java)
+            true
+        }
         backgroundLocationPref.onPreferenceClickListener = BackgroundLocationPreferenceListener(this)
         readStoragePermissionPref.onPreferenceClickListener = (StoragePermissionListener(this))
         batteryOptimizationPref.onPreferenceClickListener = LocationSetupPreferenceListener(this)
@@ -279,27 +285,27 @@ class SettingsFragment : PreferenceFragmentCompat() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: BeginUploadEvent) {
+    fun onEvent(e: RunCount) {
         TransitionManager.beginDelayedTransition(view as ViewGroup)
         updateLoginState(true)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: GetSyncCountEvent) {
+    fun onEvent(e: PaceBucket) {
         TransitionManager.beginDelayedTransition(view as ViewGroup)
         updateLoginState(false)
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: BeginDownloadEvent) {
+    fun onEvent(e: RecordRange) {
         // Shows progress as the two indices, for example "syncing 3/20" when startIndex is 3 and
         // endIndex is 20.
         syncNowPref.summary = getString(R.string.syncing) + " " + e.startIndex + "/" + e.endIndex
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: OnUploading) {
+    fun onEvent(e: Offset2) {
         // When y is 0, only the single-count text is shown. Otherwise two values are shown: for
         // example, with x = 10 and y = 3 they are 7 and 3.
         if (e.y == 0) {

@@ -10,7 +10,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 
 import app.util.CommonUtils
-import com.sellara.runningdiary.Navigator
 import com.sellara.runningdiary.R
 import app.sync.UserSession
 import com.sellara.runningdiary.db.AppDatabase
@@ -23,12 +22,16 @@ import com.sellara.runningdiary.ui.views.SummaryGoalView
 import com.sellara.runningdiary.ui.views.WeekBarView
 
 import java.text.SimpleDateFormat
+import app.summary.listeners.WeekBarClickListener
+import app.summary.listeners.WeekSummaryLoader
 import java.util.Calendar
 import java.util.Locale
 
 class WeekSummaryActivity : AppCompatActivity() {
 
-    val dao = AppDatabase.getDao()
+    @JvmField
+    val dao = AppDatabase.instance.recordDao()
+    @JvmField
     var records: List<Record>? = null
 
     lateinit var weekBar: WeekBarView
@@ -77,7 +80,7 @@ class WeekSummaryActivity : AppCompatActivity() {
         timeTakenCompareView = findViewById(R.id.timeTakenCompareView)
 
         avatarView = findViewById(R.id.avatarView)
-        avatarView.setAvatar(UserSession.getAvatarUrl())
+        avatarView.setAvatar(UserSession.avatarUrl)
         if (UserSession.hasUser())
             // currentUser is dereferenced only after hasUser() returned true.
             txtName.text = UserSession.currentUser!!.displayName
@@ -103,9 +106,9 @@ class WeekSummaryActivity : AppCompatActivity() {
             weekBar.firstDayOfWeek = calendar.firstDayOfWeek
             txtWeekOfMofY.text = getString(R.string.week_of_month_of_year,
                     calendar.get(Calendar.YEAR).toString(),
-                    Navigator.formatOrdinal(calendar.get(Calendar.WEEK_OF_YEAR), true),
+                    CommonUtils.ordinal(calendar.get(Calendar.WEEK_OF_YEAR)),
                     CommonUtils.shortMonthFormat.format(summary.startId),
-                    Navigator.formatOrdinal(calendar.get(Calendar.WEEK_OF_MONTH), true))
+                    CommonUtils.ordinal(calendar.get(Calendar.WEEK_OF_MONTH)))
         } ?: run {
             finish()
             return

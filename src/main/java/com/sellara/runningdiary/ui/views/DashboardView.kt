@@ -9,8 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.util.CommonUtils
-import app.core.common.formatDistance
-import app.core.common.formatNumber
+import app.util.formatKilometers
 import app.model.data.LocationSample
 import app.settings.listeners.AppPrefs
 import app.ui.widgets.DashboardPopupClickListener
@@ -37,6 +36,7 @@ class DashboardView(context: Context, attributeSet: AttributeSet?) :
     val r1Container: LinearLayout
     var pulseAnimator: ObjectAnimator
 
+    @JvmField
     var summary: LocationSample? = null
 
     companion object {
@@ -155,10 +155,10 @@ class DashboardView(context: Context, attributeSet: AttributeSet?) :
             )
         }
         setValue("avgPace", CommonUtils.formatPace(sample.elapsedSeconds))
-        setValue("avgSpeed", formatDistance(sample.accuracyMeters))
+        setValue("avgSpeed", formatKilometers(sample.accuracyMeters))
         // Location speed is in m/s, and times 3.6 gives km/h, e.g. 2.5 m/s becomes 9.0.
-        setValue("rtSpeed", formatDistance(sample.location.speed * 3.6f))
-        setValue("stepCount", formatNumber(sample.satellites, 3))
+        setValue("rtSpeed", formatKilometers(sample.location.speed * 3.6f))
+        setValue("stepCount", CommonUtils.formatZeroPadded(3, sample.satellites))
     }
 
     /**
@@ -187,8 +187,8 @@ class DashboardView(context: Context, attributeSet: AttributeSet?) :
     }
 
 
-    class MetricViews(val text: TextView, val unitName: TextView, val unit: TextView)
+    class MetricViews(@JvmField val text: TextView, @JvmField val unitName: TextView, @JvmField val unit: TextView)
 
-    class MetricLabel(val value: String, val unitName: String, val unit: String?)
+    class MetricLabel(@JvmField val value: String, @JvmField val unitName: String, @JvmField val unit: String?)
 
 }

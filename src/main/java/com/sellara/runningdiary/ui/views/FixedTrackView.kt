@@ -13,11 +13,13 @@ import android.util.AttributeSet
 import android.util.Log
 import android.view.View
 import app.util.CommonUtils
-import app.core.util.Navigator
+import app.util.getPixelSize
+import app.util.logInfo
 import app.util.Styleables
 import app.track.TrackGeometry
 import com.sellara.runningdiary.model.RectD
-import lib.base.common.util.points.PointAccessor
+import app.track.x
+import app.track.y
 import java.util.LinkedList
 import kotlin.math.cos
 import kotlin.math.ln
@@ -93,7 +95,7 @@ class FixedTrackView @JvmOverloads constructor(
     val starterPaths = ArrayList<ArrayList<DoubleArray>>(arrayTrack.size)
 
     // 开始新的轨迹的处理
-    val bounds: RectD = TrackGeometry.instance.computeBounds(arrayTrack)
+    val bounds: RectD = TrackGeometry.computeBounds(arrayTrack)
 
     // 中心点
     val centerPoint = doubleArrayOf(bounds!!.centerX(), bounds!!.centerY())
@@ -106,8 +108,8 @@ class FixedTrackView @JvmOverloads constructor(
       for (src in srcPaths) {
 
         // 墨卡托投影
-        val x = PointAccessor.getX(src)
-        val y = PointAccessor.getY(src)
+        val x = src.x
+        val y = src.y
 
         val doubleArray = DoubleArray(2)
         // Example for the first coordinate: 0 gives tan(π/4) = 1, and ln 1 = 0, so it maps to 0.
@@ -121,20 +123,20 @@ class FixedTrackView @JvmOverloads constructor(
       val angle = Math.toRadians(-90.0); // -90度转换为弧度
 
       for (src in dstPaths) {
-        val x = PointAccessor.getX(src)
-        val y = PointAccessor.getY(src)
+        val x = src.x
+        val y = src.y
 
-        val rotatedX = PointAccessor.getX(centerPoint) + (x - PointAccessor.getX(centerPoint)) * cos(angle) - (y - PointAccessor.getY(centerPoint)) * sin(angle);
-        val rotatedY = PointAccessor.getY(centerPoint) + (x - PointAccessor.getX(centerPoint)) * sin(angle) + (y - PointAccessor.getY(centerPoint)) * cos(angle);
+        val rotatedX = centerPoint.x + (x - centerPoint.x) * cos(angle) - (y - centerPoint.y) * sin(angle);
+        val rotatedY = centerPoint.y + (x - centerPoint.x) * sin(angle) + (y - centerPoint.y) * cos(angle);
 
         // Rotates the projected copies in place.
-        PointAccessor.setX(src, rotatedX)
-        PointAccessor.setY(src, rotatedY)
+        src.x = rotatedX
+        src.y = rotatedY
       }
 
       starterPaths.add(dstPaths)
     }
-    Navigator.logInfo("Fixed Track View 墨卡托 然后 旋转数据用时：${System.currentTimeMillis() - time} MS")
+    logInfo("Fixed Track View 墨卡托 然后 旋转数据用时：${System.currentTimeMillis() - time} MS")
 
 
     // 宽高都为 0 时，70ms 后再匹配轨迹，否则直接匹配
@@ -152,7 +154,7 @@ class FixedTrackView @JvmOverloads constructor(
    * with a tolerance in pixels of half the stroke width (7.5 for the default 15).
    */
   fun fitTrack(starterPaths: ArrayList<ArrayList<DoubleArray>>) {
-    val geometry = TrackGeometry.instance
+    val geometry = TrackGeometry
     // 算出 scale
     val bounds = geometry.computeBounds(starterPaths)
     val viewPort = getViewPort()
@@ -185,8 +187,8 @@ class FixedTrackView @JvmOverloads constructor(
   private fun translateTrack(container: ArrayList<ArrayList<DoubleArray>>, dx: Double, dy: Double) {
     for (paths in container)
       for (path in paths) {
-        PointAccessor.setX(path, PointAccessor.getX(path) + dx)
-        PointAccessor.setY(path, PointAccessor.getY(path) + dy)
+        path.x = path.x + dx
+        path.y = path.y + dy
       }
   }
 
@@ -225,7 +227,7 @@ class FixedTrackView @JvmOverloads constructor(
     trackPaths?.clear()
     trackPaths = null
 
-    Navigator.logInfo(" Fixed track view onDetachedFromWindow")
+    logInfo(" Fixed track view onDetachedFromWindow")
     super.onDetachedFromWindow()
   }
 
@@ -255,8 +257,8 @@ class FixedTrackView @JvmOverloads constructor(
       val path = getPath()
       // create path
       for ((i, point) in trackPath.withIndex()) {
-        val x = PointAccessor.getX(point).toFloat()
-        val y = PointAccessor.getY(point).toFloat()
+        val x = point.x.toFloat()
+        val y = point.y.toFloat()
         if (i == 0) {
           // moveto
           path.moveTo(x, y)
@@ -304,14 +306,14 @@ class FixedTrackView @JvmOverloads constructor(
     // draw start and stop markers
     if (first != null) {
       // tempPoint is reused so drawing a marker allocates nothing.
-      tempPoint.x = PointAccessor.getX(first).toFloat()
-      tempPoint.y = PointAccessor.getY(first).toFloat()
+      tempPoint.x = first.x.toFloat()
+      tempPoint.y = first.y.toFloat()
       drawMarker(canvas, tempPoint, endColor)
     }
 
     if (end != null) {
-      tempPoint.x = PointAccessor.getX(end).toFloat()
-      tempPoint.y = PointAccessor.getY(end).toFloat()
+      tempPoint.x = end.x.toFloat()
+      tempPoint.y = end.y.toFloat()
 
       drawMarker(canvas, tempPoint, startColor)
     }
@@ -345,8 +347,8 @@ class FixedTrackView @JvmOverloads constructor(
     showMarkers = ta.getBoolean(0, true)
     strokeWidth = ta.getDimension(3, strokeWidth)
     shadowRadius = ta.getDimension(6, 0f)
-    dotRadius = ta.getDimension(5, Navigator.getPixelSize(5).toFloat())
-    haloRadius = ta.getDimension(4, Navigator.getPixelSize(8).toFloat())
+    dotRadius = ta.getDimension(5, getPixelSize(5).toFloat())
+    haloRadius = ta.getDimension(4, getPixelSize(8).toFloat())
     ta.recycle()
 
 

@@ -10,7 +10,7 @@ import app.util.CommonUtils
 import app.util.Styleables
 import com.sellara.runningdiary.R
 import com.sellara.runningdiary.model.GoalVm
-import lib.base.common.util.points.PointAccessor
+import kotlin.math.roundToInt
 import java.text.SimpleDateFormat
 import java.util.Date
 import kotlin.math.max
@@ -43,13 +43,13 @@ class GoalView @JvmOverloads constructor(context: Context, attrs: AttributeSet? 
       commonUtils.formatNumber(leftDisVal / 1000f) + "/" + commonUtils.formatNumber(
         goal.distance.toFloat() / 1000f)   + " km"
 
-    distanceProgress.max = PointAccessor.toIntValue(maxDistance)
+    distanceProgress.max = (maxDistance).roundToInt()
 
     // Progress is the distance done before today, and the secondary bar includes today. Example:
     // 8000 done with 2000 today gives 6000 and 8000.
-    distanceProgress.progress = PointAccessor.toIntValue(goal.distanceFinished - goal.distanceToday)
+    distanceProgress.progress = (goal.distanceFinished - goal.distanceToday).roundToInt()
 
-    distanceProgress.secondaryProgress = PointAccessor.toIntValue(goal.distanceFinished)
+    distanceProgress.secondaryProgress = (goal.distanceFinished).roundToInt()
 
     distanceDoneText.text = commonUtils.formatNumber(goal.distanceFinished / 1000f) + "km 已达成"
 

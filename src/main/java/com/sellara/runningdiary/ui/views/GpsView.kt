@@ -15,9 +15,11 @@ import java.util.Timer
 
 class GpsView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, 0) {
     val layout : ConstraintLayout = inflate(context, R.layout.view_gps, this) as ConstraintLayout
-    private val gpsIcon : ImageView = layout.findViewById<View>(R.id.image) as ImageView
+    @JvmField
+    val gpsIcon : ImageView = layout.findViewById<View>(R.id.image) as ImageView
 
-    private var refreshTimer : Timer? = null
+    var refreshTimer : Timer? = null
+    @JvmField
     var blinking = true
 
     // -1: ready, 0: connecting, 1: connected, 2: GPS setting off, 3: no permission
@@ -66,7 +68,7 @@ class GpsView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context
                 else -> R.string.gps_no_permission
             }, 1)
         tooltip.reposition()
-        tooltip.hideDelayed()
+        Tooltip.hideDelayed(tooltip)
     }
 
     override fun onDetachedFromWindow() {

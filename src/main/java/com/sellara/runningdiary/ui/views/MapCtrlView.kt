@@ -11,21 +11,22 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import app.util.CommonUtils
 import app.model.data.LocationSample
 import app.model.data.SyncState
-import app.diary.core.logInfo
-import app.diary.core.registerSubscriber
+import app.util.logInfo
+import app.util.registerSubscriber
 import app.ui.widgets.MapTintNormalClickListener
 import app.ui.widgets.MapTintResetClickListener
 import app.ui.widgets.MapTintSwappedClickListener
-import app.diary.core.unregisterSubscriber
+import app.util.unregisterSubscriber
 import com.sellara.runningdiary.R
-import e.a.a.b.g.h_2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class MapCtrlView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, 0) {
     private val backImage : ImageView
-    private val rectImage : ImageView
-    private val circleImage : ImageView
+    @JvmField
+    val rectImage : ImageView
+    @JvmField
+    val circleImage : ImageView
     private val distanceText : TextView
 
     /**
@@ -33,8 +34,10 @@ class MapCtrlView(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
      * resourceId must be read before the next lookup.
      */
     private var typedValue = TypedValue()
-    private var normalColor : Int
-    private var primaryColor : Int
+    @JvmField
+    var normalColor : Int
+    @JvmField
+    var primaryColor : Int
 
     var visible = false
 
@@ -53,7 +56,7 @@ class MapCtrlView(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
         circleImage = rootView.findViewById(R.id.img_circle)
         val txtTimeTaken : TextView = rootView.findViewById(R.id.txt_time_taken)
 
-        backImage.setOnClickListener(MapTintResetClickListener)
+        backImage.setOnClickListener(MapTintResetClickListener.instance)
         rectImage.setOnClickListener(MapTintNormalClickListener(this))
         circleImage.setOnClickListener(MapTintSwappedClickListener(this))
     }
@@ -82,7 +85,7 @@ class MapCtrlView(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onEvent(event : LocationSample) {
-        if(h_2.L(this)) {
+        if(isAttachedToWindow) {
             if(visible) {
                 // The sample's bearing field is what is shown as the distance.
                 setDistance(event.bearing)
@@ -97,7 +100,7 @@ class MapCtrlView(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
      */
     @Subscribe
     fun onEvent(event : SyncState) {
-        if(h_2.L(this)) {
+        if(isAttachedToWindow) {
             rectImage.imageTintList = ColorStateList.valueOf(normalColor)
             circleImage.imageTintList = ColorStateList.valueOf(normalColor)
         }

@@ -9,9 +9,9 @@ import android.util.AttributeSet
 import android.view.View
 import app.util.CommonUtils
 import app.util.Styleables
-import app.diary.core.setToWeekStart
+import app.util.setToWeekStart
 import com.sellara.runningdiary.R
-import e.a.a.b.g.h_2
+import kotlin.math.roundToInt
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.HashMap
@@ -39,7 +39,7 @@ class MonthView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0
      */
     private var dataByDay = HashMap<Int, Float>(31)
     var firstDayOfWeek = Calendar.MONDAY
-    private val dimAlpha = h_2.Z(127.5f)
+    private val dimAlpha = 127.5f.roundToInt()
     private var today = 31
     private var daysInMonth = 30
 
@@ -93,7 +93,7 @@ class MonthView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0
         // 绘制第一行日期抬头
         val temp = Calendar.getInstance().apply {
             firstDayOfWeek = this@MonthView.firstDayOfWeek
-            setToWeekStart(this)
+            setToWeekStart()
         }
         dayPaint.textSize = headerTextSize
         // Header labels are drawn at half opacity. The body resets alpha to 255.
@@ -202,7 +202,7 @@ class MonthView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0
         // 288 dp. The width is taken from the spec as is.
         setMeasuredDimension(
             MeasureSpec.getSize(widthMeasureSpec),
-            h_2.Z(cellHeight * 5 + headerHeight)
+            (cellHeight * 5 + headerHeight).roundToInt()
         )
     }
 

@@ -10,7 +10,7 @@ import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
 import app.util.Styleables
-import app.common.util.getPixelSize
+import app.util.getPixelSize
 
 class RealtimeSpeedView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0) {
   private var shadowRadius = getPixelSize(4)
@@ -24,8 +24,8 @@ class RealtimeSpeedView(context: Context, attrs: AttributeSet?) : View(context, 
   private val fillPath = Path()
   private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
   private val linePaint = Paint(Paint.ANTI_ALIAS_FLAG)
-  private var pointSpacing = getPixelSize(6)
-  private val data = ArrayList<Float>(10)
+  var pointSpacing = getPixelSize(6)
+  val data = ArrayList<Float>(10)
 
   init {
     val typedArray = context.obtainStyledAttributes(attrs, Styleables.RealtimeSpeedView)

@@ -19,7 +19,7 @@ import com.sellara.runningdiary.R
 import app.util.CommonUtils
 import app.util.Styleables
 
-import app.shared.lib.math.ext.ceilToInt
+import app.util.ceilToInt
 
 /**
  * Custom view.

@@ -15,8 +15,8 @@ import app.util.CommonUtils
 import app.util.Styleables
 import app.track.TrackGeometry
 import com.sellara.runningdiary.model.PTrack2d
-import ext.track.point.array.access.x
-import ext.track.point.array.access.y
+import app.track.x
+import app.track.y
 import java.util.LinkedList
 
 class ThumbnailTrackView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0, 0) {
@@ -144,7 +144,7 @@ class ThumbnailTrackView(context: Context, attrs: AttributeSet?) : View(context,
             for (p in pl.pointsList) {
                 // Points are copied into new arrays because onDraw scales and shifts them in
                 // place.
-                pts.add(doubleArrayOf(p.x, p.y))
+                pts.add(doubleArrayOf(p.x.toDouble(), p.y.toDouble()))
             }
             lines.add(pts)
         }

@@ -12,8 +12,8 @@ import android.view.MotionEvent
 import android.view.MotionEvent.INVALID_POINTER_ID
 import android.view.View
 import app.track.TrackGeometry
-import ext.track.point.array.access.x
-import ext.track.point.array.access.y
+import app.track.x
+import app.track.y
 import kotlin.math.sqrt
 
 class TrackView : View {

@@ -9,7 +9,8 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import app.util.CommonUtils
-import app.common.util.Navigator
+import app.util.logInfo
+import app.util.setToWeekStart
 import app.util.Styleables
 import java.util.Calendar
 import kotlin.math.max
@@ -124,7 +125,7 @@ constructor(context: Context, attrs: AttributeSet?) : View(context, attrs, 0) {
         touchItem = false
         for (area in areas.entries) {
           if (area.value.contains(event.x, event.y)) {
-            Navigator.logInfo("click " + area.key)
+            logInfo("click " + area.key)
             selectedIndex = area.key
             touchItem = true
           }
@@ -198,7 +199,7 @@ constructor(context: Context, attrs: AttributeSet?) : View(context, attrs, 0) {
     // (Monday by default).
     beginWeek.firstDayOfWeek = firstDayOfWeek
     // 定位到本周第一天
-    Navigator.setToWeekStart(beginWeek)
+    beginWeek.setToWeekStart()
     val descent = textPaint.fontMetricsInt.descent
     for (index in 0..6) {
       val text = CommonUtils.instance.formatWeekday(beginWeek.time)

@@ -1,6 +1,7 @@
 package app.util
 
 import android.Manifest
+import android.app.Activity
 import android.annotation.SuppressLint
 import android.app.WallpaperManager
 import android.content.Context
@@ -13,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Build
 import android.os.PowerManager
+import android.provider.MediaStore
 import android.provider.Settings
 import android.renderscript.Allocation
 import android.renderscript.Element
@@ -23,6 +25,7 @@ import android.util.TypedValue
 import android.view.Menu
 import android.view.View
 import android.view.animation.DecelerateInterpolator
+import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.fragment.app.FragmentActivity
@@ -38,9 +41,11 @@ import com.sellara.runningdiary.model.CodeResult
 import com.sellara.runningdiary.model.Cst
 import com.sellara.runningdiary.model.EventLog
 import com.sellara.runningdiary.model.Result
+import com.sellara.runningdiary.ui.account.AccountActivity
 import com.google.gson.Gson
 import com.tencent.bugly.crashreport.CrashReport
 import okhttp3.ResponseBody
+import org.greenrobot.eventbus.EventBus
 import retrofit2.Call
 import java.io.File
 import java.io.PrintWriter
@@ -55,17 +60,28 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import kotlin.math.PI
+import kotlin.math.abs
+import kotlin.math.ceil
+import kotlin.math.cos
 import kotlin.math.max
 import kotlin.math.min
 import kotlin.math.roundToInt
+import kotlin.math.sin
+import kotlin.math.sqrt
 
-object AppHelper {
+object CommonUtils {
+    @JvmField
+    val instance = this
+
     /**
      * Creates threads on demand and reuses idle ones; there is no upper bound.
      */
+    @JvmField
     val executor: ExecutorService = Executors.newCachedThreadPool()
     val gson = Gson()
-    private val decelerateInterpolator = DecelerateInterpolator()
+    @JvmField
+    val decelerateInterpolator = DecelerateInterpolator()
 
     /**
      * The default locale is captured once when the object is first used; later locale changes are
@@ -90,7 +106,7 @@ object AppHelper {
 
     fun reportError(ex: Throwable, m: String) {
         val memoryInfo = dumpMemoryInfo()
-        val commonApi: CommonApi = ApiClient.common
+        val commonApi: CommonApi = ApiClient.commonApi
         val androidError = AndroidError()
         androidError.message = m + userTag()
         androidError.stackTrace = memoryInfo + stackTraceString(ex, 0)
@@ -105,12 +121,12 @@ object AppHelper {
     }
 
     fun reportEvent(info: String) {
-        val commonApi = ApiClient.common
+        val commonApi = ApiClient.commonApi
         val eventLog = EventLog()
         // With no user, the text carries the placeholder while userId below stays null.
         eventLog.information = "$info[user id:${UserSession.userId ?: "无用户"}]"
         eventLog.appVersion =
-            App.getInstance().packageManager.getPackageInfo(App.getInstance().packageName, 0).versionName
+            App.instance.packageManager.getPackageInfo(App.instance.packageName, 0).versionName
         eventLog.systemInfo = Build.FINGERPRINT + ":" + Build.VERSION.RELEASE
         eventLog.userId = UserSession.userId
         executeForCode(commonApi.reportEvent(eventLog))
@@ -213,17 +229,17 @@ object AppHelper {
     fun cacheRunningBackground(context: Context) {
         // Mode 0 caches nothing. Mode 1 uses the system wallpaper, mode 2 a user image stored in
         // filesDir.
-        if (AppPrefs.getRunningBgMode() == 0) return
+        if (AppPrefs.runningBgMode == 0) return
         if (context.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE)
             != PackageManager.PERMISSION_GRANTED
         ) return
         val startTime = System.currentTimeMillis()
-        if (AppPrefs.getRunningBgMode() == 1) {
+        if (AppPrefs.runningBgMode == 1) {
             val manager = WallpaperManager.getInstance(context)
             if (manager != null && manager.drawable != null) {
                 val drawable = manager.drawable.toBitmap()
                 Cache.runningBgImage = drawable
-                if (AppPrefs.getIsRunningBgBlur()) {
+                if (AppPrefs.isRunningBgBlur()) {
                     val blur: Bitmap = (manager.drawable as BitmapDrawable).bitmap
                     // Scaling to a third before blurring cuts the pixel work ninefold, e.g.
                     // 1080x1920 becomes 360x640, and widens the apparent blur once stretched back.
@@ -233,12 +249,12 @@ object AppHelper {
                 }
             }
         }
-        if (AppPrefs.getRunningBgMode() == 2) {
+        if (AppPrefs.runningBgMode == 2) {
             val file = File(context.filesDir, "running_bg_image")
             var bitmap = BitmapFactory.decodeFile(file.path)
             if (bitmap != null) {
                 Cache.runningBgImage = bitmap
-                if (AppPrefs.getIsRunningBgBlur()) {
+                if (AppPrefs.isRunningBgBlur()) {
                     bitmap = Bitmap.createScaledBitmap(bitmap, bitmap.width / 3, bitmap.height / 3, true)
                     blurBitmap(context, bitmap, 25)
                     Cache.runningBgImageBlur = bitmap
@@ -359,10 +375,10 @@ object AppHelper {
             }
         } catch (e: ConnectException) {
             e.printStackTrace()
-            Result(423, App.getInstance().getString(R.string.net_work_error))
+            Result(423, App.instance.getString(R.string.net_work_error))
         } catch (e: SocketTimeoutException) {
             e.printStackTrace()
-            Result(425, App.getInstance().getString(R.string.server_unreachable))
+            Result(425, App.instance.getString(R.string.server_unreachable))
         } catch (throwable: Throwable) {
             throwable.printStackTrace()
             Result(501, errorMessage(throwable))
@@ -474,6 +490,11 @@ object AppHelper {
         return powerManager?.isIgnoringBatteryOptimizations(context.packageName) ?: true
     }
 
+    /** A screen under a status bar of its toolbar's colour. */
+    fun setupActivity(activity: Activity) {
+        activity.window.statusBarColor = ContextCompat.getColor(activity, R.color.colorPrimaryDark)
+    }
+
     fun isActivityAlive(fragmentActivity: FragmentActivity?): Boolean {
         return !isActivityGone(fragmentActivity)
     }
@@ -496,11 +517,133 @@ object AppHelper {
         get() {
             // Read fresh on each access; any failure reads as not debuggable.
             return try {
-                val app = App.getInstance()
+                val app = App.instance
                 val applicationInfo = app.applicationInfo
                 applicationInfo.flags and FLAG_DEBUGGABLE != 0
             } catch (e: Exception) {
                 false
             }
         }
+}
+
+fun logInfo(msg: String) {
+    Log.i(Cst.Tag, msg)
+}
+
+fun registerSubscriber(subscriber: Any) {
+    if (!EventBus.getDefault().isRegistered(subscriber)) EventBus.getDefault().register(subscriber)
+}
+
+fun unregisterSubscriber(subscriber: Any) {
+    if (EventBus.getDefault().isRegistered(subscriber)) EventBus.getDefault().unregister(subscriber)
+}
+
+fun postEvent(event: Any) {
+    EventBus.getDefault().post(event)
+}
+
+fun openActivity(context: Context, cls: Class<*>) {
+    context.startActivity(Intent(context, cls))
+}
+
+fun openAppSettings(context: Context?) {
+    if (context == null) return
+    context.startActivity(
+        Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + context.packageName))
+    )
+}
+
+fun isOreoOrLater() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+
+fun isQOrLater() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+
+/** True in a debuggable (development) build. */
+fun isLoggedIn() = CommonUtils.isDebuggable
+
+/** True in a release build. */
+fun isLoggedOut() = !isLoggedIn()
+
+/** Moves the calendar to 00:00:00.000 of the first day of its week, as its firstDayOfWeek says. */
+fun Calendar.setToWeekStart() {
+    set(Calendar.HOUR_OF_DAY, 0)
+    set(Calendar.MINUTE, 0)
+    set(Calendar.SECOND, 0)
+    set(Calendar.MILLISECOND, 0)
+    val back = (get(Calendar.DAY_OF_WEEK) - firstDayOfWeek + 7) % 7
+    add(Calendar.DAY_OF_MONTH, -back)
+}
+
+/** Short decimal text for kilometres, hours, minutes or percent. */
+fun formatKilometers(value: Float): String = CommonUtils.formatDecimal(value)
+
+fun getPixelSize(dp: Int): Float = CommonUtils.dipIntToPx(dp, App.instance)
+
+fun Long.secondsFromMillis(): Int = (this / 1000).toInt()
+
+fun Float.ceilToInt(): Int = ceil(this).toInt()
+
+fun DoubleArray.lat() = this[0]
+
+fun DoubleArray.lng() = this[1]
+
+/** Tells a guest to log in first; with openLogin, the login screen opens too. */
+fun showLoginRequired(activity: Activity, openLogin: Boolean) {
+    Toast.makeText(activity, R.string.require_login, Toast.LENGTH_SHORT).show()
+    if (openLogin) openActivity(activity, AccountActivity::class.java)
+}
+
+/**
+ * A readable file path for a picked image: the path of a file Uri, the file behind a content Uri,
+ * or else a copy of its content in the cache; null when it can't be read.
+ */
+fun getFilePath(context: Context, uri: Uri?): String? {
+    if (uri == null) return null
+    if (uri.scheme == "file") return uri.path
+    try {
+        context.contentResolver.query(uri, arrayOf(MediaStore.MediaColumns.DATA), null, null, null)?.use {
+            if (it.moveToFirst()) {
+                val path = it.getString(0)
+                if (path != null && File(path).canRead()) return path
+            }
+        }
+    } catch (e: Exception) {
+        e.printStackTrace()
+    }
+    return try {
+        val copy = File(context.cacheDir, "picked_image")
+        context.contentResolver.openInputStream(uri)?.use { input ->
+            copy.outputStream().use { input.copyTo(it) }
+        } ?: return null
+        copy.path
+    } catch (e: Exception) {
+        e.printStackTrace()
+        null
+    }
+}
+
+/**
+ * WGS-84 (GPS) to GCJ-02, the offset datum of maps in China; a point outside China is returned
+ * as it is.
+ */
+fun gcjOffset(lat: Double, lng: Double): Pair<Double, Double> {
+    if (lng < 72.004 || lng > 137.8347 || lat < 0.8293 || lat > 55.8271) return Pair(lat, lng)
+    val a = 6378245.0
+    val ee = 0.00669342162296594323
+    val x = lng - 105.0
+    val y = lat - 35.0
+    var dLat = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * sqrt(abs(x)) +
+        (20.0 * sin(6.0 * x * PI) + 20.0 * sin(2.0 * x * PI)) * 2.0 / 3.0 +
+        (20.0 * sin(y * PI) + 40.0 * sin(y / 3.0 * PI)) * 2.0 / 3.0 +
+        (160.0 * sin(y / 12.0 * PI) + 320 * sin(y * PI / 30.0)) * 2.0 / 3.0
+    var dLng = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * sqrt(abs(x)) +
+        (20.0 * sin(6.0 * x * PI) + 20.0 * sin(2.0 * x * PI)) * 2.0 / 3.0 +
+        (20.0 * sin(x * PI) + 40.0 * sin(x / 3.0 * PI)) * 2.0 / 3.0 +
+        (150.0 * sin(x / 12.0 * PI) + 300.0 * sin(x / 30.0 * PI)) * 2.0 / 3.0
+    val radLat = lat / 180.0 * PI
+    var magic = sin(radLat)
+    magic = 1 - ee * magic * magic
+    val sqrtMagic = sqrt(magic)
+    dLat = dLat * 180.0 / (a * (1 - ee) / (magic * sqrtMagic) * PI)
+    dLng = dLng * 180.0 / (a / sqrtMagic * cos(radLat) * PI)
+    return Pair(lat + dLat, lng + dLng)
 }

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Tencent map SDK, which no registry here serves and which is a map renderer
+ * that is not rebuilt: it keeps the markers, lines and camera it is given and draws the lines
+ * and markers plainly on an empty background. Only the members this app calls.
+ */
+package com.tencent.tencentmap.mapsdk.maps;
+
+public class TencentMapOptions {
+    private String cacheRootPath;
+
+    public TencentMapOptions setCustomCacheRootPath(String path) {
+        cacheRootPath = path;
+        return this;
+    }
+
+    public String getCustomCacheRootPath() {
+        return cacheRootPath;
+    }
+}
