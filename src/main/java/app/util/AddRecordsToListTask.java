@@ -30,6 +30,8 @@ public final class AddRecordsToListTask implements Runnable {
     // The Bottom footer is appended only when records arrived; an empty result leaves items as
     // they are.
     if (!collection.isEmpty()) {
+      // A row that an event put in the list meanwhile is not listed twice.
+      activity.items.removeAll(collection);
       activity.items.addAll(collection);
       activity.items.add(new Bottom(Bottom.State.Ready));
     }

@@ -28,7 +28,8 @@ public final class InsertRecordsTask implements Runnable {
   public final void run() {
     Object obj = this.bottom;
     MainActivity activity = this.activity;
-    int index = this.index;
+    // The footer's place is taken now, on the main thread: rows put on top meanwhile move it.
+    int index = activity.items.indexOf(obj);
     List list = this.records;
     int num = MainActivity.DEFAULT_MEMBER_TYPE;
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(obj, "$bottom");

@@ -22,7 +22,7 @@ public final class WeekBarClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // -1 means no bar is selected, in which case the diary list is hidden.
-        if (activity.weekBar.getSelectedIndex() != -1) {
+        if (activity.weekBar.getSelectedIndex() != -1 && activity.records != null) {
             // 数字 * 每天的毫秒 + 当周起始毫秒
             long start = activity.weekBar.getSelectedIndex() * 24 * 60 * 60 * 1000L + activity.summary.getStartId();
             // Record ids are compared as millisecond timestamps. E.g. index 2 gives start =

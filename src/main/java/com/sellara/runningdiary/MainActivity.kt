@@ -226,7 +226,9 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onEvent(event: WeekSummaryRecord) {
-        // Week summaries always go in at the top row and the list scrolls there.
+        // Week summaries always go in at the top row and the list scrolls there; one that the
+        // first page already brought is not added again.
+        if (items.contains(event.summary)) return
         items.add(0, event.summary)
         recyclerView.adapter?.notifyItemInserted(0)
         recyclerView.scrollToPosition(0)
