@@ -576,6 +576,9 @@ fun Calendar.setToWeekStart() {
 /** Short decimal text for kilometres, hours, minutes or percent. */
 fun formatKilometers(value: Float): String = CommonUtils.formatDecimal(value)
 
+/** Metres as kilometres (or calories as kilocalories), in the same short form. */
+fun formatMeters(value: Float): String = formatKilometers(value / 1000f)
+
 fun getPixelSize(dp: Int): Float = CommonUtils.dipIntToPx(dp, App.instance)
 
 fun Long.secondsFromMillis(): Int = (this / 1000).toInt()

@@ -65,7 +65,7 @@ public final class InfoBindRunnable implements Runnable {
                 Intrinsics.throwUninitializedPropertyAccessException("txtLongestDistance");
                 throw null;
             }
-            longestDistanceView.setText(CommonUtilsKt.formatKilometers(info.getAchievement().getLongestDistance()));
+            longestDistanceView.setText(CommonUtilsKt.formatMeters(info.getAchievement().getLongestDistance()));
             TextView longestTimeTakenView = view.longestTimeTakenText;
             if (longestTimeTakenView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("txtLongestTimeTaken");

@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import app.util.AppStartTask
 import app.util.CommonUtils
 import app.util.PrewarmTask
+import app.sync.PrefetchTask
 import app.sync.UserSession
 import app.sync.UserVmTypeToken
 import app.model.data.LatestRecord
@@ -58,6 +59,8 @@ class App : Application() {
         CrashReport.initCrashReport(applicationContext, Cst.BuglyAppId, false)
         // Start-up work runs on the shared executor so it does not block onCreate.
         CommonUtils.executor.execute(AppStartTask(this))
+        // A signed-in user is refreshed from the server.
+        CommonUtils.executor.execute(PrefetchTask.INSTANCE)
         // Registering lets EventBus deliver LatestRecord events to onEvent below.
         registerSubscriber(this)
         logInfo("is release = " + isLoggedOut())

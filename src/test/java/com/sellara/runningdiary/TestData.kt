@@ -36,9 +36,9 @@ object TestData {
 
     fun save(vararg records: Record) = onWorker { records.forEach { AppDatabase.instance.recordDao().insert(it) } }
 
-    /** Lets the shared executor and the main looper finish, until [done] or 5 s. */
-    fun waitUntil(done: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5000
+    /** Lets the shared executor and the main looper finish, until [done] or [millis]. */
+    fun waitUntil(millis: Long = 5000, done: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + millis
         while (!done() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))

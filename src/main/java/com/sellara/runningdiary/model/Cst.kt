@@ -3,6 +3,8 @@ package com.sellara.runningdiary.model
 import app.util.isLoggedIn
 import app.util.isLoggedOut
 import app.settings.listeners.AppPrefs
+import com.sellara.runningdiary.App
+import com.sellara.runningdiary.R
 
 object Cst {
     const val BuglyAppId = "YOUR_BUGLY_APP_ID"
@@ -46,8 +48,14 @@ object Cst {
 
     val isChina get() = true
 
+    /**
+     * The server: the system property "runningdiary.server" (runs and tests on this machine),
+     * else the pref "server", else R.string.server_url.
+     */
     val baseUrl: String
-        get() = "http://203.0.113.10:5000"
+        get() = System.getProperty("runningdiary.server")
+            ?: AppPrefs.preferences.getString("server", null)
+            ?: App.instance.getString(R.string.server_url)
 
     const val defaultAvatar = "http://203.0.113.10/avatar/64fc8726-bb3e-4a14-bef0-bb1113fd8219.png"
 

@@ -52,7 +52,7 @@ import app.running.control.StepInfo
 import app.running.control.StepStatistics
 import app.running.control.StopReason
 import app.settings.listeners.AppPrefs
-import app.util.formatKilometers
+import app.util.formatMeters
 import app.util.isLoggedIn
 import app.util.isOreoOrLater
 import app.util.isQOrLater
@@ -718,8 +718,8 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
 
     fun notificationText(): String {
         return (CommonUtils.formatDuration(totalTime.secondsFromMillis()) + "  "
-                + formatKilometers(distance) + "km  | " + getString(R.string.steps)
-                + ":" + stepCount + "  " + getString(R.string.calorie) + ":" + formatKilometers(calories)
+                + formatMeters(distance) + "km  | " + getString(R.string.steps)
+                + ":" + stepCount + "  " + getString(R.string.calorie) + ":" + formatMeters(calories)
                 + "Kcal")
     }
 
