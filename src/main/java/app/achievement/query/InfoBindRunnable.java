@@ -152,8 +152,10 @@ public final class InfoBindRunnable implements Runnable {
             nextLevelView.setText(view.getString(R.string.to_next, CommonUtilsKt.formatKilometers(info.getDistance2Next() - info.getAchievement().getAccDistance())));
         }
         // This is the fraction of the current level covered. With distance2Now 50, distance2Next
-        // 100 and 62.5 accumulated, (62.5 - 50) / (100 - 50) = 0.25.
-        float value = (info.getAchievement().getAccDistance() - info.getDistance2Now()) / (info.getDistance2Next() - info.getDistance2Now());
+        // 100 and 62.5 accumulated, (62.5 - 50) / (100 - 50) = 0.25. Without level data (both
+        // 0, as in locally computed info) the ring stays empty.
+        float levelSpan = info.getDistance2Next() - info.getDistance2Now();
+        float value = levelSpan == 0.0f ? 0.0f : (info.getAchievement().getAccDistance() - info.getDistance2Now()) / levelSpan;
         RingView ringView = view.ringView;
         if (ringView != null) {
             // ObjectAnimator drives the ring's progress property by name, from 0 to the fraction

@@ -1,0 +1,73 @@
+package app.achievement.query
+
+import android.view.View
+import android.widget.TextView
+import app.remote.api.ApiClient
+import app.sync.UserSession
+import app.util.CommonUtils
+import com.sellara.runningdiary.R
+import com.sellara.runningdiary.TestData
+import com.sellara.runningdiary.TestServer
+import com.sellara.runningdiary.model.WeekSummary
+import com.sellara.runningdiary.model.account.UserVm
+import com.sellara.runningdiary.ui.account.UserInfoActivity
+import com.sellara.runningdiary.ui.analysis.AnalysisActivity
+import com.sellara.runningdiary.ui.views.RingView
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class AnalysisTest {
+    private val now = System.currentTimeMillis()
+
+    @Before
+    fun setUp() = TestData.reset()
+
+    private fun open(): AnalysisActivity {
+        val activity = Robolectric.buildActivity(AnalysisActivity::class.java).setup().get()
+        TestData.waitUntil { activity.findViewById<TextView>(R.id.txtScore).text.isNotEmpty() }
+        return activity
+    }
+
+    private fun text(activity: AnalysisActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
+
+    @Test
+    fun aGuestSeesTotalsAndBestsOfRunsOnly() {
+        val longest = TestData.run(now, 10_000f, 3300).apply { pace = 330f }
+        TestData.save(TestData.run(now - 86_400_000L, 5000f, 1500).apply { pace = 300f }, longest)
+        // A stored week summary carries a week's distance again: it is no run.
+        TestData.save(WeekSummary().apply { id = now - 5; distance = 15_000f; timeTaken = 4800 }.toRecord())
+        val activity = open()
+        assertEquals("15.0", text(activity, R.id.txtDistance))
+        assertEquals(app.util.formatMeters(10_000f), text(activity, R.id.txtLongestDistance))
+        assertEquals(CommonUtils.formatDate(longest.id), text(activity, R.id.txtLongestDistanceId))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        // Locally computed info has no level data: the ring stays at 0 rather than NaN.
+        assertEquals(0f, activity.findViewById<RingView>(R.id.ringView).progress)
+    }
+
+    @Test
+    fun aSignedInUserSeesTheServersInfoAndTheirProfile() {
+        TestServer.signUp()
+        TestData.onWorker {
+            CommonUtils.executeForResult(ApiClient.accountApi.updateAccount(UserVm().apply {
+                nameId = UserSession.currentUser!!.nameId; name = "Trail Fox"
+            }, UserSession.getAuthHeader()))
+        }
+        val run = TestData.run(now, 42_195f)
+        TestData.save(run)
+        TestData.onWorker { app.sync.RecordSyncer.syncRecords() }
+        TestData.onWorker { app.sync.UserSyncer.syncUser() }
+        val activity = open()
+        assertEquals("042", text(activity, R.id.txtScore))
+        assertEquals("Trail Fox", text(activity, R.id.txtName))
+        assertEquals(View.GONE, activity.findViewById<View>(R.id.txtSlogan).visibility)
+        activity.findViewById<View>(R.id.txtName).performClick()
+        assertEquals(UserInfoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+}
