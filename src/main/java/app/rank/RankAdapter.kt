@@ -18,8 +18,8 @@ class RankAdapter(
     private val onRetryClick: (() -> Unit)
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    // 条目点击回调固定为空，传入值不使用
-    private val itemClickListener: ((View, RankingVm) -> Unit)? = null
+    // 条目点击回调
+    private val itemClickListener: ((View, RankingVm) -> Unit)? = onItemClick
 
     override fun getItemCount(): Int {
         return list.size

@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
+import android.view.View
 import android.view.animation.DecelerateInterpolator
 import android.widget.FrameLayout
 
@@ -119,7 +120,7 @@ class RankActivity : CrystalActivity() {
         recyclerView.adapter =
             RankAdapter(
                 items,
-                null,
+                { _, vm -> showInfo(vm) },
                 RankRetryAction(
                     this
                 )
@@ -140,6 +141,19 @@ class RankActivity : CrystalActivity() {
 
         // The first load runs on the background executor, off the main thread.
         CommonUtils.executor.execute(RankStartRunnable(this))
+    }
+
+    /**
+     * A tapped row's user over the list; RankInfoToggleListener closes it on a tap.
+     */
+    fun showInfo(vm: RankingVm) {
+        infoView.setInfo(vm)
+        frameInfo.visibility = View.VISIBLE
+        frameInfo.setBackgroundColor(dimColor)
+        infoView.alpha = 0f
+        infoView.scaleX = scaleUp
+        infoView.scaleY = scaleUp
+        infoView.animate().alpha(1f).scaleX(1f).scaleY(1f).setDuration(shortDuration).start()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {

@@ -1,0 +1,93 @@
+package app.rank
+
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.remote.api.ApiClient
+import app.sync.UserSession
+import app.util.CommonUtils
+import com.sellara.runningdiary.R
+import com.sellara.runningdiary.TestData
+import com.sellara.runningdiary.TestServer
+import com.sellara.runningdiary.model.Bottom
+import com.sellara.runningdiary.model.RankingVm
+import com.sellara.runningdiary.model.account.RegisterVm
+import com.sellara.runningdiary.ui.rank.RankActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class RankTest {
+    @Before
+    fun setUp() = TestData.reset()
+
+    /** Runners with [km] each, through the server's own calls. */
+    private fun runners(vararg km: Int) = TestData.onWorker {
+        for (k in km) {
+            TestServer.server
+            val login = CommonUtils.executeForResult(ApiClient.accountApi.register(RegisterVm().apply { password = "secret123" })).requireData
+            val run = TestData.run(System.currentTimeMillis() - k, k * 1000f)
+            CommonUtils.executeForCode(ApiClient.recordApi.uploadRecord(run, "Bearer " + login.token, false))
+        }
+    }
+
+    private fun open(): RankActivity {
+        val activity = Robolectric.buildActivity(RankActivity::class.java).setup().get()
+        TestData.waitUntil { activity.items.size > 1 }
+        return activity
+    }
+
+    private fun rows(activity: RankActivity) = activity.items.filterIsInstance<RankingVm>()
+
+    @Test
+    fun theRankingLoadsPageByPageInOrder() {
+        runners(*IntArray(25) { 1000 + it })
+        val activity = open()
+        assertEquals(20, rows(activity).size)
+        assertTrue(activity.items.last() is Bottom)
+        RankActivity.preloadNext(activity)
+        TestData.waitUntil { rows(activity).size > 20 && !activity.busy }
+        val positions = rows(activity).map { it.position }
+        assertEquals((1..positions.size).toList(), positions)
+        assertTrue(positions.size >= 25)
+        assertTrue(rows(activity).zipWithNext().all { (a, b) -> a.score >= b.score })
+    }
+
+    @Test
+    fun tappingARowShowsThatUserAndTappingTheOverlayClosesIt() {
+        runners(7000)
+        val activity = open()
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        list.visibility = View.VISIBLE
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 2000)
+        val first = rows(activity).first()
+        list.getChildAt(0).performClick()
+        assertEquals(View.VISIBLE, activity.frameInfo.visibility)
+        assertEquals(first.score.toString(), activity.infoView.findViewById<TextView>(R.id.txt_score).text.toString())
+        activity.frameInfo.performClick()
+        TestData.waitUntil { activity.frameInfo.visibility == View.GONE }
+        assertEquals(View.GONE, activity.frameInfo.visibility)
+    }
+
+    @Test
+    fun myPositionShowsTheWindowAroundMeAndAGuestIsAskedToLogIn() {
+        runners(*IntArray(30) { 100 + it })
+        val guest = open()
+        shadowOf(guest).clickMenuItem(R.id.action_my_position)
+        assertEquals(guest.getString(R.string.require_login), ShadowToast.getTextOfLatestToast())
+        val me = TestServer.signUp().user.id
+        val activity = open()
+        shadowOf(activity).clickMenuItem(R.id.action_my_position)
+        TestData.waitUntil { rows(activity).any { it.userId == me } }
+        assertTrue(rows(activity).any { it.userId == me })
+        assertEquals(UserSession.currentUser!!.id, me)
+    }
+}
