@@ -111,7 +111,7 @@ class MemberActivity : AppCompatActivity() {
         val buyOutButton: Button = findViewById(R.id.btnBuyOut)
         buyOutButton.setOnClickListener(MemberClickListener(this))
         this.buyOutButton = buyOutButton
-        exchangeButton.addTextChangedListener(ErrorClearWatcher(this))
+        codeEdit.addTextChangedListener(ErrorClearWatcher(this))
 
         val priceDescText: TextView = findViewById(R.id.txtPriceDesc)
         val howToBuyText: TextView = findViewById(R.id.txtHowToBuy)

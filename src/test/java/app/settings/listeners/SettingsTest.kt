@@ -1,0 +1,112 @@
+package app.settings.listeners
+
+import android.content.DialogInterface
+import android.text.InputType
+import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
+import androidx.preference.EditTextPreference
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import app.sync.UserSession
+import com.sellara.runningdiary.MainActivity
+import com.sellara.runningdiary.R
+import com.sellara.runningdiary.TestData
+import com.sellara.runningdiary.TestServer
+import com.sellara.runningdiary.ui.account.AccountActivity
+import com.sellara.runningdiary.ui.account.UserInfoActivity
+import com.sellara.runningdiary.ui.member.MemberActivity
+import com.sellara.runningdiary.ui.settings.SettingsActivity
+import com.sellara.runningdiary.ui.settings.SettingsFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.Calendar
+
+@RunWith(RobolectricTestRunner::class)
+class SettingsTest {
+    @Before
+    fun setUp() = TestData.reset()
+
+    private fun open(): Pair<SettingsActivity, SettingsFragment> {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.settings) as SettingsFragment
+        return activity to fragment
+    }
+
+    private fun click(fragment: SettingsFragment, key: String) =
+        fragment.findPreference<Preference>(key)!!.onPreferenceClickListener!!.onPreferenceClick(fragment.findPreference(key)!!)
+
+    private fun positive() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        TestData.waitUntil(200) { false }
+    }
+
+    @Test
+    fun aGuestSeesTheLoginRowThatOpensTheAccountScreen() {
+        val (activity, fragment) = open()
+        assertTrue(fragment.loginPref.isVisible)
+        assertFalse(fragment.logoutPref.isVisible)
+        assertFalse(fragment.findPreference<Preference>("sync")!!.isVisible)
+        click(fragment, "login")
+        assertEquals(AccountActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun signedInTheProfileRowOpensItAndLogOutClearsTheSession() {
+        TestServer.signUp()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val (activity, fragment) = open()
+        assertTrue(fragment.infoPref.isVisible)
+        click(fragment, "info")
+        assertEquals(UserInfoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        click(fragment, "logout")
+        positive()
+        assertFalse(UserSession.hasToken())
+        assertNull(AppPrefs.preferences.getString("t", null))
+        assertTrue(fragment.loginPref.isVisible)
+        assertEquals(main.getString(R.string.app_name), main.supportActionBar!!.title)
+    }
+
+    @Test
+    fun theFirstDayOfTheWeekIsStoredAsACalendarDay() {
+        val (_, fragment) = open()
+        click(fragment, "first")
+        (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, 1, 1)
+        assertEquals(Calendar.SUNDAY, AppPrefs.preferences.getInt("first", 0))
+        assertEquals(fragment.dayOfWeekLabels[1].second, fragment.findPreference<Preference>("first")!!.summary)
+    }
+
+    @Test
+    fun syncNowWithAnExpiredTrialLeadsToMembership() {
+        TestServer.signUp()
+        AppPrefs.preferences.edit().putLong("iDate", System.currentTimeMillis() - 40 * 86_400_000L).commit()
+        UserSession.currentUser!!.createTime = System.currentTimeMillis() - 40 * 86_400_000L
+        val (activity, fragment) = open()
+        click(fragment, "syncNow")
+        positive()
+        assertEquals(MemberActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun backgroundRowsFollowTheModeAndWeightTakesNumbers() {
+        val (_, fragment) = open()
+        val mode = fragment.findPreference<ListPreference>("running_bg")!!
+        assertFalse(fragment.runningBgImagePref.isVisible)
+        mode.onPreferenceChangeListener!!.onPreferenceChange(mode, "2")
+        assertTrue(fragment.runningBgImagePref.isVisible)
+        assertTrue(fragment.runningBgBlurPref.isVisible)
+        val edit = EditText(fragment.requireContext())
+        NumericInputBinder.onBindEditText(edit)
+        assertEquals(InputType.TYPE_CLASS_NUMBER, edit.inputType)
+        assertEquals("45", AppPrefs.preferences.getString("weight", "45"))
+        assertTrue(fragment.findPreference<EditTextPreference>("weight") != null)
+    }
+}
