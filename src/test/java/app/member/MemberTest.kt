@@ -10,6 +10,7 @@ import com.sellara.runningdiary.ui.account.AccountActivity
 import com.sellara.runningdiary.ui.member.MemberActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,6 +22,9 @@ import org.robolectric.Shadows.shadowOf
 class MemberTest {
     @Before
     fun setUp() = TestData.reset()
+
+    @After
+    fun tearDown() = TestData.finish()
 
     private fun redeem(activity: MemberActivity, code: String): EditText {
         val field = activity.findViewById<EditText>(R.id.txtCode)

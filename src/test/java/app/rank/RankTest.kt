@@ -15,6 +15,7 @@ import com.sellara.runningdiary.model.account.RegisterVm
 import com.sellara.runningdiary.ui.rank.RankActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +28,9 @@ import org.robolectric.Shadows.shadowOf
 class RankTest {
     @Before
     fun setUp() = TestData.reset()
+
+    @After
+    fun tearDown() = TestData.finish()
 
     /** Runners with [km] each, through the server's own calls. */
     private fun runners(vararg km: Int) = TestData.onWorker {

@@ -18,6 +18,7 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,6 +33,9 @@ class SyncTest {
 
     @Before
     fun setUp() = TestData.reset()
+
+    @After
+    fun tearDown() = TestData.finish()
 
     private fun saveWithTrack(record: Record): ByteArray {
         TestData.save(record)
@@ -86,18 +90,20 @@ class SyncTest {
 
     @Test
     fun theSignedInUserIsRefreshedAtStartAndUnchangedMeans204() {
+        // Names are unique on the shared stand-in.
+        val fox = "Trail Fox " + System.nanoTime()
         TestServer.signUp()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val change = UserVm().apply { nameId = UserSession.currentUser!!.nameId; name = "Trail Fox" }
+        val change = UserVm().apply { nameId = UserSession.currentUser!!.nameId; name = fox }
         TestData.onWorker { CommonUtils.executeForResult(ApiClient.accountApi.updateAccount(change, UserSession.getAuthHeader())) }
         CommonUtils.executor.execute(PrefetchTask.INSTANCE)
-        TestData.waitUntil { main.supportActionBar?.title == "Trail Fox" }
-        assertEquals("Trail Fox", main.supportActionBar?.title)
+        TestData.waitUntil { main.supportActionBar?.title == fox }
+        assertEquals(fox, main.supportActionBar?.title)
         val updateTime = UserSession.currentUser!!.updateTime
         val reply = TestData.onWorker { CommonUtils.executeForResult(ApiClient.accountApi.getAccount(updateTime, UserSession.getAuthHeader())) }
         assertEquals(204, reply.code)
         TestData.onWorker { UserSyncer.syncUser() }
-        assertEquals("Trail Fox", UserSession.currentUser!!.name)
+        assertEquals(fox, UserSession.currentUser!!.name)
     }
 
     @Test

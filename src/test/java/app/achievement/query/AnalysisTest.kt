@@ -14,6 +14,7 @@ import com.sellara.runningdiary.ui.account.UserInfoActivity
 import com.sellara.runningdiary.ui.analysis.AnalysisActivity
 import com.sellara.runningdiary.ui.views.RingView
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +28,9 @@ class AnalysisTest {
 
     @Before
     fun setUp() = TestData.reset()
+
+    @After
+    fun tearDown() = TestData.finish()
 
     private fun open(): AnalysisActivity {
         val activity = Robolectric.buildActivity(AnalysisActivity::class.java).setup().get()
@@ -53,10 +57,12 @@ class AnalysisTest {
 
     @Test
     fun aSignedInUserSeesTheServersInfoAndTheirProfile() {
+        // Names are unique on the shared stand-in.
+        val fox = "Hill Hare " + System.nanoTime()
         TestServer.signUp()
         TestData.onWorker {
             CommonUtils.executeForResult(ApiClient.accountApi.updateAccount(UserVm().apply {
-                nameId = UserSession.currentUser!!.nameId; name = "Trail Fox"
+                nameId = UserSession.currentUser!!.nameId; name = fox
             }, UserSession.getAuthHeader()))
         }
         val run = TestData.run(now, 42_195f)
@@ -65,7 +71,7 @@ class AnalysisTest {
         TestData.onWorker { app.sync.UserSyncer.syncUser() }
         val activity = open()
         assertEquals("042", text(activity, R.id.txtScore))
-        assertEquals("Trail Fox", text(activity, R.id.txtName))
+        assertEquals(fox, text(activity, R.id.txtName))
         assertEquals(View.GONE, activity.findViewById<View>(R.id.txtSlogan).visibility)
         activity.findViewById<View>(R.id.txtName).performClick()
         assertEquals(UserInfoActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)

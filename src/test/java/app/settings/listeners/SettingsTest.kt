@@ -21,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,6 +35,9 @@ import java.util.Calendar
 class SettingsTest {
     @Before
     fun setUp() = TestData.reset()
+
+    @After
+    fun tearDown() = TestData.finish()
 
     private fun open(): Pair<SettingsActivity, SettingsFragment> {
         val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()

@@ -15,6 +15,7 @@ import com.sellara.runningdiary.ui.record.PostRecordActivity
 import com.sellara.runningdiary.ui.views.DoubleTextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +26,9 @@ import org.robolectric.RobolectricTestRunner
 class PostRecordTest {
     @Before
     fun setUp() = TestData.reset()
+
+    @After
+    fun tearDown() = TestData.finish()
 
     @Test
     fun theFeedShowsPostedRunsPageByPageNewestFirst() {

@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sellara.runningdiary.ui.views.DoubleTextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +17,9 @@ class MainActivityTest {
 
     @Before
     fun setUp() = TestData.reset()
+
+    @After
+    fun tearDown() = TestData.finish()
 
     @Test
     fun startShowsEmptyViewWithoutRuns() {

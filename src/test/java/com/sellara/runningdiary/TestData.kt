@@ -1,11 +1,17 @@
 package com.sellara.runningdiary
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import app.settings.listeners.AppPrefs
 import app.sync.UserSession
+import app.util.CommonUtils
 import com.sellara.runningdiary.db.AppDatabase
 import com.sellara.runningdiary.entity.Record
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.util.concurrent.ThreadPoolExecutor
 import java.time.Duration
 
 /**
@@ -13,10 +19,38 @@ import java.time.Duration
  * each test starts from an empty table, empty prefs and no user.
  */
 object TestData {
+    private val opened = ArrayList<ActivityController<*>>()
+
+    /** Opens a screen as Android would; reset() closes it, so it hears no later test's events. */
+    fun <T : Activity> open(cls: Class<T>, intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(cls, intent).setup()
+        opened.add(controller)
+        return controller.get()
+    }
+
     fun reset() {
-        onWorker { AppDatabase.instance.clearAllTables() }
+        finish()
         AppPrefs.preferences.edit().clear().commit()
         UserSession.logout()
+        onWorker { AppDatabase.instance.clearAllTables() }
+    }
+
+    /**
+     * Ends a test: its screens close, its background work ends and the main looper runs dry.
+     * A message left queued would be dropped with the test, and EventBus would then wait for it
+     * and deliver nothing more on the main thread.
+     */
+    fun finish() {
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
+        opened.clear()
+        val pool = CommonUtils.executor as ThreadPoolExecutor
+        val deadline = System.currentTimeMillis() + 10_000
+        while (pool.activeCount > 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        if (pool.activeCount > 0) println("TestData.finish: ${pool.activeCount} tasks still running")
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Room refuses the main thread, as the app's own tasks do. */
