@@ -190,6 +190,9 @@ public final class ChartLoadTask implements Runnable {
                 throw null;
             }
             avatarView.post(new ClearExtraViewsTask(activity));
+            // The run's own figures still show.
+            activity.record = recordCache.getRecord();
+            avatarView.post(new RefreshDetailTask(activity, WeeklyGoalLoader.buildWeeklyGoal(), null, null, null, null, null, null, null));
         } else {
             Record record2 = recordCache.getRecord();
             activity.record = record2;

@@ -85,6 +85,8 @@ public final class RefreshDetailTask implements Runnable {
         LineData stdDevDataSet = this.stdDevLineData;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         Intrinsics.checkNotNullParameter(goal, "$goal");
+        // The chart data comes only with a track.
+        if (this$0.track != null) {
         Intrinsics.checkNotNullParameter(speedLimitLine, "$speedLimitLine");
         Intrinsics.checkNotNullParameter(speedLineData, "$speedLineData");
         Intrinsics.checkNotNullParameter(altitudeLimitLine, "$altitudeLimitLine");
@@ -92,6 +94,7 @@ public final class RefreshDetailTask implements Runnable {
         Intrinsics.checkNotNullParameter(stepsData, "$stepsData");
         Intrinsics.checkNotNullParameter(stdDevLimitLine, "$stdDevLimitLine");
         Intrinsics.checkNotNullParameter(stdDevDataSet, "$stdDevDataSet");
+        }
         // Every view field is checked before use and throws UninitializedPropertyAccessException
         // if still unset, so this task must run only after the activity has bound its views and
         // record.
@@ -180,6 +183,10 @@ public final class RefreshDetailTask implements Runnable {
             throw null;
         }
         fixedTrackView.setTrack(this$0.getSegments());
+        // Without a track ClearExtraViewsTask removed the charts: only the figures show.
+        if (this$0.track == null) {
+            return;
+        }
         ChartCardView chartCardView = this$0.speedChartCard;
         if (chartCardView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("chartCardSpeed");
