@@ -12,12 +12,15 @@ import android.hardware.Sensor
 import android.hardware.SensorEvent
 import android.hardware.SensorEventListener
 import android.hardware.SensorManager
+import android.location.GnssStatus
 import android.location.GpsStatus
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
 import android.os.Bundle
+import android.os.Handler
 import android.os.IBinder
+import android.os.Looper
 import android.util.Log
 
 import androidx.core.app.NotificationManagerCompat
@@ -86,6 +89,26 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
     private var sensor: Sensor? = null
     private var sensorManager: SensorManager? = null
     private var gpsStatus: GpsStatus? = null
+
+    /** Satellites used in the last fix. */
+    private var satellitesInFix = 0
+
+    /**
+     * GNSS status, handed on to onGpsStatusChanged: current Android no longer serves the
+     * GpsStatus listener.
+     */
+    private val gnssCallback = object : GnssStatus.Callback() {
+        override fun onStarted() = onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED)
+
+        override fun onStopped() = onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED)
+
+        override fun onFirstFix(ttffMillis: Int) = onGpsStatusChanged(GpsStatus.GPS_EVENT_FIRST_FIX)
+
+        override fun onSatelliteStatusChanged(status: GnssStatus) {
+            satellitesInFix = (0 until status.satelliteCount).count { status.usedInFix(it) }
+            onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS)
+        }
+    }
 
     /**
      * 去掉多少个初始采点
@@ -337,7 +360,7 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
         postEvent(ShareCard())
 
         // 不再监听GPS和传感器
-        locationManager.removeGpsStatusListener(this)
+        locationManager.unregisterGnssStatusCallback(gnssCallback)
         locationManager.removeUpdates(this)
         sensorManager?.unregisterListener(this)
 
@@ -377,11 +400,8 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
                 gpsState = GPSConnected
             }
             GpsStatus.GPS_EVENT_SATELLITE_STATUS -> {
-                // The existing GpsStatus is refilled instead of allocating a new one on every
-                // satellite update.
-                if (gpsStatus == null) gpsStatus = locationManager.getGpsStatus(null) else locationManager.getGpsStatus(gpsStatus) // 更新，不是销毁重建
-                val maxSatellites = gpsStatus!!.satellites
-                val count = maxSatellites.count { it.usedInFix() }
+                // The count comes from the last GnssStatus (gnssCallback).
+                val count = satellitesInFix
 
                 // The state counts as connected as soon as one satellite is used in the fix.
                 gpsState = if (count > 0) GPSConnected else GPSConnecting
@@ -498,10 +518,10 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
             }
             lastLocation = location
 
-            // Calories are km times the stored weight (default "45") times 1.036. Example: 100 m
-            // at weight 60 gives 0.1 × 60 × 1.036 = 6.216. toInt throws if the stored weight is
-            // not a whole number.
-            calories += (dd / 1000 * AppPrefs.preferences.getString("weight", "45")!!.toInt() * 1.036f)
+            // Calories (cal, as every reader divides by 1000 for kcal) are metres times the stored
+            // weight (default "45") times 1.036. Example: 100 m at weight 60 gives 100 × 60 ×
+            // 1.036 = 6216 cal. toInt throws if the stored weight is not a whole number.
+            calories += (dd * AppPrefs.preferences.getString("weight", "45")!!.toInt() * 1.036f)
 
 
             if (runTime != 0L && distance != 0f) {
@@ -597,7 +617,7 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
             // added.
             stopSelf()
         } else {
-            locationManager.addGpsStatusListener(this)
+            locationManager.registerGnssStatusCallback(gnssCallback, Handler(Looper.getMainLooper()))
 
             // 注册定位监听
             if (Debug.testGps) {
@@ -837,7 +857,7 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
         // 步频
         thisRecord.stepCount = stepsBefore
         // Steps per minute over the total time. Example: 3000 steps in 1800 s gives 100.
-        thisRecord.stepFrequency = stepsBefore / (thisRecord.timeTaken / 60f) // 步每分钟
+        thisRecord.stepFrequency = if (thisRecord.timeTaken == 0) 0f else stepsBefore / (thisRecord.timeTaken / 60f) // 步每分钟
 
         // 步长，厘米
         thisRecord.stepLength = if (stepsBefore == 0) 0f else thisRecord.distance * 10 * 10 / stepsBefore
