@@ -4,6 +4,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.sellara.runningdiary.R;
+
+import app.util.CommonUtils;
 import com.sellara.runningdiary.ui.information.DetailActivity;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -23,6 +25,8 @@ public final class AttachMapFragmentTask implements Runnable {
     public final void run() {
         DetailActivity this$0 = this.activity;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
+        // A page left before this runs has no fragment manager to commit to.
+        if (CommonUtils.INSTANCE.isActivityGone(this$0)) return;
         // Checking the "map" tag first avoids replacing a map fragment that the fragment manager
         // already holds, e.g. one restored after recreation.
         if (this$0.getSupportFragmentManager().findFragmentByTag("map") == null) {
