@@ -1,6 +1,13 @@
 package app.settings.listeners
 
+import android.Manifest
+import android.content.ClipboardManager
 import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.Settings
+import android.view.View
 import android.text.InputType
 import android.widget.EditText
 import androidx.appcompat.app.AlertDialog
@@ -15,10 +22,13 @@ import com.sellara.runningdiary.TestServer
 import com.sellara.runningdiary.ui.account.AccountActivity
 import com.sellara.runningdiary.ui.account.UserInfoActivity
 import com.sellara.runningdiary.ui.member.MemberActivity
+import com.sellara.runningdiary.model.Cache
+import com.sellara.runningdiary.ui.settings.CropImageActivity
 import com.sellara.runningdiary.ui.settings.SettingsActivity
 import com.sellara.runningdiary.ui.settings.SettingsFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -27,8 +37,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -47,6 +59,12 @@ class SettingsTest {
 
     private fun click(fragment: SettingsFragment, key: String) =
         fragment.findPreference<Preference>(key)!!.onPreferenceClickListener!!.onPreferenceClick(fragment.findPreference(key)!!)
+
+    private fun firstEditText(view: View): EditText? = when (view) {
+        is EditText -> view
+        is android.view.ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { firstEditText(view.getChildAt(it)) }
+        else -> null
+    }
 
     private fun positive() {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -112,5 +130,54 @@ class SettingsTest {
         assertEquals(InputType.TYPE_CLASS_NUMBER, edit.inputType)
         assertEquals("45", AppPrefs.preferences.getString("weight", "45"))
         assertTrue(fragment.findPreference<EditTextPreference>("weight") != null)
+    }
+
+    @Test
+    fun permissionAndAboutRowsAskOrOpenWhatTheyName() {
+        val (activity, fragment) = open()
+        click(fragment, "hasPermissionLocation")
+        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        click(fragment, "hasPermissionActivityRecognition")
+        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.ACTIVITY_RECOGNITION))
+        click(fragment, "hasPermissionIBO")
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, shadowOf(activity).nextStartedActivity.action)
+        click(fragment, "communication")
+        val clipboard = activity.getSystemService(ClipboardManager::class.java)
+        assertEquals(activity.getString(R.string.qq_group), clipboard.primaryClip!!.getItemAt(0).text)
+        assertEquals("1.0", fragment.findPreference<Preference>("version")!!.summary)
+    }
+
+    @Test
+    fun resetPasswordShowsTheRuleOrTheNewPassword() {
+        TestServer.signUp()
+        val (_, fragment) = open()
+        click(fragment, "resetPassword")
+        val ask = ShadowDialog.getLatestDialog() as AlertDialog
+        val field = firstEditText(ask.window!!.decorView)!!
+        field.setText("abc")
+        positive()
+        TestData.waitUntil { ShadowDialog.getLatestDialog() != ask }
+        val outcome = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(outcome.findViewById<android.widget.TextView>(android.R.id.message)!!.text.contains("6~16"))
+    }
+
+    @Test
+    fun aCroppedBackgroundPictureIsSavedWhereTheRunningScreenReadsIt() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+        AppPrefs.preferences.edit().putString("running_bg", "2").commit()
+        val picture = File(app.cacheDir, "running_bg_temp")
+        picture.outputStream().use { Bitmap.createBitmap(60, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val intent = Intent(app, CropImageActivity::class.java).putExtra("uri", Uri.fromFile(picture))
+        val crop = TestData.open(CropImageActivity::class.java, intent)
+        crop.cropView.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
+        crop.cropView.layout(0, 0, 300, 600)
+        crop.cropView.imageView.e()
+        crop.doneButton.performClick()
+        TestData.waitUntil { crop.isFinishing }
+        assertTrue(crop.isFinishing)
+        assertTrue(File(app.filesDir, "running_bg_image").length() > 0)
+        assertTrue(AppPrefs.preferences.getString("runningBgImage", "")!!.isNotBlank())
+        assertNotNull(Cache.runningBgImage)
     }
 }
