@@ -94,4 +94,18 @@ class RankTest {
         assertTrue(rows(activity).any { it.userId == me })
         assertEquals(UserSession.currentUser!!.id, me)
     }
+
+    @Test
+    fun aFailedPageShowsAnErrorFooterWhoseRetryLoadsIt() {
+        runners(*IntArray(25) { 2000 + it })
+        val activity = open()
+        TestServer.stop()
+        RankActivity.preloadNext(activity)
+        TestData.waitUntil { (activity.items.last() as Bottom).state == Bottom.State.Error }
+        assertEquals(Bottom.State.Error, (activity.items.last() as Bottom).state)
+        runners(*IntArray(25) { 3000 + it })
+        RankRetryAction(activity).invoke()
+        TestData.waitUntil { (activity.items.last() as Bottom).state != Bottom.State.Error && rows(activity).size > 20 }
+        assertTrue(rows(activity).size > 20)
+    }
 }

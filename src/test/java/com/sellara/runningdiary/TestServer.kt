@@ -10,8 +10,16 @@ import java.net.URI
 
 /** The stand-in server at the address the tests give the app (surefire's runningdiary.server). */
 object TestServer {
-    val server: RunningDiaryServer by lazy {
-        RunningDiaryServer(URI(System.getProperty("runningdiary.server")).port).start()
+    private var running: RunningDiaryServer? = null
+
+    /** Started on first use, and again (empty) after [stop]. */
+    val server: RunningDiaryServer
+        get() = running ?: RunningDiaryServer(URI(System.getProperty("runningdiary.server")).port).start().also { running = it }
+
+    /** The server goes away, as when it can't be reached. */
+    fun stop() {
+        running?.stop()
+        running = null
     }
 
     /** A new account, signed in through the app's own call and session. */
