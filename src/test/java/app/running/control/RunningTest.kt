@@ -2,6 +2,7 @@ package app.running.control
 
 import android.Manifest
 import android.content.Context
+import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.os.PowerManager
@@ -65,5 +66,35 @@ class RunningTest {
         val track = File(app.filesDir, "bins/${saved.id}.bin")
         TestData.waitUntil { track.exists() && track.length() > 0 }
         assertTrue(track.length() > 0)
+    }
+
+    @Test
+    fun withoutLocationTheScreenAsksForItAndStartsTheServiceOnceGranted() {
+        val app = RuntimeEnvironment.getApplication()
+        val activity = TestData.open(RunningActivity::class.java)
+        assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
+        assertEquals(null, shadowOf(app).peekNextStartedService())
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        activity.onRequestPermissionsResult(100, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(FRunningService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+    }
+
+    @Test
+    fun aTapPausesAndResumesTheRun() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION)
+        shadowOf(app.getSystemService(Context.POWER_SERVICE) as PowerManager).setIgnoringBatteryOptimizations(app.packageName, true)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val activity = TestData.open(RunningActivity::class.java)
+        val service = Robolectric.buildService(FRunningService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
+        activity.goImage.performClick()
+        TestData.waitUntil { service.isRunning }
+        service.gpsState = 1
+        service.pause(StopReason.User)
+        assertTrue(service.isPaused)
+        // A tap on the paused run's button resumes it while GPS is on.
+        activity.pauseImage.performClick()
+        assertTrue(!service.isPaused)
+        service.stopTracking()
     }
 }

@@ -1,5 +1,6 @@
 package com.sellara.runningdiary.ui.running
 
+import android.Manifest
 import android.Manifest.permission.ACCESS_FINE_LOCATION
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.animation.AnimatorSet
@@ -160,6 +161,8 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
                 }
             } else {
                 gpsView.state = 3
+                // The result comes back to onRequestPermissionsResult (100), which starts the service.
+                requestPermissions(arrayOf(ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION), 100)
             }
         }
     }
@@ -458,6 +461,13 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
         val mapContainer = findViewById<FrameLayout>(R.id.mapContainer)
         // Needs locationManager and gpsView, so it comes after they are bound.
         startRunningService()
+        // Steps are counted with activity recognition (Android 10 and later), asked for once
+        // location is granted; the answer comes back as 101.
+        if (isQOrLater() && checkSelfPermission(ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+            checkSelfPermission(Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED
+        ) {
+            requestPermissions(arrayOf(Manifest.permission.ACTIVITY_RECOGNITION), 101)
+        }
         goalText.text = AppPrefs.goal.toString()
         CommonUtils.executor.execute(RunningGoalUpdateTask(this))
         // Registered last, because every handler touches views bound above.
