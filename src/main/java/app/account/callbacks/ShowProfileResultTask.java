@@ -2,6 +2,7 @@ package app.account.callbacks;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.util.CommonUtils;
 import app.util.CommonUtilsKt;
 import app.model.data.TrainingLoad;
 
@@ -26,6 +27,8 @@ public final class ShowProfileResultTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         UserInfoActivity userInfoActivity = this.activity;
+        // A profile left while the upload ran has no views to show it in.
+        if (CommonUtils.INSTANCE.isActivityGone(userInfoActivity)) return;
         Result result = this.result;
         Intrinsics.checkNotNullParameter(userInfoActivity, "this$0");
         Intrinsics.checkNotNullParameter(result, "$result");

@@ -40,10 +40,10 @@ class RunningTest {
         elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
     }
 
-    @Test
-    fun aRunIsRecordedAndSaved() {
+    /** Permissions granted, unrestricted, GPS on: the screen starts the service, then go. */
+    private fun startRun(): Pair<RunningActivity, FRunningService> {
         val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION)
         shadowOf(app.getSystemService(Context.POWER_SERVICE) as PowerManager).setIgnoringBatteryOptimizations(app.packageName, true)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val activity = TestData.open(RunningActivity::class.java)
@@ -52,6 +52,13 @@ class RunningTest {
         val service = Robolectric.buildService(FRunningService::class.java, started).create().startCommand(0, 1).get()
         activity.goImage.performClick()
         TestData.waitUntil { service.isRunning }
+        return activity to service
+    }
+
+    @Test
+    fun aRunIsRecordedAndSaved() {
+        val app = RuntimeEnvironment.getApplication()
+        val (activity, service) = startRun()
         assertTrue(service.isRunning)
         val start = System.currentTimeMillis()
         for (i in 0..6) service.onLocationChanged(fix(31.2 + i * 0.0005, start + i * 20_000L))
@@ -81,14 +88,7 @@ class RunningTest {
 
     @Test
     fun aTapPausesAndResumesTheRun() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION)
-        shadowOf(app.getSystemService(Context.POWER_SERVICE) as PowerManager).setIgnoringBatteryOptimizations(app.packageName, true)
-        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val activity = TestData.open(RunningActivity::class.java)
-        val service = Robolectric.buildService(FRunningService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1).get()
-        activity.goImage.performClick()
-        TestData.waitUntil { service.isRunning }
+        val (activity, service) = startRun()
         service.gpsState = 1
         service.pause(StopReason.User)
         assertTrue(service.isPaused)
