@@ -67,4 +67,26 @@ class DetailTest {
         activity.onValueSelected(activity.paceRanges[1].entry, null)
         assertTrue(activity.findViewById<TextView>(R.id.txtPaceExplain).text.contains("360"))
     }
+
+    @Test
+    fun aSignedInUsersMissingTrackIsFetchedFromTheServer() {
+        val userId = com.sellara.runningdiary.TestServer.signUp().user.id
+        val run = TestData.run(System.currentTimeMillis(), 3000f)
+        val track = PTrack.Track.newBuilder()
+            .addLines(PTrack.Line.newBuilder()
+                .addPoints(PTrack.Point.newBuilder().setLatitude(31.20).setLongitude(121.40))
+                .addPoints(PTrack.Point.newBuilder().setLatitude(31.22).setLongitude(121.42)))
+            .setChart(PTrack.Chart.newBuilder().addAllSpeeds(listOf(3f, 3.2f)).putPaceDistributions(320, 3))
+            .build()
+        TestData.save(run)
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "bins/${run.id}.bin").apply { parentFile!!.mkdirs(); writeBytes(track.toByteArray()) }
+        TestData.onWorker { app.sync.RecordSyncer.syncRecords() }
+        assertTrue(com.sellara.runningdiary.TestServer.server.bin(userId, run.id) != null)
+        file.delete()
+        com.sellara.runningdiary.model.Cache.records.remove(run.id)
+        val activity = open(run.id)
+        TestData.waitUntil { activity.segments.isNotEmpty() }
+        assertEquals(1, activity.segments.size)
+        assertTrue(file.exists())
+    }
 }
