@@ -62,9 +62,6 @@ object UserSession {
     val userId: Int?
         get() = currentUser?.id
 
-    /** A download needs a token. */
-    fun isSyncEnabled() = hasToken()
-
     /** Signed in: a token and the user it belongs to. */
     fun isLoggedIn() = hasToken() && hasUser()
 

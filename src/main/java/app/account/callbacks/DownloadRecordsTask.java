@@ -55,7 +55,7 @@ public final class DownloadRecordsTask implements Runnable {
                 if (!RecordSyncer.downloading) {
                     CommonUtilsKt.logInfo("\u4e0b\u8f7d  2");
                     UserSession session = RecordSyncer.session;
-                    if (session.isSyncEnabled()) {
+                    if (session.hasToken()) {
                         CommonUtilsKt.logInfo("\u4e0b\u8f7d  3");
                         // When logged out, one user sync is tried before failing with
                         // require_login.

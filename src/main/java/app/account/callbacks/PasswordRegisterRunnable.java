@@ -40,7 +40,7 @@ public final class PasswordRegisterRunnable implements Runnable {
         }
         // Local records are fixed and counted even when registration failed.
         RecordDaoImpl recordDao = (RecordDaoImpl) UserSyncer.recordDao;
-        recordDao.fixUserId();
+        recordDao.clearAllUserIds();
         // resultCode holds the local record count, not a success flag.
         fragment.resultCode = recordDao.countRecords();
         View view = fragment.getView();

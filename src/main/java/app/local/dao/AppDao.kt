@@ -26,11 +26,8 @@ interface AppDao {
     /** Marks a row whose upload failed, so that this sync's batches pass over it. */
     fun markUserIdZeroById(id: Long)
 
-    /** Every row counts as not uploaded again. */
+    /** Every row counts as not uploaded again (after a login or a new account). */
     fun clearAllUserIds()
-
-    /** After a new account is made, every local row is to be uploaded under it. */
-    fun fixUserId()
 
     fun countRecords(): Int
 }

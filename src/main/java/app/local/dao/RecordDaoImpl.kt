@@ -145,7 +145,6 @@ class RecordDaoImpl(@JvmField val db: RoomDatabase) : AppDao {
 
     override fun clearAllUserIds() = update(clearUserIdsStatement)
 
-    override fun fixUserId() = update(clearUserIdsStatement)
 
     override fun countRecords() = count("SELECT count(*) FROM record")
 
