@@ -585,10 +585,6 @@ fun Long.secondsFromMillis(): Int = (this / 1000).toInt()
 
 fun Float.ceilToInt(): Int = ceil(this).toInt()
 
-fun DoubleArray.lat() = this[0]
-
-fun DoubleArray.lng() = this[1]
-
 /** Tells a guest to log in first; with openLogin, the login screen opens too. */
 fun showLoginRequired(activity: Activity, openLogin: Boolean) {
     Toast.makeText(activity, R.string.require_login, Toast.LENGTH_SHORT).show()
