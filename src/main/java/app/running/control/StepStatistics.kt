@@ -36,7 +36,7 @@ object StepStatistics {
 
 
     /**
-     * Sums step counts per 60-unit window (1..60, 61..120, …), keyed from 1. It stops once every
+     * Sums step counts per 60-unit window (0..59, 60..119, …), keyed from 1. It stops once every
      * entry has been counted, and an empty list yields {1: 0}.
      */
     fun stepsPerInterval(steps: ArrayList<StepInfo>): Map<Int, Int> {
@@ -48,12 +48,12 @@ object StepStatistics {
         do {
             var sum = 0
             for (stepInfo in steps) {
-                if (stepInfo.relativeTime in (s + 1)..e) {
+                if (stepInfo.relativeTime in s until e) {
                     sum += stepInfo.count
                 }
             }
 
-            k += steps.count { it.relativeTime in (s + 1)..e }
+            k += steps.count { it.relativeTime in s until e }
             map[index] = sum
             index += 1
             s += 60

@@ -1,10 +1,28 @@
 package app.running.control
 
 import android.Manifest
+import android.app.Activity
+import android.app.NotificationManager
+import android.hardware.Sensor
+import android.location.GpsStatus
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.widget.PopupMenu
+import app.settings.listeners.AppPrefs
+import app.sync.TrackReader
+import app.ui.widgets.DashboardMenuClickListener
+import com.sellara.runningdiary.MainActivity
+import com.sellara.runningdiary.R
+import com.sellara.runningdiary.ui.information.DetailActivity
+import com.sellara.runningdiary.ui.maps.TMapFragment
+import org.junit.Assert.assertFalse
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.os.PowerManager
 import android.os.SystemClock
 import com.sellara.runningdiary.TestData
@@ -21,6 +39,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowSensor
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -28,8 +50,17 @@ class RunningTest {
     @Before
     fun setUp() = TestData.reset()
 
+    /** The services a test started; the system ends them once stopped. */
+    private val services = ArrayList<ServiceController<FRunningService>>()
+
+    private fun service(intent: Intent) =
+        Robolectric.buildService(FRunningService::class.java, intent).create().startCommand(0, 1).also { services.add(it) }.get()
+
     @After
-    fun tearDown() = TestData.finish()
+    fun tearDown() {
+        services.forEach { runCatching { it.destroy() } }
+        TestData.finish()
+    }
 
     private fun fix(lat: Double, time: Long) = Location(LocationManager.GPS_PROVIDER).apply {
         latitude = lat
@@ -38,6 +69,12 @@ class RunningTest {
         speed = 3f
         this.time = time
         elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+    }
+
+    /** Fixes going north by [step] degrees every [millis]. */
+    private fun feed(service: FRunningService, count: Int, step: Double, millis: Long) {
+        val start = System.currentTimeMillis()
+        for (i in 0 until count) service.onLocationChanged(fix(31.2 + i * step, start + i * millis))
     }
 
     /** Permissions granted, unrestricted, GPS on: the screen starts the service, then go. */
@@ -49,21 +86,38 @@ class RunningTest {
         val activity = TestData.open(RunningActivity::class.java)
         val started = shadowOf(app).nextStartedService
         assertEquals(FRunningService::class.java.name, started.component!!.className)
-        val service = Robolectric.buildService(FRunningService::class.java, started).create().startCommand(0, 1).get()
+        val service = service(started)
         activity.goImage.performClick()
         TestData.waitUntil { service.isRunning }
         return activity to service
     }
 
+    /** The tooltip texts now shown on a screen. */
+    private fun tips(activity: Activity): List<String> {
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        return (0 until content.childCount).mapNotNull { content.getChildAt(it).findViewById<TextView>(R.id.text)?.text?.toString() }
+    }
+
     @Test
     fun aRunIsRecordedAndSaved() {
         val app = RuntimeEnvironment.getApplication()
+        val main = TestData.open(MainActivity::class.java)
         val (activity, service) = startRun()
         assertTrue(service.isRunning)
         val start = System.currentTimeMillis()
         for (i in 0..6) service.onLocationChanged(fix(31.2 + i * 0.0005, start + i * 20_000L))
+        val counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER)
+        for (steps in listOf(1000f, 1030f)) {
+            service.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(counter).setValues(floatArrayOf(steps)).setTimestamp(1).build())
+            SystemClock.sleep(1000)
+        }
         assertTrue(service.distance > 250f)
         assertTrue(service.calories > 1000f)
+        assertEquals(30, service.stepCount)
+        // The notification follows the run and leads back to its screen.
+        val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(100)
+        assertEquals(app.getString(R.string.running), shadowOf(notification).contentTitle)
+        assertEquals(RunningActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
         service.stopTracking()
         TestData.waitUntil { TestData.onWorker { AppDatabase.instance.recordDao().countRecords() } == 1 }
         val saved = TestData.onWorker { AppDatabase.instance.recordDao().getRecordsInRange(0, Long.MAX_VALUE) }.single()
@@ -72,7 +126,129 @@ class RunningTest {
         // The track file follows the row.
         val track = File(app.filesDir, "bins/${saved.id}.bin")
         TestData.waitUntil { track.exists() && track.length() > 0 }
-        assertTrue(track.length() > 0)
+        val read = TrackReader.readTrack(app, saved.id)!!
+        assertEquals(31.2 + 0.0005, read.getLines(0).getPoints(0).latitude, 1e-9)
+        // Steps in the run's first second still count, in its first minute.
+        assertEquals(mapOf(1 to 30), read.chart.stepsMap)
+        // The list shows it on top, and its detail page opens.
+        TestData.waitUntil { main.items.firstOrNull() == saved }
+        assertEquals(saved, main.items.first())
+        val detail = shadowOf(activity).nextStartedActivity
+        assertEquals(DetailActivity::class.java.name, detail.component!!.className)
+        assertEquals(saved.id, detail.getLongExtra("id", 0))
+    }
+
+    @Test
+    fun inaccurateFixesAndPausedTimeAddNoDistance() {
+        val (_, service) = startRun()
+        val start = System.currentTimeMillis()
+        // The first fix is skipped, the one far off is too inaccurate.
+        for (i in 0..2) service.onLocationChanged(fix(31.2 + i * 0.0001, start + i * 1000))
+        service.onLocationChanged(fix(31.3, start + 2500).apply { accuracy = 30f })
+        val before = service.distance
+        assertEquals(11f, before, 1f)
+        service.gpsState = 1
+        service.pause(StopReason.User)
+        service.onLocationChanged(fix(31.21, start + 3000))
+        service.resume()
+        // The first fix after a pause starts a new line: no distance across the gap.
+        service.onLocationChanged(fix(31.22, start + 4000))
+        assertEquals(before, service.distance)
+        assertEquals(2, service.segments.size)
+        service.stopTracking()
+    }
+
+    @Test
+    fun aRunTooShortIsNotSavedAndTheMainScreenSaysSo() {
+        val (activity, service) = startRun()
+        feed(service, 3, 0.0001, 5_000L)
+        service.stopTracking()
+        TestData.waitUntil { activity.isFinishing }
+        assertTrue(activity.isFinishing)
+        assertEquals(0, TestData.onWorker { AppDatabase.instance.recordDao().countRecords() })
+        val main = TestData.open(MainActivity::class.java)
+        assertTrue(tips(main).contains(main.getString(R.string.too_short)))
+    }
+
+    @Test
+    fun gpsOffPausesTheRunAndItsReturnResumesIt() {
+        val (activity, service) = startRun()
+        service.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED)
+        assertTrue(service.isPaused)
+        // The light tells it; task by task, as the paused dashboard's pulse runs the clock on.
+        var told = false
+        val looper = shadowOf(Looper.getMainLooper())
+        while (!told && !looper.isIdle) {
+            looper.runOneTask()
+            told = tips(activity).contains(activity.getString(R.string.gps_setting_off))
+        }
+        assertTrue(told)
+        service.onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED)
+        assertFalse(service.isPaused)
+        // A run the user paused is not resumed by the GPS.
+        service.pause(StopReason.User)
+        service.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED)
+        service.onGpsStatusChanged(GpsStatus.GPS_EVENT_STARTED)
+        assertTrue(service.isPaused)
+        service.stopTracking()
+    }
+
+    @Test
+    fun lockHidesTheControlsUnlessPaused() {
+        val (activity, service) = startRun()
+        activity.lockImage.performClick()
+        assertEquals(View.INVISIBLE, activity.pauseImage.visibility)
+        assertFalse(activity.dashboard.isEnabled)
+        activity.lockImage.performClick()
+        assertEquals(View.VISIBLE, activity.pauseImage.visibility)
+        service.pause(StopReason.User)
+        activity.lockImage.performClick()
+        assertEquals(View.VISIBLE, activity.pauseImage.visibility)
+        assertTrue(tips(activity).contains(activity.getString(R.string.lock_explain)))
+        service.stopTracking()
+    }
+
+    @Test
+    fun theMapShowsTheLiveRouteAndBackHidesIt() {
+        val (activity, service) = startRun()
+        feed(service, 4, 0.0005, 20_000L)
+        activity.mapImage.performClick()
+        TestData.waitUntil { (activity.mapFragment as TMapFragment).routeLoaded }
+        assertEquals(View.VISIBLE, activity.mapViewsContainer.visibility)
+        assertTrue((activity.mapFragment as TMapFragment).routeLoaded)
+        activity.onBackPressed()
+        TestData.waitUntil { activity.mapViewsContainer.visibility == View.GONE }
+        assertEquals(View.GONE, activity.mapViewsContainer.visibility)
+        // While running, back does not leave; before the start, it does.
+        assertFalse(activity.isFinishing)
+        service.stopTracking()
+    }
+
+    @Test
+    fun backBeforeTheStartLeavesAndEndsTheService() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION)
+        val activity = TestData.open(RunningActivity::class.java)
+        val service = service(shadowOf(app).nextStartedService)
+        activity.gpsView.performClick()
+        TestData.waitUntil { tips(activity).isNotEmpty() }
+        assertTrue(tips(activity).isNotEmpty())
+        activity.onBackPressed()
+        assertTrue(activity.isFinishing)
+        assertTrue(service.isStopping)
+    }
+
+    @Test
+    fun aDashboardSlotShowsTheMetricPickedForIt() {
+        val (activity, service) = startRun()
+        val slot = activity.findViewById<View>(R.id.container_l1)
+        slot.performClick()
+        val menu = PopupMenu(activity, slot).apply { inflate(R.menu.dashboard_item) }.menu
+        val item = (0 until menu.size()).map { menu.getItem(it) }.first { activity.dashboard.keyForId(it.itemId) == "stepCount" }
+        DashboardMenuClickListener(activity.dashboard, slot).onMenuItemClick(item)
+        assertEquals("stepCount", AppPrefs.preferences.getString("l1", null))
+        assertEquals(activity.getString(R.string.steps), activity.findViewById<TextView>(R.id.txtL1Name).text.toString())
+        service.stopTracking()
     }
 
     @Test
@@ -84,6 +260,11 @@ class RunningTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         activity.onRequestPermissionsResult(100, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(FRunningService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
+        // Then location in the background; a refusal offers the settings.
+        val background = shadowOf(activity).lastRequestedPermission
+        assertEquals(102, background.requestCode)
+        activity.onRequestPermissionsResult(102, background.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        assertEquals(activity.getString(R.string.exp_on_bg_location_rejected), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
     }
 
     @Test

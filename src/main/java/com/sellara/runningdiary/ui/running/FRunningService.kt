@@ -558,9 +558,9 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
         if (!isRunning || isPaused || isDestroyed) return
 
         if (event.sensor.type == Sensor.TYPE_STEP_COUNTER) {
-            // Wall-clock seconds minus all paused time, so paused gaps do not appear in the step
-            // timeline. Example: 1,000,000 ms now with 40,000 ms paused gives second 960.
-            val currentRelativeTime = ((System.currentTimeMillis() - pausedTotal) / 1000f).toInt()
+            // Seconds since the start minus all paused time, so paused gaps do not appear in the
+            // step timeline. Example: 1,000,000 ms after the start with 40,000 ms paused gives second 960.
+            val currentRelativeTime = ((System.currentTimeMillis() - startTime - pausedTotal) / 1000f).toInt()
             val stepCount = event.values[0].toInt()
             // 记下基数
             if (stepBase == -1) {

@@ -533,6 +533,10 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Only restarts the service if it is not already running.
                     if (FRunningService.isNotTracking) startRunningService()
+                    // From Q on, location while the screen is off is asked for next; its answer is 102.
+                    if (isQOrLater() && checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        requestPermissions(arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), 102)
+                    }
                 } else {
                     AlertDialog.Builder(this).setTitle(android.R.string.dialog_alert_title)
                         .setMessage(reason)
