@@ -5,19 +5,23 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.hardware.Sensor
 import android.location.GpsStatus
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.PopupMenu
 import app.settings.listeners.AppPrefs
 import app.sync.TrackReader
 import app.ui.widgets.DashboardMenuClickListener
 import com.sellara.runningdiary.MainActivity
 import com.sellara.runningdiary.R
+import com.sellara.runningdiary.model.MapMode
 import com.sellara.runningdiary.ui.information.DetailActivity
 import com.sellara.runningdiary.ui.maps.TMapFragment
 import org.junit.Assert.assertFalse
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
@@ -171,6 +175,26 @@ class RunningTest {
     }
 
     @Test
+    fun aFailedSaveSaysSoAndOkLeaves() {
+        val app = RuntimeEnvironment.getApplication()
+        val (activity, service) = startRun()
+        feed(service, 7, 0.0005, 20_000L)
+        // The track file cannot be written where a plain file stands.
+        File(app.filesDir, "bins").apply { deleteRecursively(); writeText("") }
+        try {
+            service.stopTracking()
+            TestData.waitUntil { ShadowDialog.getLatestDialog() != null }
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertEquals(app.getString(R.string.save_data_error), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(activity.isFinishing)
+        } finally {
+            File(app.filesDir, "bins").delete()
+        }
+    }
+
+    @Test
     fun gpsOffPausesTheRunAndItsReturnResumesIt() {
         val (activity, service) = startRun()
         service.onGpsStatusChanged(GpsStatus.GPS_EVENT_STOPPED)
@@ -209,18 +233,28 @@ class RunningTest {
     }
 
     @Test
-    fun theMapShowsTheLiveRouteAndBackHidesIt() {
+    fun theMapShowsTheLiveRouteAndItsButtonsWork() {
         val (activity, service) = startRun()
         feed(service, 4, 0.0005, 20_000L)
         activity.mapImage.performClick()
-        TestData.waitUntil { (activity.mapFragment as TMapFragment).routeLoaded }
+        val map = activity.mapFragment as TMapFragment
+        TestData.waitUntil { map.routeLoaded }
         assertEquals(View.VISIBLE, activity.mapViewsContainer.visibility)
-        assertTrue((activity.mapFragment as TMapFragment).routeLoaded)
-        activity.onBackPressed()
+        // A touch frees the camera, the rect button fits the route again, the circle hides POIs.
+        map.mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        assertEquals(MapMode.FreeTouch, map.mapMode)
+        activity.findViewById<View>(R.id.img_rect).performClick()
+        activity.findViewById<View>(R.id.img_circle).performClick()
+        TestData.waitUntil { map.mapMode == MapMode.Rect }
+        assertEquals(MapMode.Rect, map.mapMode)
+        assertFalse(map.mapView.map.isPoisEnabled)
+        activity.findViewById<View>(R.id.img_back).performClick()
         TestData.waitUntil { activity.mapViewsContainer.visibility == View.GONE }
         assertEquals(View.GONE, activity.mapViewsContainer.visibility)
-        // While running, back does not leave; before the start, it does.
+        // While running, back does not leave: it tells how to stop.
+        activity.onBackPressed()
         assertFalse(activity.isFinishing)
+        assertTrue(tips(activity).contains(activity.getString(R.string.long_press_to_stop)))
         service.stopTracking()
     }
 
