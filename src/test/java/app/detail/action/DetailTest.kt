@@ -1,22 +1,31 @@
 package app.detail.action
 
 import android.content.Intent
+import android.view.MotionEvent
+import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.settings.listeners.AppPrefs
 import app.util.CommonUtils
 import com.sellara.runningdiary.R
 import com.sellara.runningdiary.TestData
+import com.sellara.runningdiary.entity.Record
 import com.sellara.runningdiary.model.PTrack
+import com.sellara.runningdiary.ui.maps.TMapFragment
 import com.sellara.runningdiary.ui.information.DetailActivity
+import com.sellara.runningdiary.ui.information.MapConstraintLayout
 import com.sellara.runningdiary.ui.views.DoubleTextView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,8 +50,8 @@ class DetailTest {
         assertEquals(2, activity.findViewById<LinearLayout>(R.id.linearLayout).childCount)
     }
 
-    @Test
-    fun aRunWithItsTrackShowsTheRouteAndCharts() {
+    /** A run of 2 km with its track file, as a run saved by the running screen. */
+    private fun saveWithTrack(): Record {
         val run = TestData.run(System.currentTimeMillis(), 2000f, 720)
         val track = PTrack.Track.newBuilder()
             .addLines(PTrack.Line.newBuilder()
@@ -57,7 +66,12 @@ class DetailTest {
             .build()
         TestData.save(run)
         File(RuntimeEnvironment.getApplication().filesDir, "bins/${run.id}.bin").apply { parentFile!!.mkdirs(); writeBytes(track.toByteArray()) }
-        val activity = open(run.id)
+        return run
+    }
+
+    @Test
+    fun aRunWithItsTrackShowsTheRouteAndCharts() {
+        val activity = open(saveWithTrack().id)
         TestData.waitUntil { activity.pacePieChart.data != null }
         assertEquals(CommonUtils.formatDuration(720), activity.findViewById<TextView>(R.id.txtElapse).text.toString())
         assertEquals(1, activity.segments.size)
@@ -88,5 +102,44 @@ class DetailTest {
         TestData.waitUntil { activity.segments.isNotEmpty() }
         assertEquals(1, activity.segments.size)
         assertTrue(file.exists())
+    }
+
+    @Test
+    fun theSmallLayoutOpensItsMapFromTheMenuAndClosesIt() {
+        AppPrefs.preferences.edit().putBoolean("bigMap", false).commit()
+        val activity = open(saveWithTrack().id)
+        TestData.waitUntil { activity.supportFragmentManager.findFragmentByTag("map") != null }
+        val map = activity.supportFragmentManager.findFragmentByTag("map") as TMapFragment
+        assertTrue(map.routeLoaded)
+        shadowOf(activity).clickMenuItem(R.id.actionShowMap)
+        assertEquals(View.VISIBLE, activity.mapViewsContainer.visibility)
+        TestData.waitUntil { !activity.mapShowing }
+        // Private mode hides the map's places.
+        shadowOf(activity).clickMenuItem(R.id.actionPrivateMode)
+        TestData.waitUntil { !map.mapView.map.isPoisEnabled }
+        assertFalse(map.mapView.map.isPoisEnabled)
+        activity.findViewById<View>(R.id.img_back).performClick()
+        TestData.waitUntil { activity.mapViewsContainer.visibility != View.VISIBLE }
+        assertEquals(View.INVISIBLE, activity.mapViewsContainer.visibility)
+    }
+
+    @Test
+    fun theBigMapPageFadesItsToolbarInOnScrollAndOutAgain() {
+        val activity = open(saveWithTrack().id)
+        TestData.waitUntil { activity.supportFragmentManager.findFragmentByTag("map")?.view != null && activity.detailLayout.top > 0 }
+        // The page starts at its top, with the map showing through and no toolbar.
+        activity.scrollView.scrollTo(0, 0)
+        TestData.waitUntil { activity.toolbarAnimator == null }
+        assertEquals(1f, activity.mapViewsContainer.alpha)
+        // A touch on the map above the content goes to the map, not to the scrolling page.
+        val page = activity.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as MapConstraintLayout
+        val down = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, activity.detailLayout.top - 1f, 0)
+        assertTrue(page.onInterceptTouchEvent(down))
+        assertTrue(page.onTouchEvent(down))
+        // Scrolled up, the toolbar fades in over the map.
+        activity.scrollView.scrollTo(0, activity.scrollThreshold + 1)
+        TestData.waitUntil { activity.toolbarAnimator == null }
+        assertEquals(0f, activity.mapViewsContainer.alpha)
+        assertEquals(activity.getColor(R.color.green_keep), activity.toolbarTitleTextColor)
     }
 }
