@@ -118,16 +118,16 @@ object AchievementStats {
         recordDao.db.assertNotSuspendingTransaction()
         val fastestPaceCursor = dbQuery(recordDao.db, fastestPaceQuery, false, null)
         val fastestPace = try {
-            if (fastestPaceCursor.moveToFirst()) fastestPaceCursor.getInt(0) else 0
+            if (fastestPaceCursor.moveToFirst()) fastestPaceCursor.getDouble(0) else 0.0
         } finally {
             fastestPaceCursor.close()
             fastestPaceQuery.release()
         }
-        vm.achievement.fastestPace = fastestPace
+        vm.achievement.fastestPace = fastestPace.toInt()
 
         val fastestPaceIdQuery = RoomSQLiteQuery.acquire("select id from record where type=0 and pace=? order by id desc limit 1", 1)
-        // The pace comparison uses the same minimum, read as an Int.
-        fastestPaceIdQuery.bindLong(1, vm.achievement.fastestPace.toLong())
+        // The pace is a REAL, so the row is matched with the unrounded minimum.
+        fastestPaceIdQuery.bindDouble(1, fastestPace)
         recordDao.db.assertNotSuspendingTransaction()
         val fastestPaceIdCursor = dbQuery(recordDao.db, fastestPaceIdQuery, false, null)
         val fastestPaceId = try {

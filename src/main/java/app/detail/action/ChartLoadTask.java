@@ -506,11 +506,8 @@ public final class ChartLoadTask implements Runnable {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("record");
                 throw null;
             }
-            Float stdDev = currentRecord.getStdDev();
+            // This record is the newest queried row, so it is last, after the runs before it.
             ArrayList stdDevValues = (ArrayList) mutableValues;
-            // Appends this record's stdDev after the queried history, so the list is one longer
-            // than the row count.
-            stdDevValues.add(stdDev);
             ArrayList stdDevEntries = new ArrayList<>(stdDevValues.size());
             Iterator valueIterator = stdDevValues.iterator();
             int position = 0;
@@ -518,7 +515,7 @@ public final class ChartLoadTask implements Runnable {
                 int nextPosition = position + 1;
                 float value = ((Number) valueIterator.next()).floatValue();
                 // The entry of this record is marked with a point icon
-                if (position == stdDevValues.size() - 2) {
+                if (position == stdDevValues.size() - 1) {
                     stdDevEntries.add(new Entry(position, value, ContextCompat.getDrawable(activity, R.drawable.point)));
                 } else {
                     stdDevEntries.add(new Entry(position, value));
@@ -537,10 +534,8 @@ public final class ChartLoadTask implements Runnable {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("chartCardStdDev");
                 throw null;
             }
-            // After the append, the record's own queried row sits at index size-2. With 10 rows
-            // plus the appended value there are 11 entries, so the icon and the "this time" line
-            // sit at x = 9.
-            float thisTimeX = stdDevValues.size() - 2;
+            // With 10 rows, the icon and the "this time" line sit at x = 9.
+            float thisTimeX = stdDevValues.size() - 1;
             String thisTime = activity.getString(R.string.This_time);
             kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(thisTime, "getString(R.string.This_time)");
             String label = thisTime.toUpperCase();

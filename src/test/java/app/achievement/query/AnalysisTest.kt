@@ -43,13 +43,15 @@ class AnalysisTest {
     @Test
     fun aGuestSeesTotalsAndBestsOfRunsOnly() {
         val longest = TestData.run(now, 10_000f, 3300).apply { pace = 330f }
-        TestData.save(TestData.run(now - 86_400_000L, 5000f, 1500).apply { pace = 300f }, longest)
+        val fastest = TestData.run(now - 86_400_000L, 5000f, 1500).apply { pace = 300.4f }
+        TestData.save(fastest, longest)
         // A stored week summary carries a week's distance again: it is no run.
         TestData.save(WeekSummary().apply { id = now - 5; distance = 15_000f; timeTaken = 4800 }.toRecord())
         val activity = open()
         assertEquals("15.0", text(activity, R.id.txtDistance))
         assertEquals(app.util.formatMeters(10_000f), text(activity, R.id.txtLongestDistance))
         assertEquals(CommonUtils.formatDate(longest.id), text(activity, R.id.txtLongestDistanceId))
+        assertEquals(CommonUtils.formatDate(fastest.id), text(activity, R.id.txtFastestPaceId))
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         // Locally computed info has no level data: the ring stays at 0 rather than NaN.
         assertEquals(0f, activity.findViewById<RingView>(R.id.ringView).progress)

@@ -8,6 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.settings.listeners.AppPrefs
 import app.util.CommonUtils
+import com.github.mikephil.charting.data.LineDataSet
 import com.sellara.runningdiary.R
 import com.sellara.runningdiary.TestData
 import com.sellara.runningdiary.entity.Record
@@ -51,8 +52,8 @@ class DetailTest {
     }
 
     /** A run of 2 km with its track file, as a run saved by the running screen. */
-    private fun saveWithTrack(): Record {
-        val run = TestData.run(System.currentTimeMillis(), 2000f, 720)
+    private fun saveWithTrack(stdDev: Float = 0f): Record {
+        val run = TestData.run(System.currentTimeMillis(), 2000f, 720).apply { this.stdDev = stdDev }
         val track = PTrack.Track.newBuilder()
             .addLines(PTrack.Line.newBuilder()
                 .addPoints(PTrack.Point.newBuilder().setLatitude(31.20).setLongitude(121.40))
@@ -80,6 +81,23 @@ class DetailTest {
         // The pie's tap handler reads the same list the pie was built from.
         activity.onValueSelected(activity.paceRanges[1].entry, null)
         assertTrue(activity.findViewById<TextView>(R.id.txtPaceExplain).text.contains("360"))
+    }
+
+    @Test
+    fun theStdDevChartShowsThisRunOnceAfterTheRunsBeforeIt() {
+        val day = 86_400_000L
+        TestData.save(*(3 downTo 1).map { TestData.run(System.currentTimeMillis() - it * day, 3000f).apply { stdDev = it.toFloat() } }.toTypedArray())
+        val activity = open(saveWithTrack(9f).id)
+        TestData.waitUntil { activity.pacePieChart.data != null }
+        val entries = (activity.stdDevChartCard.chart.data.dataSets[0] as LineDataSet).entries
+        assertEquals(listOf(3f, 2f, 1f, 9f), entries.map { it.y })
+        // Only this run is marked.
+        assertEquals(listOf(false, false, false, true), entries.map { it.icon != null })
+    }
+
+    @Test
+    fun anIdOfZeroClosesThePage() {
+        assertTrue(open(0).isFinishing)
     }
 
     @Test
