@@ -282,6 +282,11 @@ class RunningTest {
         DashboardMenuClickListener(activity.dashboard, slot).onMenuItemClick(item)
         assertEquals("stepCount", AppPrefs.preferences.getString("l1", null))
         assertEquals(activity.getString(R.string.steps), activity.findViewById<TextView>(R.id.txtL1Name).text.toString())
+        // A tap on the dashboard brings the route to the front, a tap on the route takes it back.
+        activity.dashboard.performClick()
+        assertEquals(View.VISIBLE, activity.trackView!!.visibility)
+        activity.trackView!!.performClick()
+        assertEquals(View.INVISIBLE, activity.trackView!!.visibility)
         service.stopTracking()
     }
 
@@ -299,6 +304,27 @@ class RunningTest {
         assertEquals(102, background.requestCode)
         activity.onRequestPermissionsResult(102, background.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(activity.getString(R.string.exp_on_bg_location_rejected), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+    }
+
+    @Test
+    fun theGoPanelShowsThisWeeksGoalAndGoWaitsForBatteryAndGps() {
+        val app = RuntimeEnvironment.getApplication()
+        TestData.save(TestData.run(System.currentTimeMillis(), 5000f))
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION)
+        shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        val activity = TestData.open(RunningActivity::class.java)
+        service(shadowOf(app).nextStartedService)
+        TestData.waitUntil { activity.goalView.distanceFinished == 5000f }
+        assertEquals(5000f, activity.goalView.distanceFinished)
+        // Restricted in the background: a dialog asks for the exemption.
+        activity.goImage.performClick()
+        assertEquals(app.getString(R.string.ibo_rationale), ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)!!.text.toString())
+        // Unrestricted but with GPS off: the light says so.
+        shadowOf(app.getSystemService(Context.POWER_SERVICE) as PowerManager).setIgnoringBatteryOptimizations(app.packageName, true)
+        activity.goImage.performClick()
+        assertTrue(tips(activity).contains(app.getString(R.string.require_gps_enabled)))
+        assertEquals(View.VISIBLE, activity.prepareContainer.visibility)
+        assertTrue(activity.goImage.isEnabled)
     }
 
     @Test

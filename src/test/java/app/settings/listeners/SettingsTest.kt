@@ -179,5 +179,8 @@ class SettingsTest {
         assertTrue(File(app.filesDir, "running_bg_image").length() > 0)
         assertTrue(AppPrefs.preferences.getString("runningBgImage", "")!!.isNotBlank())
         assertNotNull(Cache.runningBgImage)
+        // The running screen shows it behind the run.
+        val running = TestData.open(com.sellara.runningdiary.ui.running.RunningActivity::class.java)
+        assertTrue(running.window.decorView.background is android.graphics.drawable.BitmapDrawable)
     }
 }
