@@ -93,6 +93,13 @@ class DetailTest {
         assertEquals(listOf(3f, 2f, 1f, 9f), entries.map { it.y })
         // Only this run is marked.
         assertEquals(listOf(false, false, false, true), entries.map { it.icon != null })
+        // A tap on a chart card turns its value labels on and off.
+        for (card in listOf(activity.stdDevChartCard, activity.stepsChartCard)) {
+            val set = card.chart.data.dataSets[0]
+            val shown = set.isDrawValuesEnabled
+            card.performClick()
+            assertEquals(!shown, set.isDrawValuesEnabled)
+        }
     }
 
     @Test
