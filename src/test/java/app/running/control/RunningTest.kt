@@ -118,6 +118,10 @@ class RunningTest {
         assertTrue(service.distance > 250f)
         assertTrue(service.calories > 1000f)
         assertEquals(30, service.stepCount)
+        // Each sample reaches the dashboard.
+        val shown = String.format("%.2f", service.distance / 1000f)
+        TestData.waitUntil { activity.dashboard.mainText.text.toString() == shown }
+        assertEquals(shown, activity.dashboard.mainText.text.toString())
         // The notification follows the run and leads back to its screen.
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(100)
         assertEquals(app.getString(R.string.running), shadowOf(notification).contentTitle)
