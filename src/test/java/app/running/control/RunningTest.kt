@@ -126,7 +126,10 @@ class RunningTest {
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).getNotification(100)
         assertEquals(app.getString(R.string.running), shadowOf(notification).contentTitle)
         assertEquals(RunningActivity::class.java.name, shadowOf(notification.contentIntent).savedIntent.component!!.className)
-        service.stopTracking()
+        // Holding the pause button for a second stops the run.
+        activity.pauseImage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100))
+        assertTrue(service.isStopping)
         TestData.waitUntil { TestData.onWorker { AppDatabase.instance.recordDao().countRecords() } == 1 }
         val saved = TestData.onWorker { AppDatabase.instance.recordDao().getRecordsInRange(0, Long.MAX_VALUE) }.single()
         assertEquals(service.distance, saved.distance)
@@ -340,6 +343,12 @@ class RunningTest {
         // A tap on the paused run's button resumes it while GPS is on.
         activity.pauseImage.performClick()
         assertTrue(!service.isPaused)
+        // A press let go before the ring is full does not stop the run.
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.pauseImage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5f, 5f, 0))
+        activity.pauseImage.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500))
+        assertFalse(service.isStopping)
         service.stopTracking()
     }
 }
