@@ -573,11 +573,8 @@ fun Calendar.setToWeekStart() {
     add(Calendar.DAY_OF_MONTH, -back)
 }
 
-/** Short decimal text for kilometres, hours, minutes or percent. */
-fun formatKilometers(value: Float): String = CommonUtils.formatDecimal(value)
-
 /** Metres as kilometres (or calories as kilocalories), in the same short form. */
-fun formatMeters(value: Float): String = formatKilometers(value / 1000f)
+fun formatMeters(value: Float): String = CommonUtils.formatDecimal(value / 1000f)
 
 fun getPixelSize(dp: Int): Float = CommonUtils.dipIntToPx(dp, App.instance)
 

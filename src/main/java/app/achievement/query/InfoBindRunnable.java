@@ -50,13 +50,13 @@ public final class InfoBindRunnable implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("txtTimeTaken");
             throw null;
         }
-        timeTakenView.setText(CommonUtilsKt.formatKilometers(info.getAchievement().getAccTimeTaken()));
+        timeTakenView.setText(CommonUtils.INSTANCE.formatDecimal(info.getAchievement().getAccTimeTaken()));
         TextView distanceView = view.distanceText;
         if (distanceView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("txtDistance");
             throw null;
         }
-        distanceView.setText(CommonUtilsKt.formatKilometers(info.getAchievement().getAccDistance()));
+        distanceView.setText(CommonUtils.INSTANCE.formatDecimal(info.getAchievement().getAccDistance()));
         // An id of 0 means no longest run exists. In that case these three views keep their
         // previous text.
         if (info.getAchievement().getLongestDistanceId() != 0) {
@@ -121,7 +121,7 @@ public final class InfoBindRunnable implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("txtPercentage");
             throw null;
         }
-        percentageView.setText(Intrinsics.stringPlus(CommonUtilsKt.formatKilometers(info.getRank().getPercentage()), "%"));
+        percentageView.setText(Intrinsics.stringPlus(CommonUtils.INSTANCE.formatDecimal(info.getRank().getPercentage()), "%"));
         TextView levelView = view.levelText;
         if (levelView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("txtLevel");
@@ -149,7 +149,7 @@ public final class InfoBindRunnable implements Runnable {
             }
             // Shows the distance still to go. For example, next 100 with 62.5 accumulated gives
             // 37.5.
-            nextLevelView.setText(view.getString(R.string.to_next, CommonUtilsKt.formatKilometers(info.getDistance2Next() - info.getAchievement().getAccDistance())));
+            nextLevelView.setText(view.getString(R.string.to_next, CommonUtils.INSTANCE.formatDecimal(info.getDistance2Next() - info.getAchievement().getAccDistance())));
         }
         // This is the fraction of the current level covered. With distance2Now 50, distance2Next
         // 100 and 62.5 accumulated, (62.5 - 50) / (100 - 50) = 0.25. Without level data (both

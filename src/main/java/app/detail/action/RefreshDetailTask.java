@@ -23,7 +23,6 @@ import com.github.mikephil.charting.data.PieDataSet;
 import com.github.mikephil.charting.data.PieEntry;
 
 import app.util.CommonUtils;
-import app.util.CommonUtilsKt;
 import app.ui.widgets.ChartCardView;
 
 import kotlin.math.MathKt;
@@ -331,7 +330,7 @@ public final class RefreshDetailTask implements Runnable {
             Intrinsics.throwUninitializedPropertyAccessException("record");
             throw null;
         }
-        String formatKilometers = CommonUtilsKt.formatKilometers(record11.getStepLength());
+        String formatKilometers = CommonUtils.INSTANCE.formatDecimal(record11.getStepLength());
         String string3 = this$0.getString(R.string.ascm);
         Intrinsics.checkNotNullParameter(formatKilometers, "text");
         lineChartCardView33.getTxtRight().setText(formatKilometers);

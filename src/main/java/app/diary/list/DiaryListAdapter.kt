@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import app.settings.listeners.AppPrefs
 import app.ui.widgets.BottomViewHolder
-import app.util.formatKilometers
+import app.util.CommonUtils
 import com.sellara.runningdiary.R
 import com.sellara.runningdiary.entity.Record
 import com.sellara.runningdiary.model.Bottom
@@ -68,8 +68,8 @@ class DiaryListAdapter constructor(
                             item.weekOfYear, item.year)
 
                     distanceText.text = itemView.resources.getString(R.string.summary_sub_title,
-                            formatKilometers(item.distance / 1000f),
-                            formatKilometers(item.timeTaken / 60f / 60f))
+                            CommonUtils.formatDecimal(item.distance / 1000f),
+                            CommonUtils.formatDecimal(item.timeTaken / 60f / 60f))
 
                     if (item.isGoalFinished) {
                         goalImage.visibility = View.VISIBLE

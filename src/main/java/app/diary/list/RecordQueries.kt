@@ -75,7 +75,7 @@ object RecordQueries {
      * Column lookups throw IllegalArgumentException if the table lacks any listed column. userId
      * is the only column read with an explicit null check.
      */
-    private fun readRecords(cursor: Cursor): MutableList<Any> {
+    fun readRecords(cursor: Cursor): MutableList<Any> {
         val averageAltitudeIndex = getColumnIndexOrThrow(cursor, "averageAltitude")
         val averageSpeedIndex = getColumnIndexOrThrow(cursor, "averageSpeed")
         val idIndex = getColumnIndexOrThrow(cursor, "id")

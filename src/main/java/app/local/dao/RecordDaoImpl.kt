@@ -7,6 +7,7 @@ import androidx.room.RoomSQLiteQuery
 import androidx.room.SharedSQLiteStatement
 import androidx.room.util.query as dbQuery
 import androidx.sqlite.db.SupportSQLiteStatement
+import app.diary.list.RecordQueries
 import com.sellara.runningdiary.entity.Record
 import com.sellara.runningdiary.model.DayDistanceVm
 
@@ -123,9 +124,7 @@ class RecordDaoImpl(@JvmField val db: RoomDatabase) : AppDao {
 
     override fun getRecordsInRange(start: Long, end: Long): ArrayList<Record> =
         query("SELECT * FROM record WHERE id >= ? AND id < ? ORDER BY id", longArrayOf(start, end)) {
-            val list = ArrayList<Record>(it.count)
-            while (it.moveToNext()) list.add(readRecord(it))
-            list
+            RecordQueries.readRecords(it).mapTo(ArrayList()) { row -> row as Record }
         }
 
     override fun countByTypeInRange(start: Long, end: Long, type: Int) =
@@ -147,35 +146,4 @@ class RecordDaoImpl(@JvmField val db: RoomDatabase) : AppDao {
 
 
     override fun countRecords() = count("SELECT count(*) FROM record")
-
-    companion object {
-        /** One row of `SELECT *` on the record table. */
-        @JvmStatic
-        fun readRecord(c: android.database.Cursor) = Record().apply {
-            id = c.getLong(c.getColumnIndexOrThrow("id"))
-            val thumbIndex = c.getColumnIndexOrThrow("thumb")
-            thumb = if (c.isNull(thumbIndex)) null else c.getBlob(thumbIndex)
-            startTime = c.getLong(c.getColumnIndexOrThrow("startTime"))
-            endTime = c.getLong(c.getColumnIndexOrThrow("endTime"))
-            timeTaken = c.getInt(c.getColumnIndexOrThrow("timeTaken"))
-            distance = c.getFloat(c.getColumnIndexOrThrow("distance"))
-            sensorDistance = c.getFloat(c.getColumnIndexOrThrow("sensorDistance"))
-            gpsDistance = c.getFloat(c.getColumnIndexOrThrow("gpsDistance"))
-            gpsStartOnStep = c.getInt(c.getColumnIndexOrThrow("gpsStartOnStep"))
-            gpsTimeTaken = c.getInt(c.getColumnIndexOrThrow("gpsTimeTaken"))
-            sensorTimeTaken = c.getInt(c.getColumnIndexOrThrow("sensorTimeTaken"))
-            pace = c.getFloat(c.getColumnIndexOrThrow("pace"))
-            calorie = c.getFloat(c.getColumnIndexOrThrow("calorie"))
-            type = c.getInt(c.getColumnIndexOrThrow("type"))
-            val userIdIndex = c.getColumnIndexOrThrow("userId")
-            userId = if (c.isNull(userIdIndex)) null else c.getInt(userIdIndex)
-            stepLength = c.getFloat(c.getColumnIndexOrThrow("stepLength"))
-            stepFrequency = c.getFloat(c.getColumnIndexOrThrow("stepFrequency"))
-            stepCount = c.getInt(c.getColumnIndexOrThrow("stepCount"))
-            averageAltitude = c.getFloat(c.getColumnIndexOrThrow("averageAltitude"))
-            stdDev = c.getFloat(c.getColumnIndexOrThrow("stdDev"))
-            averageSpeed = c.getFloat(c.getColumnIndexOrThrow("averageSpeed"))
-            gpsStartOnTimeTaken = c.getInt(c.getColumnIndexOrThrow("gpsStartOnTimeTaken"))
-        }
-    }
 }

@@ -12,7 +12,7 @@ import com.sellara.runningdiary.ui.views.CompareView;
 import com.sellara.runningdiary.ui.views.SummaryGoalView;
 import com.sellara.runningdiary.ui.views.WeekBarView;
 
-import app.util.CommonUtilsKt;
+import app.util.CommonUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
@@ -105,13 +105,13 @@ public final class WeekSummaryUpdater implements Runnable {
         // left, so 12.3 of 20 km leaves 7.7. An exact match has its own text. Over the goal shows
         // the surplus.
         if ((double) finished < (double) total) {
-            text = it.getString(R.string.goal_distance_diff_1, new Object[]{CommonUtilsKt.formatKilometers(finished), CommonUtilsKt.formatKilometers(total - finished)});
+            text = it.getString(R.string.goal_distance_diff_1, new Object[]{CommonUtils.INSTANCE.formatDecimal(finished), CommonUtils.INSTANCE.formatDecimal(total - finished)});
             Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.goal_distance_diff_1, finished.d3n0(), (total - finished).d3n0())");
         } else if (finished == total) {
-            text = it.getString(R.string.goal_distance_diff_2, new Object[]{CommonUtilsKt.formatKilometers(finished)});
+            text = it.getString(R.string.goal_distance_diff_2, new Object[]{CommonUtils.INSTANCE.formatDecimal(finished)});
             Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.goal_distance_diff_2, finished.d3n0())");
         } else {
-            text = it.getString(R.string.goal_distance_diff_3, new Object[]{CommonUtilsKt.formatKilometers(finished), CommonUtilsKt.formatKilometers(finished - total)});
+            text = it.getString(R.string.goal_distance_diff_3, new Object[]{CommonUtils.INSTANCE.formatDecimal(finished), CommonUtils.INSTANCE.formatDecimal(finished - total)});
             Intrinsics.checkNotNullExpressionValue(text, "getString(R.string.goal_distance_diff_3, finished.d3n0(), (finished - total).d3n0())");
         }
 
@@ -220,10 +220,10 @@ public final class WeekSummaryUpdater implements Runnable {
                 Intrinsics.checkNotNullExpressionValue(title, "{\n                    getString(R.string.c_distance1)\n                }");
             } else if (current.getDistance() > previous.getDistance()) {
                 // The difference is shown in km: 15000 against 12000 m gives 3 km more.
-                title = it.getString(R.string.c_distance2, new Object[]{CommonUtilsKt.formatKilometers((current.getDistance() - previous.getDistance()) / (float)1000)});
+                title = it.getString(R.string.c_distance2, new Object[]{CommonUtils.INSTANCE.formatDecimal((current.getDistance() - previous.getDistance()) / (float)1000)});
                 Intrinsics.checkNotNullExpressionValue(title, "{\n                    getString(R.string.c_distance2, ((summary.distance - preSummary.distance) / 1000f).d3n0())\n//                    \"较上周增加 ${((summary.distance - preSummary.distance) / 1000f).d3n0()} 千米\"\n                }");
             } else {
-                title = it.getString(R.string.c_distance3, new Object[]{CommonUtilsKt.formatKilometers((previous.getDistance() - current.getDistance()) / (float)1000)});
+                title = it.getString(R.string.c_distance3, new Object[]{CommonUtils.INSTANCE.formatDecimal((previous.getDistance() - current.getDistance()) / (float)1000)});
                 Intrinsics.checkNotNullExpressionValue(title, "{\n                    getString(R.string.c_distance3, ((preSummary.distance - summary.distance) / 1000f).d3n0())\n//                    \"较上周减少 ${((preSummary.distance - summary.distance) / 1000f).d3n0()} 千米\"\n                }");
             }
 
@@ -232,8 +232,8 @@ public final class WeekSummaryUpdater implements Runnable {
             // Only the text is converted to km.
             cv.setValueTop((float)current.getDistance());
             cv.setValueBottom((float)previous.getDistance());
-            cv.setTextTop(CommonUtilsKt.formatKilometers((float)current.getDistance() / (float)1000) + it.getString(R.string.km));
-            cv.setTextBottom(CommonUtilsKt.formatKilometers((float)previous.getDistance() / (float)1000) + it.getString(R.string.km));
+            cv.setTextTop(CommonUtils.INSTANCE.formatDecimal((float)current.getDistance() / (float)1000) + it.getString(R.string.km));
+            cv.setTextBottom(CommonUtils.INSTANCE.formatDecimal((float)previous.getDistance() / (float)1000) + it.getString(R.string.km));
             cv.invalidate();
             // The gap is taken relative to the previous week's days, and under 10 % counts as
             // unchanged. With 5 previous days a 1-day gap is 20 %, so only equal counts match.
@@ -275,10 +275,10 @@ public final class WeekSummaryUpdater implements Runnable {
                 Intrinsics.checkNotNullExpressionValue(title, "{\n                    getString(R.string.c_time1)\n                }");
             } else if (current.getTimeTaken() > previous.getTimeTaken()) {
                 // Divided by 60 for the minutes text: a gap of 5400 shows as 90.
-                title = it.getString(R.string.c_time2, new Object[]{CommonUtilsKt.formatKilometers((current.getTimeTaken() - previous.getTimeTaken()) / 60.0F)});
+                title = it.getString(R.string.c_time2, new Object[]{CommonUtils.INSTANCE.formatDecimal((current.getTimeTaken() - previous.getTimeTaken()) / 60.0F)});
                 Intrinsics.checkNotNullExpressionValue(title, "{\n//                    \"跑步总时长较上周增加 ${((summary.timeTaken - preSummary.timeTaken) / 60f).d3n0()} 分钟\"\n\n                    getString(R.string.c_time2, ((summary.timeTaken - preSummary.timeTaken) / 60f).d3n0())\n                    //   \"跑步总时长较上周增加 ${((summary.timeTaken - preSummary.timeTaken) / 60f).d3n0()} 分钟\"\n                }");
             } else {
-                title = it.getString(R.string.c_time3, new Object[]{CommonUtilsKt.formatKilometers((previous.getTimeTaken() - current.getTimeTaken()) / 60.0F)});
+                title = it.getString(R.string.c_time3, new Object[]{CommonUtils.INSTANCE.formatDecimal((previous.getTimeTaken() - current.getTimeTaken()) / 60.0F)});
                 Intrinsics.checkNotNullExpressionValue(title, "{\n                    getString(R.string.c_time3, (((preSummary.timeTaken - summary.timeTaken) / 60f).d3n0()))\n\n//                    \"跑步总时长较上周减少 ${((preSummary.timeTaken - summary.timeTaken) / 60f).d3n0()} 分钟\"\n                }");
             }
 
@@ -286,8 +286,8 @@ public final class WeekSummaryUpdater implements Runnable {
             // The bars use the raw time values and the text uses minutes.
             cv.setValueTop((float)current.getTimeTaken());
             cv.setValueBottom((float)previous.getTimeTaken());
-            cv.setTextTop(CommonUtilsKt.formatKilometers((float)current.getTimeTaken() / 60.0F) + it.getString(R.string.space_min));
-            cv.setTextBottom(CommonUtilsKt.formatKilometers((float)previous.getTimeTaken() / 60.0F) + it.getString(R.string.space_min));
+            cv.setTextTop(CommonUtils.INSTANCE.formatDecimal((float)current.getTimeTaken() / 60.0F) + it.getString(R.string.space_min));
+            cv.setTextBottom(CommonUtils.INSTANCE.formatDecimal((float)previous.getTimeTaken() / 60.0F) + it.getString(R.string.space_min));
             cv.invalidate();
         }
     }

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.util.CommonUtils
-import app.util.formatKilometers
 import app.model.data.LocationSample
 import app.settings.listeners.AppPrefs
 import app.ui.widgets.DashboardPopupClickListener
@@ -155,9 +154,9 @@ class DashboardView(context: Context, attributeSet: AttributeSet?) :
             )
         }
         setValue("avgPace", CommonUtils.formatPace(sample.elapsedSeconds))
-        setValue("avgSpeed", formatKilometers(sample.accuracyMeters))
+        setValue("avgSpeed", CommonUtils.formatDecimal(sample.accuracyMeters))
         // Location speed is in m/s, and times 3.6 gives km/h, e.g. 2.5 m/s becomes 9.0.
-        setValue("rtSpeed", formatKilometers(sample.location.speed * 3.6f))
+        setValue("rtSpeed", CommonUtils.formatDecimal(sample.location.speed * 3.6f))
         setValue("stepCount", CommonUtils.formatZeroPadded(3, sample.satellites))
     }
 

@@ -11,7 +11,7 @@ import android.view.View
 import com.sellara.runningdiary.R
 
 import app.util.Styleables
-import app.util.formatKilometers
+import app.util.CommonUtils
 
 /**
  * 显示运动目标的自定义 View。
@@ -98,7 +98,7 @@ class SummaryGoalView(context: Context, attrs: AttributeSet?) : View(context, at
         canvas.drawRect(rect, barFillPaint)
         // The percentage uses the same formatter as distances, e.g. 8.1 / 12 gives 67.5 before "%"
         // is added.
-        val percent = "${formatKilometers(value / total * 100)}%"
+        val percent = "${CommonUtils.formatDecimal(value / total * 100)}%"
         // The label starts half a text size in from the bar's left edge. Its y centres a
         // textSize-tall line inside the bar height.
         drawText(
