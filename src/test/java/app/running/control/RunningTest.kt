@@ -54,6 +54,9 @@ class RunningTest {
     @Before
     fun setUp() = TestData.reset()
 
+    /** The main screen the run was started from. */
+    private lateinit var main: MainActivity
+
     /** The services a test started; the system ends them once stopped. */
     private val services = ArrayList<ServiceController<FRunningService>>()
 
@@ -87,7 +90,10 @@ class RunningTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACTIVITY_RECOGNITION)
         shadowOf(app.getSystemService(Context.POWER_SERVICE) as PowerManager).setIgnoringBatteryOptimizations(app.packageName, true)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val activity = TestData.open(RunningActivity::class.java)
+        // A new user's way in: the main screen's go button.
+        main = TestData.open(MainActivity::class.java)
+        main.goButton.performClick()
+        val activity = TestData.open(RunningActivity::class.java, shadowOf(main).nextStartedActivity)
         val started = shadowOf(app).nextStartedService
         assertEquals(FRunningService::class.java.name, started.component!!.className)
         val service = service(started)
@@ -105,7 +111,6 @@ class RunningTest {
     @Test
     fun aRunIsRecordedAndSaved() {
         val app = RuntimeEnvironment.getApplication()
-        val main = TestData.open(MainActivity::class.java)
         val (activity, service) = startRun()
         assertTrue(service.isRunning)
         val start = System.currentTimeMillis()
@@ -177,8 +182,9 @@ class RunningTest {
         TestData.waitUntil { activity.isFinishing }
         assertTrue(activity.isFinishing)
         assertEquals(0, TestData.onWorker { AppDatabase.instance.recordDao().countRecords() })
-        val main = TestData.open(MainActivity::class.java)
-        assertTrue(tips(main).contains(main.getString(R.string.too_short)))
+        // Back on the main screen.
+        val back = TestData.open(MainActivity::class.java)
+        assertTrue(tips(back).contains(back.getString(R.string.too_short)))
     }
 
     @Test
