@@ -1,6 +1,7 @@
 package app.track
 
 import kotlin.math.abs
+import kotlin.math.cos
 import kotlin.math.hypot
 
 /** A track point is a DoubleArray (or FloatArray on screen): x (latitude) at 0, y (longitude) at 1. */
@@ -28,11 +29,24 @@ var FloatArray.y: Float
         this[1] = value
     }
 
+/** Metres in a degree of latitude. */
+private const val METRES_PER_DEGREE = 111_320.0
+
 /**
- * Douglas–Peucker: adds to [out] the points of this line that keep it within [epsilon] (in the
- * points' own units) of the original; the first and last points always stay.
+ * [simplifyInto] for latitude/longitude points with a tolerance in [metres], measured on a flat
+ * projection around the line's first point.
  */
-fun List<DoubleArray>.simplifyInto(epsilon: Double, out: MutableList<DoubleArray>) {
+fun reducePoints(points: List<DoubleArray>, metres: Double, out: MutableList<DoubleArray>) {
+    if (points.isEmpty()) return
+    points.simplifyInto(metres, out, METRES_PER_DEGREE, METRES_PER_DEGREE * cos(Math.toRadians(points[0].x)))
+}
+
+/**
+ * Douglas–Peucker: adds to [out] the points of this line that keep it within [epsilon] of the
+ * original, in the points' own units times [xScale] and [yScale]; the first and last points
+ * always stay.
+ */
+fun List<DoubleArray>.simplifyInto(epsilon: Double, out: MutableList<DoubleArray>, xScale: Double = 1.0, yScale: Double = 1.0) {
     if (size < 3) {
         out.addAll(this)
         return
@@ -47,7 +61,7 @@ fun List<DoubleArray>.simplifyInto(epsilon: Double, out: MutableList<DoubleArray
         var farthest = -1
         var farthestDistance = epsilon
         for (i in first + 1 until last) {
-            val d = distanceToSegment(this[i], this[first], this[last])
+            val d = distanceToSegment(this[i], this[first], this[last], xScale, yScale)
             if (d > farthestDistance) {
                 farthest = i
                 farthestDistance = d
@@ -62,10 +76,12 @@ fun List<DoubleArray>.simplifyInto(epsilon: Double, out: MutableList<DoubleArray
     for (i in indices) if (keep[i]) out.add(this[i])
 }
 
-private fun distanceToSegment(p: DoubleArray, a: DoubleArray, b: DoubleArray): Double {
-    val dx = b.x - a.x
-    val dy = b.y - a.y
+private fun distanceToSegment(p: DoubleArray, a: DoubleArray, b: DoubleArray, xScale: Double, yScale: Double): Double {
+    val dx = (b.x - a.x) * xScale
+    val dy = (b.y - a.y) * yScale
+    val px = (p.x - a.x) * xScale
+    val py = (p.y - a.y) * yScale
     val length = hypot(dx, dy)
-    if (length == 0.0) return hypot(p.x - a.x, p.y - a.y)
-    return abs(dy * p.x - dx * p.y + b.x * a.y - b.y * a.x) / length
+    if (length == 0.0) return hypot(px, py)
+    return abs(dy * px - dx * py) / length
 }

@@ -69,9 +69,9 @@ class RunningTest {
         TestData.finish()
     }
 
-    private fun fix(lat: Double, time: Long) = Location(LocationManager.GPS_PROVIDER).apply {
+    private fun fix(lat: Double, time: Long, lng: Double = 121.4) = Location(LocationManager.GPS_PROVIDER).apply {
         latitude = lat
-        longitude = 121.4
+        longitude = lng
         accuracy = 5f
         speed = 3f
         this.time = time
@@ -114,7 +114,8 @@ class RunningTest {
         val (activity, service) = startRun()
         assertTrue(service.isRunning)
         val start = System.currentTimeMillis()
-        for (i in 0..6) service.onLocationChanged(fix(31.2 + i * 0.0005, start + i * 20_000L))
+        // North for 300 m, then east: a bend.
+        for (i in 0..12) service.onLocationChanged(fix(31.2 + minOf(i, 6) * 0.0005, start + i * 20_000L, 121.4 + maxOf(0, i - 6) * 0.0005))
         val counter = ShadowSensor.newInstance(Sensor.TYPE_STEP_COUNTER)
         for (steps in listOf(1000f, 1030f)) {
             service.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(counter).setValues(floatArrayOf(steps)).setTimestamp(1).build())
@@ -143,7 +144,11 @@ class RunningTest {
         val track = File(app.filesDir, "bins/${saved.id}.bin")
         TestData.waitUntil { track.exists() && track.length() > 0 }
         val read = TrackReader.readTrack(app, saved.id)!!
-        assertEquals(31.2 + 0.0005, read.getLines(0).getPoints(0).latitude, 1e-9)
+        // The route keeps its shape in fewer points: the corner, far off the line between the ends, stays.
+        val points = read.getLines(0).pointsList
+        assertEquals(31.2 + 0.0005, points.first().latitude, 1e-9)
+        assertTrue(points.size < 12)
+        assertTrue(points.any { it.latitude == 31.2 + 6 * 0.0005 && it.longitude == 121.4 })
         // Steps in the run's first second still count, in its first minute.
         assertEquals(mapOf(1 to 30), read.chart.stepsMap)
         // The list shows it on top, and its detail page opens.
@@ -304,7 +309,7 @@ class RunningTest {
     }
 
     @Test
-    fun withoutLocationTheScreenAsksForItAndStartsTheServiceOnceGranted() {
+    fun withoutLocationTheScreenAsksForItThenForStepsAndStartsTheServiceOnceGranted() {
         val app = RuntimeEnvironment.getApplication()
         val activity = TestData.open(RunningActivity::class.java)
         assertTrue(shadowOf(activity).lastRequestedPermission.requestedPermissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))
@@ -312,7 +317,12 @@ class RunningTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         activity.onRequestPermissionsResult(100, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(FRunningService::class.java.name, shadowOf(app).nextStartedService.component!!.className)
-        // Then location in the background; a refusal offers the settings.
+        // Then steps, then location in the background; a refusal offers the settings.
+        val steps = shadowOf(activity).lastRequestedPermission
+        assertEquals(101, steps.requestCode)
+        assertTrue(steps.requestedPermissions.contains(Manifest.permission.ACTIVITY_RECOGNITION))
+        shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION)
+        activity.onRequestPermissionsResult(101, steps.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
         val background = shadowOf(activity).lastRequestedPermission
         assertEquals(102, background.requestCode)
         activity.onRequestPermissionsResult(102, background.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))

@@ -63,7 +63,7 @@ import app.util.logInfo
 import app.util.postEvent
 import app.util.secondsFromMillis
 
-import app.track.simplifyInto
+import app.track.reducePoints
 import app.track.x
 import app.track.y
 
@@ -953,7 +953,7 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
             val reduced = ArrayList<ArrayList<DoubleArray>>(segments.size)
             for (track2 in segments) {
                 val each = ArrayList<DoubleArray>(track2.size / 5)
-                track2.simplifyInto(0.7, each)
+                reducePoints(track2, 0.7, each)
                 reduced.add(each)
             }
             trackToSave2 = reduced

@@ -520,6 +520,13 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
         super.onLowMemory()
     }
 
+    /** From Q on, location while the screen is off; its answer is 102. */
+    private fun requestBackgroundLocation() {
+        if (isQOrLater() && checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), 102)
+        }
+    }
+
     override fun onRequestPermissionsResult(
         requestCode: Int,
         permissions: Array<out String>, grantResults: IntArray
@@ -533,10 +540,11 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Only restarts the service if it is not already running.
                     if (FRunningService.isNotTracking) startRunningService()
-                    // From Q on, location while the screen is off is asked for next; its answer is 102.
-                    if (isQOrLater() && checkSelfPermission(Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), 102)
-                    }
+                    // From Q on, steps (101) are asked for next, then location while the screen
+                    // is off (102): one request at a time.
+                    if (isQOrLater() && checkSelfPermission(Manifest.permission.ACTIVITY_RECOGNITION) != PackageManager.PERMISSION_GRANTED) {
+                        requestPermissions(arrayOf(Manifest.permission.ACTIVITY_RECOGNITION), 101)
+                    } else requestBackgroundLocation()
                 } else {
                     AlertDialog.Builder(this).setTitle(android.R.string.dialog_alert_title)
                         .setMessage(reason)
@@ -555,6 +563,7 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
             101 -> {
                 if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     FRunningService.instance?.registerSensor()
+                    requestBackgroundLocation()
                 } else {
                     AlertDialog.Builder(this).setTitle(android.R.string.dialog_alert_title)
                         .setMessage(R.string.exp_on_a_r_rejected)
