@@ -78,9 +78,22 @@ class DetailTest {
         assertEquals(1, activity.segments.size)
         assertEquals(2, activity.paceRanges.size)
         assertTrue(activity.speedChartCard.chart.data.dataSets.isNotEmpty())
-        // The pie's tap handler reads the same list the pie was built from.
+        // The pie's tap handler reads the same list the pie was built from; the explanation
+        // shows beside the pie, which stays to be tapped again.
         activity.onValueSelected(activity.paceRanges[1].entry, null)
-        assertTrue(activity.findViewById<TextView>(R.id.txtPaceExplain).text.contains("360"))
+        val explain = activity.findViewById<TextView>(R.id.txtPaceExplain)
+        assertTrue(explain.text.contains("360"))
+        TestData.waitUntil(500) { false }
+        assertTrue(activity.pacePieChart.width > 0)
+        assertTrue(explain.left >= activity.pacePieChart.right)
+        // The route shows over the figures, which dim, only once toggled.
+        assertEquals(View.INVISIBLE, activity.trackView.visibility)
+        activity.detailLayout.performClick()
+        assertEquals(View.VISIBLE, activity.trackView.visibility)
+        assertEquals(activity.detailLayout, activity.trackView.parent)
+        assertEquals(0.3f, activity.findViewById<View>(R.id.txtDistance).alpha)
+        activity.trackView.performClick()
+        assertEquals(View.INVISIBLE, activity.trackView.visibility)
     }
 
     @Test
@@ -136,6 +149,8 @@ class DetailTest {
         TestData.waitUntil { activity.supportFragmentManager.findFragmentByTag("map") != null }
         val map = activity.supportFragmentManager.findFragmentByTag("map") as TMapFragment
         assertTrue(map.routeLoaded)
+        // The figures start below the toolbar.
+        assertTrue(activity.scrollView.top >= activity.toolbar.bottom)
         shadowOf(activity).clickMenuItem(R.id.actionShowMap)
         assertEquals(View.VISIBLE, activity.mapViewsContainer.visibility)
         TestData.waitUntil { !activity.mapShowing }
