@@ -96,6 +96,9 @@ public final class RunningDiaryServer {
     private final TreeMap<Long, PostRecordVm> feed = new TreeMap<>();
     public final List<AndroidError> errors = new ArrayList<>();
     public final List<EventLog> events = new ArrayList<>();
+    /** Each user's position in the ranking served before the current one, and in the current one. */
+    private Map<Integer, Integer> previousPositions = new HashMap<>();
+    private Map<Integer, Integer> currentPositions = new HashMap<>();
     private int nextUserId = 1;
     private long nextPostId = 1;
 
@@ -491,7 +494,10 @@ public final class RunningDiaryServer {
         return new int[]{score, score / 50 + 1, cups, days.size()};
     }
 
-    /** Every user by score, highest first (ties by who joined first), positions from 1. */
+    /**
+     * Every user by score, highest first (ties by who joined first), positions from 1, each with
+     * its position in the ranking before.
+     */
     private List<RankingVm> table() {
         List<User> ordered = new ArrayList<>(users.values());
         ordered.sort(Comparator.comparingInt((User u) -> -standing(u)[0]).thenComparingInt(u -> u.vm.getId()));
@@ -500,7 +506,6 @@ public final class RunningDiaryServer {
             int[] standing = standing(u);
             RankingVm row = new RankingVm();
             row.setPosition(rows.size() + 1);
-            row.setPreviousPosition(row.getPosition());
             row.setScore(standing[0]);
             row.setLevel(standing[1]);
             row.setCup(standing[2]);
@@ -512,6 +517,14 @@ public final class RunningDiaryServer {
             row.setSlogan(u.vm.getSlogan());
             rows.add(row);
         }
+        Map<Integer, Integer> positions = new HashMap<>();
+        for (RankingVm row : rows) positions.put(row.getUserId(), row.getPosition());
+        if (!positions.equals(currentPositions)) {
+            previousPositions = currentPositions;
+            currentPositions = positions;
+        }
+        // The first time a user is ranked, the previous position is the current one.
+        for (RankingVm row : rows) row.setPreviousPosition(previousPositions.getOrDefault(row.getUserId(), row.getPosition()));
         return rows;
     }
 

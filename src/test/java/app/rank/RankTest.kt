@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.remote.api.ApiClient
-import app.sync.UserSession
 import app.util.CommonUtils
 import com.sellara.runningdiary.R
 import com.sellara.runningdiary.TestData
@@ -48,6 +47,15 @@ class RankTest {
         return activity
     }
 
+    /** The list shown and laid out, tall enough for a page of rows. */
+    private fun layOut(activity: RankActivity): RecyclerView {
+        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
+        list.visibility = View.VISIBLE
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 4000)
+        return list
+    }
+
     private fun rows(activity: RankActivity) = activity.items.filterIsInstance<RankingVm>()
 
     @Test
@@ -68,10 +76,7 @@ class RankTest {
     fun tappingARowShowsThatUserAndTappingTheOverlayClosesIt() {
         runners(7000)
         val activity = open()
-        val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
-        list.visibility = View.VISIBLE
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 480, 2000)
+        val list = layOut(activity)
         val first = rows(activity).first()
         list.getChildAt(0).performClick()
         assertEquals(View.VISIBLE, activity.frameInfo.visibility)
@@ -92,7 +97,25 @@ class RankTest {
         shadowOf(activity).clickMenuItem(R.id.action_my_position)
         TestData.waitUntil { rows(activity).any { it.userId == me } }
         assertTrue(rows(activity).any { it.userId == me })
-        assertEquals(UserSession.currentUser!!.id, me)
+        assertTrue(rows(activity).none { it.position == 1 })
+        // Back to the top loads the first page again.
+        shadowOf(activity).clickMenuItem(R.id.action_top)
+        TestData.waitUntil { rows(activity).firstOrNull()?.position == 1 && activity.recyclerView.alpha == 1f }
+        assertEquals(1, rows(activity).first().position)
+        assertEquals(1f, activity.recyclerView.alpha)
+    }
+
+    @Test
+    fun aRunnerOvertakenSinceTheRankingBeforeShowsTheChange() {
+        runners(9000)
+        val before = rows(open()).first { it.score == 9000 }
+        runners(9500)
+        val activity = open()
+        val list = layOut(activity)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { (it.tag as? RankingVm)?.userId == before.userId }
+        assertEquals(before.position + 1, (row.tag as RankingVm).position)
+        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.txtBadge).visibility)
+        assertEquals("-1", row.findViewById<TextView>(R.id.txtBadge).text.toString())
     }
 
     @Test

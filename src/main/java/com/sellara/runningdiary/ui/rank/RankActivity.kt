@@ -188,8 +188,6 @@ class RankActivity : CrystalActivity() {
                     )
                 )
 
-                CommonUtils.scaleDownReveal(recyclerView, loadingLayout, false, null)
-
                 // Runs 1200 ms later (4 × 300 ms).
                 recyclerView.postDelayed(
                     RankShowLoadingRunnable(

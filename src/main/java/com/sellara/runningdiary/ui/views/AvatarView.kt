@@ -44,7 +44,7 @@ class AvatarView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
 
     /**
-     * Both branches use the same white placeholder and 300 ms cross-fade; only the image source
+     * Both branches use the same grey placeholder and 300 ms cross-fade; only the image source
      * differs.
      */
     fun setAvatar(avatarUrl: String) {
@@ -52,13 +52,13 @@ class AvatarView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         if(avatarUrl == "http://203.0.113.10/avatar/64fc8726-bb3e-4a14-bef0-bb1113fd8219.png") {
             Glide.with(this)
                     .load(R.mipmap.ic_launcher)
-                    .placeholder(R.color.white)
+                    .placeholder(R.color.chart_title)
                     .transition(DrawableTransitionOptions.withCrossFade(300))
                     .into(imgAvatar)
         } else {
             Glide.with(this)
                     .load(avatarUrl)
-                    .placeholder(R.color.white)
+                    .placeholder(R.color.chart_title)
                     .transition(DrawableTransitionOptions.withCrossFade(300))
                     .into(imgAvatar)
         }
