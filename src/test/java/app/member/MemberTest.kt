@@ -47,7 +47,7 @@ class MemberTest {
         TestServer.server.addRedeemCode("FOREVER-1", 2, 0)
         val activity = Robolectric.buildActivity(MemberActivity::class.java).setup().get()
         val state = activity.findViewById<TextView>(R.id.txtState)
-        assertEquals(true, state.text.startsWith("试用还剩"))
+        assertEquals("试用还剩 10 天", state.text.toString())
         assertEquals("需要填写兑换码", redeem(activity, " ").error.toString())
         assertEquals("兑换码不存在", redeem(activity, "NOPE").error.toString())
         val field = redeem(activity, "FOREVER-1")

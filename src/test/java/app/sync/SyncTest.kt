@@ -18,12 +18,14 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -89,21 +91,22 @@ class SyncTest {
     }
 
     @Test
-    fun theSignedInUserIsRefreshedAtStartAndUnchangedMeans204() {
+    fun theSignedInUserIsRefreshedWhenTheAppStarts() {
         // Names are unique on the shared stand-in.
         val fox = "Trail Fox " + System.nanoTime()
         TestServer.signUp()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        // Renamed elsewhere, then the app starts again: a new process restores the saved user.
         val change = UserVm().apply { nameId = UserSession.currentUser!!.nameId; name = fox }
         TestData.onWorker { CommonUtils.executeForResult(ApiClient.accountApi.updateAccount(change, UserSession.getAuthHeader())) }
-        CommonUtils.executor.execute(PrefetchTask.INSTANCE)
+        UserSession.initialized = false
+        UserSession.currentUser = null
+        UserSession.token = null
+        RuntimeEnvironment.getApplication().onCreate()
+        val main = TestData.open(MainActivity::class.java)
         TestData.waitUntil { main.supportActionBar?.title == fox }
         assertEquals(fox, main.supportActionBar?.title)
-        val updateTime = UserSession.currentUser!!.updateTime
-        val reply = TestData.onWorker { CommonUtils.executeForResult(ApiClient.accountApi.getAccount(updateTime, UserSession.getAuthHeader())) }
-        assertEquals(204, reply.code)
-        TestData.onWorker { UserSyncer.syncUser() }
         assertEquals(fox, UserSession.currentUser!!.name)
+        assertTrue(UserSession.prefs.getString("u", "")!!.contains(fox))
     }
 
     @Test

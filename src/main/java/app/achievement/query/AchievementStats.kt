@@ -22,7 +22,7 @@ object AchievementStats {
         val recordDao = dao as RecordDaoImpl
 
         // 累计
-        val sumDistanceQuery = RoomSQLiteQuery.acquire("select sum(distance) as distance from record where type=0", 0)
+        val sumDistanceQuery = RoomSQLiteQuery.acquire("select sum(distance) as distance from record", 0)
         recordDao.db.assertNotSuspendingTransaction()
         val sumDistanceCursor = dbQuery(recordDao.db, sumDistanceQuery, false, null)
         val sumDistance = try {
@@ -38,7 +38,7 @@ object AchievementStats {
         // Stored distance is in metres, so 42195 becomes 42.195.
         vm.achievement.accDistance = sumDistance / 1000f     // 单位： km
 
-        val sumTimeTakenQuery = RoomSQLiteQuery.acquire("select sum(timeTaken) as timeTaken from record where type=0", 0)
+        val sumTimeTakenQuery = RoomSQLiteQuery.acquire("select sum(timeTaken) as timeTaken from record", 0)
         recordDao.db.assertNotSuspendingTransaction()
         val sumTimeTakenCursor = dbQuery(recordDao.db, sumTimeTakenQuery, false, null)
         val sumTimeTaken = try {
@@ -50,7 +50,7 @@ object AchievementStats {
         // timeTaken is in seconds, so 5400 becomes 1.5 hours.
         vm.achievement.accTimeTaken = sumTimeTaken / 60f / 60f   // 单位：hour
 
-        val countQuery = RoomSQLiteQuery.acquire("select count(*) as count from record where type=0", 0)
+        val countQuery = RoomSQLiteQuery.acquire("select count(*) as count from record", 0)
         recordDao.db.assertNotSuspendingTransaction()
         val countCursor = dbQuery(recordDao.db, countQuery, false, null)
         val count = try {

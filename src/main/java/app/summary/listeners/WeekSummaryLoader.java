@@ -91,7 +91,7 @@ public final class WeekSummaryLoader implements Runnable {
         Ref.ObjectRef<WeekSummary> summary = new Ref.ObjectRef<>();
         RecordDaoImpl dao = (RecordDaoImpl) activity.dao;
         // Parameter 1 is the exclusive upper bound on id, and parameter 2 is the type.
-        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM record where id <? and type=? order by id desc limit 1", 2);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM record where id <? and type=? limit 1", 2);
         query.bindLong(1, activity.summary.getId());
         query.bindLong(2, 1);
         // Room rejects this blocking query inside a suspending transaction.

@@ -3,7 +3,7 @@ package app.ui.maps;
 import android.view.MotionEvent;
 import android.view.View;
 
-import app.util.CommonUtilsKt;
+import app.Navigator;
 import app.model.data.SyncState;
 
 import com.sellara.runningdiary.model.MapMode;
@@ -32,7 +32,7 @@ public final class GMapTouchListener implements View.OnTouchListener {
             // SyncState is posted only on an actual mode change.
             if (mapMode != mapMode2) {
                 gMapFragment.mapMode = mapMode2;
-                CommonUtilsKt.postEvent(new SyncState());
+                Navigator.postEvent(new SyncState());
             }
         }
         // False leaves the touch unconsumed, so the map still handles the gesture.

@@ -4,8 +4,8 @@ import android.location.Location
 import androidx.core.graphics.drawable.toBitmap
 import app.ui.location.LocationStore
 import app.util.CommonUtils
-import app.util.lat
-import app.util.lng
+import app.util.common.lat
+import app.util.common.lng
 import app.util.logInfo
 import app.util.pixelSize
 import app.util.registerSubscriber
@@ -103,8 +103,8 @@ class MapReadyCallback constructor(private val fragment: GMapFragment) : OnMapRe
                 requireContext()
               )
             val mapOffset = (requireActivity() as DetailActivity).detailLayout.top
-            val startOffset = getPixelSize(72).toInt()
-            val endOffset = getPixelSize(24).toInt()
+            val startOffset = 72.pixelSize.toInt()
+            val endOffset = 24.pixelSize.toInt()
             (fullHeight / 2f).run {
               // The scroll is worked out from Int values, so mapOffset / 2 drops the remainder.
               // With height 2000, top bar 100, mapOffset 601, offsets 216 and 72, the shift is
@@ -152,7 +152,7 @@ class MapReadyCallback constructor(private val fragment: GMapFragment) : OnMapRe
             )
           }
         }
-        registerSubscriber(this)
+        registerSubscriber()
         drawn = true
       }
     }

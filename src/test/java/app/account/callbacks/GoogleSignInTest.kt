@@ -1,14 +1,13 @@
 package app.account.callbacks
 
-import android.app.Activity
 import app.sync.UserSession
+import com.sellara.runningdiary.MainActivity
 import com.sellara.runningdiary.TestData
 import com.sellara.runningdiary.TestServer
 import com.sellara.runningdiary.ui.account.AccountActivity
 import com.sellara.runningdiary.ui.account.LoginFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,15 +27,20 @@ class GoogleSignInTest {
     @Test
     fun theGoogleAccountSignsInAgainstTheServer() {
         TestServer.server
+        val main = TestData.open(MainActivity::class.java)
         val activity = TestData.open(AccountActivity::class.java)
         val login = activity.supportFragmentManager.findFragmentByTag("login") as LoginFragment
         login.btnGoogleSignIn.performClick()
         val request = shadowOf(activity).nextStartedActivityForResult
         val hub = Robolectric.buildActivity(GoogleSignInStandIn::class.java, request.intent).setup().get()
-        assertEquals(Activity.RESULT_OK, shadowOf(hub).resultCode)
-        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(hub).resultIntent)
+        shadowOf(activity).receiveResult(request.intent, shadowOf(hub).resultCode, shadowOf(hub).resultIntent)
         TestData.waitUntil { UserSession.hasToken() && activity.supportFragmentManager.findFragmentByTag("sync") != null }
-        assertTrue(UserSession.currentUser!!.googleId!!.startsWith("google-"))
-        assertEquals("Google runner", UserSession.currentUser!!.name)
+        // The server holds the Google account the session signed in to, and the main screen's header shows it.
+        val user = UserSession.currentUser!!
+        val held = TestServer.server.user(user.nameId)!!
+        assertEquals(held.googleId, user.googleId)
+        assertEquals("google", held.from)
+        TestData.waitUntil { main.supportActionBar?.title == held.name }
+        assertEquals(held.name, main.supportActionBar?.title)
     }
 }

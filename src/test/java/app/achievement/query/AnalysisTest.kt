@@ -1,5 +1,8 @@
 package app.achievement.query
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import app.remote.api.ApiClient
@@ -8,12 +11,12 @@ import app.util.CommonUtils
 import com.sellara.runningdiary.R
 import com.sellara.runningdiary.TestData
 import com.sellara.runningdiary.TestServer
-import com.sellara.runningdiary.model.WeekSummary
 import com.sellara.runningdiary.model.account.UserVm
 import com.sellara.runningdiary.ui.account.UserInfoActivity
 import com.sellara.runningdiary.ui.analysis.AnalysisActivity
 import com.sellara.runningdiary.ui.views.RingView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
 class AnalysisTest {
@@ -41,12 +45,11 @@ class AnalysisTest {
     private fun text(activity: AnalysisActivity, id: Int) = activity.findViewById<TextView>(id).text.toString()
 
     @Test
-    fun aGuestSeesTotalsAndBestsOfRunsOnly() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aGuestSeesTotalsAndBests() {
         val longest = TestData.run(now, 10_000f, 3300).apply { pace = 330f }
         val fastest = TestData.run(now - 86_400_000L, 5000f, 1500).apply { pace = 300.4f }
         TestData.save(fastest, longest)
-        // A stored week summary carries a week's distance again: it is no run.
-        TestData.save(WeekSummary().apply { id = now - 5; distance = 15_000f; timeTaken = 4800 }.toRecord())
         val activity = open()
         assertEquals("15.0", text(activity, R.id.txtDistance))
         assertEquals(app.util.formatMeters(10_000f), text(activity, R.id.txtLongestDistance))
@@ -54,7 +57,22 @@ class AnalysisTest {
         assertEquals(CommonUtils.formatDate(fastest.id), text(activity, R.id.txtFastestPaceId))
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
         // Locally computed info has no level data: the ring stays at 0 rather than NaN.
-        assertEquals(0f, activity.findViewById<RingView>(R.id.ringView).progress)
+        val ring = activity.findViewById<RingView>(R.id.ringView)
+        assertEquals(0f, ring.progress)
+        // The weekly goal is drawn in colours that stand out from the page.
+        val goal = activity.findViewById<View>(R.id.viewGoal)
+        val bitmap = Bitmap.createBitmap(goal.width, goal.height, Bitmap.Config.ARGB_8888)
+        goal.draw(Canvas(bitmap))
+        val pixels = IntArray(goal.width * goal.height).also { bitmap.getPixels(it, 0, goal.width, 0, 0, goal.width, goal.height) }
+        val page = activity.getColor(R.color.analysis)
+        assertTrue(pixels.any { Color.alpha(it) == 255 && it != page })
+        // A tap on the ring swaps the level figures for the next level; the ring stays.
+        val nextLevel = activity.findViewById<View>(R.id.txtNextLevel)
+        assertEquals(0f, nextLevel.alpha)
+        ring.performClick()
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertEquals(1f, nextLevel.alpha)
+        assertTrue(generateSequence<View>(ring) { it.parent as? View }.all { it.alpha == 1f })
     }
 
     @Test

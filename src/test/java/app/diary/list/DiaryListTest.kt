@@ -18,6 +18,7 @@ import com.sellara.runningdiary.ui.information.DetailActivity
 import com.sellara.runningdiary.ui.member.MemberActivity
 import com.sellara.runningdiary.ui.running.RunningActivity
 import com.sellara.runningdiary.ui.summary.WeekSummaryActivity
+import com.sellara.runningdiary.ui.views.DoubleTextView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -74,7 +75,10 @@ class DiaryListTest {
         ReloadMainAction(activity).invoke()
         TestData.waitUntil { footer(activity).state == Bottom.State.Nothing }
         assertEquals(Bottom.State.Nothing, footer(activity).state)
-        assertEquals(activity.items.size, layOut(activity).adapter!!.itemCount)
+        val list = layOut(activity)
+        assertEquals(activity.items.size, list.adapter!!.itemCount)
+        // A row shows its distance in km.
+        assertEquals("3.00", list.getChildAt(0).findViewById<DoubleTextView>(R.id.dtvDistance).primaryText)
     }
 
     @Test
@@ -165,7 +169,9 @@ class DiaryListTest {
 
     @Test
     fun expiredTrialShowsTheMembershipDialogInsteadOfTheRunningScreen() {
-        AppPrefs.preferences.edit().putLong("iDate", System.currentTimeMillis() - 40 * day).commit()
+        // Installed eleven days ago: past this version's 10-day trial.
+        AppPrefs.installInfo
+        AppPrefs.preferences.edit().putLong("iDate", System.currentTimeMillis() - 11 * day).commit()
         val activity = start()
         activity.findViewById<View>(R.id.btn_go).performClick()
         val next = shadowOf(activity).nextStartedActivity

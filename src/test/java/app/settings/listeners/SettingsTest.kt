@@ -5,6 +5,8 @@ import android.content.ClipboardManager
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.provider.Settings
 import android.view.View
@@ -14,6 +16,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.preference.EditTextPreference
 import androidx.preference.ListPreference
 import androidx.preference.Preference
+import androidx.preference.PreferenceDataStore
 import app.sync.UserSession
 import com.sellara.runningdiary.MainActivity
 import com.sellara.runningdiary.R
@@ -23,6 +26,7 @@ import com.sellara.runningdiary.ui.account.AccountActivity
 import com.sellara.runningdiary.ui.account.UserInfoActivity
 import com.sellara.runningdiary.ui.member.MemberActivity
 import com.sellara.runningdiary.model.Cache
+import com.sellara.runningdiary.ui.running.FRunningService
 import com.sellara.runningdiary.ui.settings.CropImageActivity
 import com.sellara.runningdiary.ui.settings.SettingsActivity
 import com.sellara.runningdiary.ui.settings.SettingsFragment
@@ -118,18 +122,41 @@ class SettingsTest {
     }
 
     @Test
-    fun backgroundRowsFollowTheModeAndWeightTakesNumbers() {
+    fun backgroundRowsFollowTheModeAndARunCountsCaloriesWithTheWeightRow() {
         val (_, fragment) = open()
         val mode = fragment.findPreference<ListPreference>("running_bg")!!
         assertFalse(fragment.runningBgImagePref.isVisible)
         mode.onPreferenceChangeListener!!.onPreferenceChange(mode, "2")
         assertTrue(fragment.runningBgImagePref.isVisible)
         assertTrue(fragment.runningBgBlurPref.isVisible)
-        val edit = EditText(fragment.requireContext())
-        NumericInputBinder.onBindEditText(edit)
-        assertEquals(InputType.TYPE_CLASS_NUMBER, edit.inputType)
-        assertEquals("45", AppPrefs.preferences.getString("weight", "45"))
-        assertTrue(fragment.findPreference<EditTextPreference>("weight") != null)
+        // The weight row takes whole numbers, and a run reads what it stores. In the app the rows
+        // and AppPrefs share the default prefs; Robolectric's AppPrefs still holds the first test's.
+        fragment.preferenceManager.preferenceDataStore = object : PreferenceDataStore() {
+            override fun putString(key: String, value: String?) {
+                AppPrefs.preferences.edit().putString(key, value).commit()
+            }
+        }
+        fragment.onDisplayPreferenceDialog(fragment.findPreference<EditTextPreference>("weight")!!)
+        TestData.waitUntil(200) { false }
+        val field = firstEditText(ShadowDialog.getLatestDialog().window!!.decorView)!!
+        assertEquals(InputType.TYPE_CLASS_NUMBER, field.inputType)
+        field.setText("60")
+        positive()
+        assertEquals("60", AppPrefs.preferences.getString("weight", null))
+        val service = Robolectric.buildService(FRunningService::class.java).create()
+        try {
+            service.get().start()
+            for (i in 0..2) service.get().onLocationChanged(Location(LocationManager.GPS_PROVIDER).apply {
+                latitude = 31.2 + i * 0.001
+                longitude = 121.4
+                accuracy = 5f
+                time = System.currentTimeMillis() + i * 10_000L
+            })
+            assertTrue(service.get().distance > 100f)
+            assertEquals(service.get().distance * 60 * 1.036f, service.get().calories, 1f)
+        } finally {
+            service.destroy()
+        }
     }
 
     @Test

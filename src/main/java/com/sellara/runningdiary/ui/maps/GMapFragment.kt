@@ -19,12 +19,12 @@ import app.model.data.BackupEntry
 import app.model.data.ImportResult
 import app.model.data.LocationSample
 import app.model.data.RouteSegment
-import app.util.getPixelSize
-import app.util.logInfo
+import com.sellara.runningdiary.getPixelSize
+import com.sellara.runningdiary.logInfo
 import com.sellara.runningdiary.model.MapMode
 import com.sellara.runningdiary.ui.information.DetailActivity
 import com.sellara.runningdiary.ui.running.RunningActivity
-import app.util.unregisterSubscriber
+import com.sellara.runningdiary.unregisterSubscriber
 import com.google.android.gms.maps.CameraUpdate
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
@@ -103,8 +103,8 @@ class GMapFragment : Fragment() {
             val drawTop: Int = (requireActivity() as DetailActivity).getDetailLayout().top
 
             //上下左右边距
-            val paddingNum: Int = getPixelSize(72).roundToInt()
-            val padding: Int = getPixelSize(24).roundToInt()
+            val paddingNum: Int = 72.getPixelSize().roundToInt()
+            val padding: Int = 24.getPixelSize().roundToInt()
 
             // The big map only uses the height above the detail layout, so the route fits in the
             // visible strip.
