@@ -144,6 +144,5 @@ class RecordDaoImpl(@JvmField val db: RoomDatabase) : AppDao {
 
     override fun clearAllUserIds() = update(clearUserIdsStatement)
 
-
     override fun countRecords() = count("SELECT count(*) FROM record")
 }

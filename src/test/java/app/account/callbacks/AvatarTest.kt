@@ -5,7 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
-import android.view.View
 import app.sync.UserSession
 import com.sellara.runningdiary.TestData
 import com.sellara.runningdiary.TestServer
@@ -46,11 +45,7 @@ class AvatarTest {
         val cropIntent = shadowOf(profile).nextStartedActivityForResult.intent
         assertEquals(CropActivity::class.java.name, cropIntent.component!!.className)
         val crop = TestData.open(CropActivity::class.java, cropIntent)
-        crop.cropView.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        crop.cropView.layout(0, 0, 300, 300)
-        crop.cropView.imageView.e()
-        crop.doneButton.performClick()
-        TestData.waitUntil { crop.isFinishing }
+        TestData.cropAndFinish(crop, crop.cropView, crop.doneButton, 300, 300)
         assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
         // The crop's result brings the upload.
         shadowOf(profile).receiveResult(cropIntent, Activity.RESULT_OK, null)

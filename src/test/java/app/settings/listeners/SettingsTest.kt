@@ -197,11 +197,7 @@ class SettingsTest {
         picture.outputStream().use { Bitmap.createBitmap(60, 120, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val intent = Intent(app, CropImageActivity::class.java).putExtra("uri", Uri.fromFile(picture))
         val crop = TestData.open(CropImageActivity::class.java, intent)
-        crop.cropView.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY))
-        crop.cropView.layout(0, 0, 300, 600)
-        crop.cropView.imageView.e()
-        crop.doneButton.performClick()
-        TestData.waitUntil { crop.isFinishing }
+        TestData.cropAndFinish(crop, crop.cropView, crop.doneButton, 300, 600)
         assertTrue(crop.isFinishing)
         assertTrue(File(app.filesDir, "running_bg_image").length() > 0)
         assertTrue(AppPrefs.preferences.getString("runningBgImage", "")!!.isNotBlank())

@@ -3,9 +3,11 @@ package com.sellara.runningdiary
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import app.settings.listeners.AppPrefs
 import app.sync.UserSession
 import app.util.CommonUtils
+import com.fenrozo.android.krop.KropView
 import com.sellara.runningdiary.db.AppDatabase
 import com.sellara.runningdiary.entity.Record
 import org.robolectric.Robolectric
@@ -51,6 +53,15 @@ object TestData {
         }
         if (pool.activeCount > 0) println("TestData.finish: ${pool.activeCount} tasks still running")
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** A crop screen laid out at [width] × [height]: the picture settles in the frame, done closes it. */
+    fun cropAndFinish(screen: Activity, cropView: KropView, done: View, width: Int, height: Int) {
+        cropView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+        cropView.layout(0, 0, width, height)
+        cropView.imageView.e()
+        done.performClick()
+        waitUntil { screen.isFinishing }
     }
 
     /** Room refuses the main thread, as the app's own tasks do. */
