@@ -345,10 +345,9 @@ object CommonUtils {
                 execute.body()!!
             } else {
                 val ec = execute.code()
-                // Integer division: any code from 400 through 799 gives 1 and returns that code
-                // with a fixed message; other unsuccessful codes become 500 with the response body
-                // text.
-                if (ec / 400 == 1) {
+                // A 4xx code is returned with a fixed message; other unsuccessful codes, 5xx
+                // included, become 500 with the response body text.
+                if (ec / 100 == 4) {
                     CodeResult(ec, "Client error.")
                 } else {
                     CodeResult(500, responseErrorMessage(execute.errorBody()))
@@ -367,7 +366,7 @@ object CommonUtils {
                 execute.body()!!
             } else {
                 val ec = execute.code()
-                if (ec / 400 == 1) {
+                if (ec / 100 == 4) {
                     Result(ec, "Client error.")
                 } else {
                     Result(500, responseErrorMessage(execute.errorBody()))

@@ -2,6 +2,7 @@ package app.sync
 
 import app.account.callbacks.DownloadRecordsTask
 import app.model.data.LatestRecord
+import app.model.data.RecordRange
 import app.model.data.SizeInt
 import app.remote.api.ApiClient
 import app.settings.listeners.AppPrefs
@@ -14,6 +15,7 @@ import com.sellara.runningdiary.entity.Record
 import com.sellara.runningdiary.model.account.LoginVm
 import com.sellara.runningdiary.model.account.UserVm
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -58,6 +60,26 @@ class SyncTest {
         assertEquals(5000f, server.record(userId, run.id)!!.distance)
         assertArrayEquals(track, server.bin(userId, run.id))
         assertEquals(userId, local(run.id)!!.userId)
+    }
+
+    /** Logs out as the upload of each run begins. */
+    class LogOutOnUpload {
+        @Subscribe
+        fun onEvent(e: RecordRange) = UserSession.logout()
+    }
+
+    @Test
+    fun aSyncCutShortByALogOutLeavesTheNextOneFree() {
+        TestServer.signUp()
+        val run = TestData.run(now, 5000f)
+        saveWithTrack(run)
+        val logOut = LogOutOnUpload()
+        EventBus.getDefault().register(logOut)
+        runCatching { TestData.onWorker { RecordSyncer.syncRecords() } }
+        EventBus.getDefault().unregister(logOut)
+        val userId = TestServer.signUp().user.id
+        assertTrue(TestData.onWorker { RecordSyncer.syncRecords() })
+        assertNotNull(server.record(userId, run.id))
     }
 
     @Test

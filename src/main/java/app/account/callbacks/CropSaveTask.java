@@ -12,6 +12,7 @@ import com.sellara.runningdiary.ui.account.CropActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -49,12 +50,12 @@ public final class CropSaveTask implements Runnable {
                 Intrinsics.checkNotNull(croppedBitmap);
                 Bitmap createScaledBitmap = Bitmap.createScaledBitmap(croppedBitmap, 200, 200, true);
                 Intrinsics.checkNotNullExpressionValue(createScaledBitmap, "createScaledBitmap(bitmap, 200, 200, true)");
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                // PNG is lossless, so the quality value of 90 has no effect. Flush and close
-                // happen only when compress succeeds.
-                if (createScaledBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)) {
-                    fileOutputStream.flush();
-                    fileOutputStream.close();
+                // PNG is lossless, so the quality value of 90 has no effect. The stream is closed
+                // either way, and an image that wasn't written counts as a failure.
+                try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                    if (!createScaledBitmap.compress(Bitmap.CompressFormat.PNG, 90, fileOutputStream)) {
+                        throw new IOException("The cropped image was not written");
+                    }
                 }
             } else {
                 Intrinsics.throwUninitializedPropertyAccessException("crop");

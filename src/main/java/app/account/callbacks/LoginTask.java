@@ -61,9 +61,11 @@ public final class LoginTask implements Runnable {
         }
         Objects.requireNonNull(loginFragment.userSyncer);
         RecordDaoImpl recordDaoImpl = (RecordDaoImpl) UserSyncer.recordDao;
-        // Runs whether login succeeded or not. User ids are cleared first, so the count includes
-        // every record left without one.
-        recordDaoImpl.clearAllUserIds();
+        // User ids are cleared only after a login, so the count then includes every local record;
+        // a failed attempt leaves them as they are.
+        if (execute.getSuccess()) {
+            recordDaoImpl.clearAllUserIds();
+        }
         Objects.requireNonNull(loginFragment.userSyncer);
         int countUnassigned = recordDaoImpl.countUnassigned();
         View view = loginFragment.getView();

@@ -38,9 +38,12 @@ public final class PasswordRegisterRunnable implements Runnable {
             session.saveToken(((LoginResult) result.getRequireData()).getToken());
             session.saveUser(((LoginResult) result.getRequireData()).getUser());
         }
-        // Local records are fixed and counted even when registration failed.
+        // Local records are counted even when registration failed; their user ids are cleared
+        // only after it succeeded.
         RecordDaoImpl recordDao = (RecordDaoImpl) UserSyncer.recordDao;
-        recordDao.clearAllUserIds();
+        if (result.getSuccess()) {
+            recordDao.clearAllUserIds();
+        }
         // resultCode holds the local record count, not a success flag.
         fragment.resultCode = recordDao.countRecords();
         View view = fragment.getView();

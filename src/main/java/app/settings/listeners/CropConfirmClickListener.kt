@@ -22,7 +22,9 @@ class CropConfirmClickListener(private val activity: CropImageActivity) : View.O
             val saved = try {
                 val bitmap = activity.cropView.getCroppedBitmap() ?: throw IllegalStateException("no image")
                 val file = File(activity.filesDir, "running_bg_image")
-                file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+                if (!file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }) {
+                    throw IllegalStateException("image not written")
+                }
                 AppPrefs.preferences.edit().putString("runningBgImage", Uri.fromFile(file).toString()).apply()
                 Cache.runningBgImage = null
                 Cache.runningBgImageBlur = null

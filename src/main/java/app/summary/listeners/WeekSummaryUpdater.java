@@ -237,7 +237,7 @@ public final class WeekSummaryUpdater implements Runnable {
             cv.invalidate();
             // The gap is taken relative to the previous week's days, and under 10 % counts as
             // unchanged. With 5 previous days a 1-day gap is 20 %, so only equal counts match.
-            boolean daysSimilar = (double)(Math.abs((float)current.getDays() - (float)previous.getDays()) / (float)previous.getDays()) < 0.1;
+            boolean daysSimilar = current.getDays() == previous.getDays() || (double)(Math.abs((float)current.getDays() - (float)previous.getDays()) / (float)previous.getDays()) < 0.1;
             CompareView daysView = it.daysCompareView;
             if (daysView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("daysCompareView");
@@ -263,7 +263,7 @@ public final class WeekSummaryUpdater implements Runnable {
             cv.invalidate();
             // The same 10 % rule applies to time taken, without the 1-unit floor used for
             // distance.
-            boolean timeSimilar = (double)(Math.abs((float)current.getTimeTaken() - (float)previous.getTimeTaken()) / (float)previous.getTimeTaken()) < 0.1;
+            boolean timeSimilar = current.getTimeTaken() == previous.getTimeTaken() || (double)(Math.abs((float)current.getTimeTaken() - (float)previous.getTimeTaken()) / (float)previous.getTimeTaken()) < 0.1;
             CompareView timeView = it.timeTakenCompareView;
             if (timeView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("timeTakenCompareView");

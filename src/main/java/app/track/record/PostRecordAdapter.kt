@@ -56,9 +56,13 @@ class PostRecordAdapter(val items: ArrayList<Any>, val onItemClick: Function2<Vi
             // The thumb bytes are a serialized Track2d. They are parsed only when present, and
             // recordId + userId is passed as the id for the track.
             if(vm.thumb!=null){
+                holder.thumbnailView.visibility = View.VISIBLE
                 val id= vm.recordId + vm.userId
                 val proto = PTrack2d.Track2d.parseFrom(vm.thumb)
                 holder.thumbnailView.setTrack(proto,id)
+            }else{
+                // A recycled row would still show the previous record's track.
+                holder.thumbnailView.visibility = View.INVISIBLE
             }
             holder.avatarView.setAvatar(CommonUtils.resolveAvatarUrl(vm.avatar))
         }else if(holder is BottomViewHolder){

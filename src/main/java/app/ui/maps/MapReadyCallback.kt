@@ -53,7 +53,7 @@ class MapReadyCallback constructor(private val fragment: GMapFragment) : OnMapRe
           .anchor(0.5F, 0.5F).zIndex(1f)
       )
       // drawn keeps a second callback from adding the route and markers twice.
-      if (fromLocationSource && drawn.not()) {
+      if (drawn.not()) {
         val coords = when {
           fromLocationSource -> (context as LocationSource).run { segments }
           else -> FRunningService.instance!!.segments

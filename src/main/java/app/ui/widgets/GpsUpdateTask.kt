@@ -6,13 +6,14 @@ import java.util.TimerTask
 class GpsUpdateTask(private val gpsView: GpsView) : TimerTask() {
     override fun run() {
         // A null handler means the view is detached; the timer then cancels itself.
-        if (gpsView.handler == null) {
+        val handler = gpsView.handler
+        if (handler == null) {
             val timer = gpsView.refreshTimer
             if (timer != null) {
                 timer.cancel()
             }
         } else {
-            gpsView.handler.post(GpsIconToggler(gpsView))
+            handler.post(GpsIconToggler(gpsView))
         }
     }
 }

@@ -14,6 +14,7 @@ import com.sellara.runningdiary.ui.account.AccountActivity
 import com.sellara.runningdiary.ui.account.LoginFragment
 import com.sellara.runningdiary.ui.account.RegisterFragment
 import com.sellara.runningdiary.ui.account.SyncFragment
+import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -22,6 +23,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import java.net.InetSocketAddress
+import java.net.URI
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -73,6 +76,9 @@ class AccountTest {
             }
             login.user.nameId
         }
+        // A run that an earlier account already holds.
+        val earlier = TestData.run(System.currentTimeMillis() - 86_400_000L, 4000f).apply { userId = 7 }
+        TestData.save(earlier)
         val activity = TestData.open(AccountActivity::class.java)
         val login = fragment(activity, "login") as LoginFragment
         login.accountInput.setText(nameId)
@@ -80,11 +86,35 @@ class AccountTest {
         login.loginButton.performClick()
         TestData.waitUntil { login.passwordInput.error != null }
         assertEquals("Wrong account id or password", login.passwordInput.error.toString())
+        assertEquals(7, TestData.onWorker { AppDatabase.instance.recordDao().getRecordsInRange(earlier.id, earlier.id + 1)[0].userId })
         login.passwordInput.setText("secret123")
         login.loginButton.performClick()
         syncDone(activity)
-        assertEquals(3, TestData.onWorker { AppDatabase.instance.recordDao().countRecords() })
+        assertEquals(4, TestData.onWorker { AppDatabase.instance.recordDao().countRecords() })
         assertEquals(false, RecordSyncer.downloading)
         assertTrue(UserSession.isLoggedIn())
+    }
+
+    @Test
+    fun aServerErrorShowsTheServersOwnText() {
+        TestServer.stop()
+        val down = HttpServer.create(InetSocketAddress("127.0.0.1", URI(System.getProperty("runningdiary.server")).port), 0)
+        down.createContext("/") { exchange ->
+            val text = "Down for maintenance".toByteArray()
+            exchange.sendResponseHeaders(503, text.size.toLong())
+            exchange.responseBody.use { it.write(text) }
+        }
+        down.start()
+        try {
+            val activity = TestData.open(AccountActivity::class.java)
+            val login = fragment(activity, "login") as LoginFragment
+            login.accountInput.setText("100001")
+            login.passwordInput.setText("secret123")
+            login.loginButton.performClick()
+            TestData.waitUntil { login.passwordInput.error != null }
+            assertEquals("Down for maintenance", login.passwordInput.error.toString())
+        } finally {
+            down.stop(0)
+        }
     }
 }

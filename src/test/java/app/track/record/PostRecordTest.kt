@@ -39,7 +39,8 @@ class PostRecordTest {
             TestServer.server
             val login = CommonUtils.executeForResult(ApiClient.accountApi.register(RegisterVm().apply { password = "secret123" })).requireData
             for (i in 0 until 25) {
-                val run = TestData.run(System.currentTimeMillis() - i * 60_000L, 3000f + i).apply { this.thumb = thumb }
+                // Every third run has no track picture.
+                val run = TestData.run(System.currentTimeMillis() - i * 60_000L, 3000f + i).apply { if (i % 3 != 2) this.thumb = thumb }
                 CommonUtils.executeForCode(ApiClient.recordApi.uploadRecord(run, "Bearer " + login.token, true))
             }
         }
@@ -58,5 +59,16 @@ class PostRecordTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 480, 3000)
         assertEquals(CommonUtils.formatDecimal(all[0].distance / 1000), list.getChildAt(0).findViewById<DoubleTextView>(R.id.txtDistance).primaryText)
+        // Scrolling binds recycled rows again: one without a picture shows none.
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 480, 300)
+        repeat(12) {
+            list.scrollBy(0, 200)
+            for (i in 0 until list.childCount) {
+                val row = list.getChildAt(i)
+                val vm = activity.items[list.getChildAdapterPosition(row)] as? PostRecordVm ?: continue
+                assertEquals(vm.thumb != null, row.findViewById<View>(R.id.track_thumb).visibility == View.VISIBLE)
+            }
+        }
     }
 }

@@ -92,6 +92,7 @@ class AnalysisActivity : CrystalActivity(), View.OnClickListener {
             if (slogan == null || slogan.isBlank()) {
                 txtSlogan.visibility = View.GONE
             } else {
+                txtSlogan.visibility = View.VISIBLE
                 txtSlogan.setText(user.slogan)
             }
         }

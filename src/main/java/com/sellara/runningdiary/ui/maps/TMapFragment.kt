@@ -390,8 +390,8 @@ class TMapFragment : Fragment() {
         // Every sample is added to allPoints, including ones not drawn, so the camera bounds
         // always include the end marker.
         allPoints.add(endMarker.position)
-        // Only valid samples that are not from GPS extend the line and the distance. Other samples
-        // just move the end marker.
+        // Only samples taken while running and not paused (isFromGps carries the service's paused
+        // flag) extend the line and the distance. Other samples just move the end marker.
         if (sample.isValid && !sample.isFromGps) {
             // 第一个定位点改为起始点，只需设置一次
             if (!startPositionSet) {

@@ -640,6 +640,12 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
     override fun onDestroy() {
         // 销毁通知，日志
         stopForeground(true)
+        // Stopped without stopTracking, e.g. by the system: the listeners go with the service.
+        if (::locationManager.isInitialized) {
+            locationManager.unregisterGnssStatusCallback(gnssCallback)
+            locationManager.removeUpdates(this)
+        }
+        sensorManager?.unregisterListener(this)
 
 
         isDestroyed = true

@@ -224,9 +224,9 @@ class RunningActivityBkp2 : AppCompatActivity(), View.OnTouchListener, TrackSour
                 ),
                 locationRequestCode
             )
+        } else {
+            requestPermissions(arrayOf("android.permission.ACCESS_FINE_LOCATION"), locationRequestCode)
         }
-
-        requestPermissions(arrayOf("android.permission.ACCESS_FINE_LOCATION"), locationRequestCode)
     }
 
     fun showLocationRationale() {
@@ -400,14 +400,14 @@ class RunningActivityBkp2 : AppCompatActivity(), View.OnTouchListener, TrackSour
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(@Suppress("UNUSED_PARAMETER") n: ResumeEvent) {
+    fun onEvent(@Suppress("UNUSED_PARAMETER") n: PauseEvent) {
 
         pauseButton.setImageResource(R.drawable.ic_round_play_arrow)
         dashboard.blinkAnimator.start()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(@Suppress("UNUSED_PARAMETER") o: PauseEvent) {
+    fun onEvent(@Suppress("UNUSED_PARAMETER") o: ResumeEvent) {
 
         pauseButton.setImageResource(R.drawable.ic_baseline_pause_24)
         dashboard.stopBlink()
@@ -681,7 +681,7 @@ class RunningActivityBkp2 : AppCompatActivity(), View.OnTouchListener, TrackSour
         pauseButton.setOnTouchListener(this)
         // Pause is toggled only once the run has started; earlier taps only show the ring.
         pauseButton.setOnClickListener {
-            if (getRunningService().started) {
+            if (FRunningService.instance?.started == true) {
                 FRunningService.instance?.togglePause()
             }
         }
@@ -689,7 +689,7 @@ class RunningActivityBkp2 : AppCompatActivity(), View.OnTouchListener, TrackSour
         mapButton = findViewById(R.id.imgMap)
         mapButton.setOnClickListener {
             supportFragmentManager.beginTransaction().let {
-                it.add(R.id.mapContainer, mapFragment)
+                it.replace(R.id.mapContainer, mapFragment)
                 it.commit()
             }
 
@@ -817,7 +817,7 @@ class RunningActivityBkp2 : AppCompatActivity(), View.OnTouchListener, TrackSour
 
     /**
      * The flag is flipped after the views are set, so a true value makes the next call show the
-     * dashboard. The call in onCreate hides both views and sets the flag to true.
+     * dashboard. The call in onCreate shows the track view and sets the flag to true.
      */
     private fun toggleTrackView() {
 
@@ -826,7 +826,7 @@ class RunningActivityBkp2 : AppCompatActivity(), View.OnTouchListener, TrackSour
             ViewUtils.hide(trackView)
         } else {
             ViewUtils.hide(dashboard)
-            trackView.setVisibility(View.INVISIBLE)
+            ViewUtils.show(trackView)
         }
 
         dashboardShown = !dashboardShown
@@ -835,7 +835,7 @@ class RunningActivityBkp2 : AppCompatActivity(), View.OnTouchListener, TrackSour
     private fun hideRing() {
 
         // Once the service is finishing, the ring is left as it is rather than faded.
-        if (getRunningService().finishing) {
+        if (FRunningService.instance?.finishing == true) {
             return
         }
 

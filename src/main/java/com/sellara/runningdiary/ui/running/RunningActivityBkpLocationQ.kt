@@ -437,13 +437,13 @@ class RunningActivityBkpLocationQ : AppCompatActivity(), View.OnTouchListener, T
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: PauseEvent) {
+    fun onEvent(e: ResumeEvent) {
         imgPause.setImageResource(R.drawable.ic_baseline_pause_24)
         dashboard.stopPauseAnimation()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: ResumeEvent) {
+    fun onEvent(e: PauseEvent) {
         imgPause.setImageResource(R.drawable.ic_round_play_arrow)
         dashboard.pauseAnimator.start()
     }
@@ -544,8 +544,8 @@ class RunningActivityBkpLocationQ : AppCompatActivity(), View.OnTouchListener, T
                 } else {
                     AlertDialog.Builder(this)
                         .setTitle(android.R.string.dialog_alert_title)
-                        .setMessage(if (Tools.isQOrLater()) R.string.exp_on_location_rejected
-                        else R.string.exp_on_bg_location_rejected)
+                        .setMessage(if (Tools.isQOrLater()) R.string.exp_on_bg_location_rejected
+                        else R.string.exp_on_location_rejected)
                         .setPositiveButton(R.string.settings) { _, _ ->
                             startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS).apply {
                                 // A "package" URI opens this app's own settings page.

@@ -280,19 +280,19 @@ class SettingsFragment : PreferenceFragmentCompat() {
     fun onEvent(e: SplitTime) {
         // The delayed transition animates the visibility changes that updateLoginState makes right
         // after it.
-        TransitionManager.beginDelayedTransition(view as ViewGroup)
+        view?.let { TransitionManager.beginDelayedTransition(it as ViewGroup) }
         updateLoginState(true)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onEvent(e: RunCount) {
-        TransitionManager.beginDelayedTransition(view as ViewGroup)
+        view?.let { TransitionManager.beginDelayedTransition(it as ViewGroup) }
         updateLoginState(true)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onEvent(e: PaceBucket) {
-        TransitionManager.beginDelayedTransition(view as ViewGroup)
+        view?.let { TransitionManager.beginDelayedTransition(it as ViewGroup) }
         updateLoginState(false)
     }
 

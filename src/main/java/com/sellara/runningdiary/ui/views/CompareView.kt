@@ -99,7 +99,8 @@ class CompareView @JvmOverloads constructor(context: Context, attrs: AttributeSe
         val topBottom = topTop + spacing
         // The larger value fills the full width and the other is scaled to it. With 8.1 and 5.7,
         // the bottom bar spans about 70%.
-        val maxValue = max(valueBottom, valueTop)
+        // Two zeros give two empty bars rather than 0 / 0.
+        val maxValue = max(valueBottom, valueTop).takeIf { it > 0f } ?: 1f
         val topRight = barWidth * (valueTop / maxValue) + left
         drawBar(colorTop, left, topRight, topTop, topBottom, canvas, textTop)
 

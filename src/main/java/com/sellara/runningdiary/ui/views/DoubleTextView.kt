@@ -32,7 +32,7 @@ class DoubleTextView(context: Context, attrs: AttributeSet?) : View(context, att
             primaryTextColor = getColor(2, primaryTextColor)
             primaryTextSize = getDimension(3, primaryTextSize)
             secondaryText = getString(4) ?: secondaryText
-            secondaryTextColor = getColor(5, primaryTextColor)
+            secondaryTextColor = getColor(5, secondaryTextColor)
             secondaryTextSize = getDimension(6, secondaryTextSize)
             boldPrimary = getBoolean(0, false)
             gap = getDimension(7, gap)

@@ -27,8 +27,7 @@ class FakeCardConstraintLayout @JvmOverloads constructor(
    * pass goes first and the fill is painted over it.
    */
   override fun dispatchDraw(canvas: Canvas) {
-    // The path is built once, from the size and padding at the first draw. It is not rebuilt on
-    // later draws.
+    // The path is built from the size and padding at the first draw after each size change.
     if (!pathReady) {
       pathReady = true
       path.rewind()
@@ -50,6 +49,11 @@ class FakeCardConstraintLayout @JvmOverloads constructor(
     canvas.drawPath(path, shadowPaint)
     canvas.drawPath(path, fillPaint)
     super.dispatchDraw(canvas)
+  }
+
+  override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+    super.onSizeChanged(w, h, oldw, oldh)
+    pathReady = false
   }
 
   init {

@@ -308,14 +308,14 @@ class FixedTrackView @JvmOverloads constructor(
       // tempPoint is reused so drawing a marker allocates nothing.
       tempPoint.x = first.x.toFloat()
       tempPoint.y = first.y.toFloat()
-      drawMarker(canvas, tempPoint, endColor)
+      drawMarker(canvas, tempPoint, startColor)
     }
 
     if (end != null) {
       tempPoint.x = end.x.toFloat()
       tempPoint.y = end.y.toFloat()
 
-      drawMarker(canvas, tempPoint, startColor)
+      drawMarker(canvas, tempPoint, endColor)
     }
   }
 

@@ -26,8 +26,8 @@ class GpsView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context
     var state : Int = -1
         set(value) {
             // Assigning the current state again returns here, so a running blink timer is not
-            // restarted.
-            if (value == field) return
+            // restarted; after a detach (no timer) state 0 starts blinking again.
+            if (value == field && refreshTimer != null) return
             // Every state change stops the old timer first. Only state 0 starts a new one, firing
             // now and then every 500 ms.
             refreshTimer?.cancel()
@@ -74,6 +74,7 @@ class GpsView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context
     override fun onDetachedFromWindow() {
         // Stops the timer so it does not keep firing after the view leaves the window.
         refreshTimer?.cancel()
+        refreshTimer = null
         super.onDetachedFromWindow()
     }
 }

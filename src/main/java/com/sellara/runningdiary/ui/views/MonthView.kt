@@ -178,7 +178,6 @@ class MonthView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0
                 if(i == today) {
                     valuePaint.isFakeBoldText = true
                 }
-                valuePaint.isFakeBoldText = true
                 canvas.drawText(
                     distance,
                     ox + (rightX - ox) / 2,
@@ -198,11 +197,15 @@ class MonthView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0
     }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        // The height is always five rows plus the header. With 48 dp cells that is 5 × 48 + 48 =
-        // 288 dp. The width is taken from the spec as is.
+        // The height is the month's rows plus the header: the first day's column and the days,
+        // in weeks of seven. Five rows of 48 dp cells give 5 × 48 + 48 = 288 dp. The width is
+        // taken from the spec as is.
+        var startColumn = calendar.get(Calendar.DAY_OF_WEEK) - firstDayOfWeek
+        if (startColumn < 0) startColumn += 7
+        val rows = (startColumn + daysInMonth + 6) / 7
         setMeasuredDimension(
             MeasureSpec.getSize(widthMeasureSpec),
-            (cellHeight * 5 + headerHeight).roundToInt()
+            (cellHeight * rows + headerHeight).roundToInt()
         )
     }
 

@@ -56,10 +56,12 @@ class RingView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0)
         // progress is a percentage: 3.6 degrees per unit, so 100 gives a full 360° sweep and 25
         // gives 90°.
         val arc = 3.6f * progress
-        val l = paddingLeft.toFloat()
-        val t = paddingTop.toFloat()
-        val r = width.toFloat() - paddingRight
-        val b = height.toFloat() - paddingBottom
+        // Inset by half the stroke, which is drawn centred on the bounds.
+        val half = progressPaint.strokeWidth / 2
+        val l = paddingLeft + half
+        val t = paddingTop + half
+        val r = width - paddingRight - half
+        val b = height - paddingBottom - half
         canvas.drawArc(l, t, r, b, 0f, 360f, false, trackPaint)
         // drawArc measures angles clockwise from three o'clock, so starting at -90 makes the
         // progress arc begin at twelve o'clock.

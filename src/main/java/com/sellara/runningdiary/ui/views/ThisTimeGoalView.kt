@@ -124,7 +124,7 @@ class ThisTimeGoalView(context: Context, attrs: AttributeSet?) : View(context, a
         canvas.drawBitmap(
             flagBitmap,
             (width - (paddingLeft + paddingRight)) / 2f,
-            top - icon.intrinsicHeight - (dp2 * 2 / 3),
+            top - flagBitmap.height - (dp2 * 2 / 3),
             dashPaint
         )
         // The star is right-aligned 1 dp inside the right padding and sits just above the line.

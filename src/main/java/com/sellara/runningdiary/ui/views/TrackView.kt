@@ -150,6 +150,12 @@ class TrackView : View {
         if (event.actionMasked == MotionEvent.ACTION_POINTER_UP) {
             // Resetting the distance lets the next pinch start without a jump.
             prevDistance = -1f
+            // The finger that stays down pans on from where it is.
+            touchMode = 1
+            val staying = if (event.actionIndex == 0) 1 else 0
+            primaryPointerId = event.getPointerId(staying)
+            downX = event.getX(staying)
+            downY = event.getY(staying)
         }
 
         if (event.action == MotionEvent.ACTION_MOVE) {

@@ -170,7 +170,7 @@ constructor(context: Context, attrs: AttributeSet?) : View(context, attrs, 0) {
     // gaps between the bars.
     val barGap = (width - paddingLeft - paddingRight - leftGap - rightGap - barWidth * 7 - maxLabelLength - startMargin - labelGap) / 6
     // 总高度
-    val totalHeight = height - paddingTop - getTopSpace()
+    val totalHeight = height - paddingTop - paddingBottom - getTopSpace()
     val drawnHeight = totalHeight - spacing - lineWidth - spacing - labelHeight
     // bar 的底部
     val barBottom = height - paddingBottom - labelHeight - spacing * 2 - lineWidth

@@ -76,7 +76,8 @@ class YearView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0)
    * 返回月份最长的宽度
    */
   fun getMonthMaxLength(): Float {
-    val calendar = Calendar.getInstance()
+    // Day 1, so that setting a shorter month doesn't roll over into the next one.
+    val calendar = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1) }
     var maxLength = 0f
     for (month in 0..11) {
       // 这里设置日期只是为了算宽度
@@ -92,7 +93,8 @@ class YearView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0)
   }
 
   override fun onDraw(canvas: Canvas) {
-    val calendar = Calendar.getInstance()
+    // Day 1, so that setting a shorter month doesn't roll over into the next one.
+    val calendar = Calendar.getInstance().apply { set(Calendar.DAY_OF_MONTH, 1) }
     // 获取月份的宽度
     val monthLength = getMonthMaxLength()
     // 最多31(天),固定值
@@ -158,7 +160,7 @@ class YearView(context: Context, attrs: AttributeSet?) : View(context, attrs, 0)
   fun setData(yearData: List<DayMonthVm>) {
     dayData.clear()
     dayData.addAll(yearData)
-    // postInvalidate allows setData to be called from a background thread.
+    // onDraw reads dayData on the UI thread, where ChartUpdateRunnable calls this.
     postInvalidate()
   }
 }
