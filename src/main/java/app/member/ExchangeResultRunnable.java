@@ -31,7 +31,6 @@ public final class ExchangeResultRunnable implements Runnable {
         // On success, the user is refreshed in the background and any earlier error on the field
         // is cleared before the snackbar.
         if (codeResult.getSuccess()) {
-            CommonUtils commonUtils = CommonUtils.INSTANCE;
             CommonUtils.executor.execute(MemberResetTask.instance);
             EditText editText = memberActivity.codeEdit;
             if (editText != null) {

@@ -28,7 +28,6 @@ public final class ExchangeSubmitRunnable implements Runnable {
         String str = this.code;
         MemberActivity memberActivity = this.activity;
         Intrinsics.checkNotNullParameter(memberActivity, "this$0");
-        UserSyncer userSyncer = UserSyncer.INSTANCE;
         Intrinsics.checkNotNullParameter(str, "code");
         // This call is synchronous: the result is only used after the request returns.
         CodeResult codeResult = CommonUtils.INSTANCE.executeForCode(UserSyncer.accountRepo.exchangeCode(new ExchangeVm(str), UserSession.INSTANCE.getAuthHeader()));

@@ -54,7 +54,6 @@ public final class RankListUpdateRunnable implements Runnable {
                     int position = 0;
                     for (Object next : (List) result2.getRequireData()) {
                         int userId = ((RankingVm) next).getUserId();
-                        UserSession userSession = UserSession.INSTANCE;
                         UserVm userVm = UserSession.currentUser;
                         // currentUser must be set. checkNotNull throws if it is null, and is
                         // reached only when data is non-empty.

@@ -9,7 +9,6 @@ public final class PrefetchTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        UserSession userSession = UserSession.INSTANCE;
         // Performs one user sync.
         UserSyncer.INSTANCE.syncUser();
     }

@@ -10,9 +10,9 @@ import app.util.logInfo
 import app.util.postEvent
 import app.remote.api.ApiClient
 import app.local.dao.RecordDaoImpl
-import app.model.data.Offset2
+import app.model.data.RecordsUploadedEvent
 import app.model.data.RecordEvent
-import app.model.data.RecordRange
+import app.model.data.RecordUploadingEvent
 import app.settings.listeners.AppPrefs
 import com.sellara.runningdiary.App
 import com.sellara.runningdiary.R
@@ -179,7 +179,7 @@ object RecordSyncer {
                 for (record in records) {
                     // 1-based position across all batches, e.g. the 3rd record of 12 shows 3/12.
                     uploadIndex += 1
-                    postEvent(RecordRange(record, uploadIndex, totalRecords))
+                    postEvent(RecordUploadingEvent(record, uploadIndex, totalRecords))
                     // Notification id 1 is reused, so each record replaces the previous progress
                     // notification, and the final summary replaces it too.
                     NotificationManagerCompat.from(App.instance)
@@ -295,7 +295,7 @@ object RecordSyncer {
                     )
             }
             // Totals are posted even when nothing was uploaded.
-            postEvent(Offset2(totalRecords, failed))
+            postEvent(RecordsUploadedEvent(totalRecords, failed))
             syncing = false
             return true
         } finally {

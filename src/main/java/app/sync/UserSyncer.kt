@@ -3,7 +3,7 @@ package app.sync
 import app.util.CommonUtils
 import app.util.postEvent
 import app.remote.api.ApiClient
-import app.model.data.TrainingLoad
+import app.model.data.UserUpdatedEvent
 import com.sellara.runningdiary.db.AppDatabase
 
 object UserSyncer {
@@ -27,14 +27,14 @@ object UserSyncer {
         val response = CommonUtils.executeForResult(accountRepo.getAccount(updateTime, authHeader))
 
         if (response.success) {
-            // A 204 reply has no content, so the cached user stays as it is and no TrainingLoad
+            // A 204 reply has no content, so the cached user stays as it is and no UserUpdatedEvent
             // event is posted.
             if (response.code == 204) {
                 return
             }
             val vm = response.requireData
             UserSession.saveUser(vm)
-            postEvent(TrainingLoad())
+            postEvent(UserUpdatedEvent())
         }
     }
 }

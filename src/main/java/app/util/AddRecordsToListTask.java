@@ -24,7 +24,6 @@ public final class AddRecordsToListTask implements Runnable {
   public final void run() {
     MainActivity activity = this.activity;
     Collection collection = this.records;
-    int num = MainActivity.DEFAULT_MEMBER_TYPE;
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(collection, "$records");
     // The Bottom footer is appended only when records arrived; an empty result leaves items as

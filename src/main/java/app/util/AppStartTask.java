@@ -15,7 +15,6 @@ public final class AppStartTask implements Runnable {
   @Override
   public final void run() {
     App runnable = this.app;
-    App companion = App.instance;
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable, "this$0");
     CommonUtils.instance.cacheRunningBackground(runnable);
   }

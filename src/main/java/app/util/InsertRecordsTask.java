@@ -31,7 +31,6 @@ public final class InsertRecordsTask implements Runnable {
     // The footer's place is taken now, on the main thread: rows put on top meanwhile move it.
     int index = activity.items.indexOf(obj);
     List list = this.records;
-    int num = MainActivity.DEFAULT_MEMBER_TYPE;
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(obj, "$bottom");
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "$records");

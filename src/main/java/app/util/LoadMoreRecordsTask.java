@@ -23,7 +23,6 @@ public final class LoadMoreRecordsTask implements Runnable {
   public final void run() {
     MainActivity activity = this.activity;
     Object entity = this.entity;
-    int num = MainActivity.DEFAULT_MEMBER_TYPE;
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entity, "$entity");
     // The query is keyed on the passed entity's id.

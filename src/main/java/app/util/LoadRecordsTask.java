@@ -18,7 +18,6 @@ public final class LoadRecordsTask implements Runnable {
   @Override
   public final void run() {
     MainActivity activity = this.activity;
-    int num = MainActivity.DEFAULT_MEMBER_TYPE;
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     // Runs on whatever thread executes this task; results reach the list only through
     // recyclerView.post.

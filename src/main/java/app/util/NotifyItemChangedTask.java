@@ -21,7 +21,6 @@ public final class NotifyItemChangedTask implements Runnable {
   public final void run() {
     MainActivity activity = this.activity;
     int position = this.position;
-    int num = MainActivity.DEFAULT_MEMBER_TYPE;
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     RecyclerView recyclerView = activity.recyclerView;
     if (recyclerView != null) {

@@ -19,7 +19,6 @@ public final class OpenMemberClickListener implements DialogInterface.OnClickLis
   @Override
   public final void onClick(DialogInterface dialog, int which) {
     MainActivity activity = this.activity;
-    int num = MainActivity.DEFAULT_MEMBER_TYPE;
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     CommonUtilsKt.openActivity(activity, MemberActivity.class);
   }

@@ -19,7 +19,6 @@ public final class OpenUserInfoClickListener implements View.OnClickListener {
   @Override
   public final void onClick(View view) {
     MainActivity activity = this.activity;
-    int num = MainActivity.DEFAULT_MEMBER_TYPE;
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     CommonUtilsKt.openActivity(activity, UserInfoActivity.class);
   }

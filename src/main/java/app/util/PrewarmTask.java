@@ -2,8 +2,6 @@ package app.util;
 
 import app.sync.RecordSyncer;
 
-import com.sellara.runningdiary.App;
-
 /**
  * Holds no state, so one shared instance serves every caller; each run syncs records.
  */
@@ -12,7 +10,6 @@ public final class PrewarmTask implements Runnable {
 
     @Override
     public final void run() {
-        App companion = App.instance;
         RecordSyncer.INSTANCE.syncRecords();
     }
 }

@@ -12,9 +12,7 @@ public final class StartWeekSummaryTask implements Runnable {
   @Override
   public final void run() {
     MainActivity activity = this.activity;
-    int num = MainActivity.DEFAULT_MEMBER_TYPE;
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
-    CommonUtils instance = CommonUtils.instance;
     // Hands WeekSummaryTask to CommonUtils.executor instead of running its database queries inline
     // here.
     CommonUtils.executor.execute(new WeekSummaryTask(activity));

@@ -11,7 +11,7 @@ import com.sellara.runningdiary.model.Goal;
 import com.sellara.runningdiary.model.WeekSummary;
 
 import app.local.dao.RecordDaoImpl;
-import app.model.data.WeekSummaryRecord;
+import app.model.data.WeekSummaryAddedEvent;
 import app.diary.list.RecordQueries;
 import app.settings.listeners.AppPrefs;
 
@@ -33,12 +33,10 @@ public final class WeekSummaryTask implements Runnable {
   @Override
   public final void run() {
     MainActivity activity = this.activity;
-    int num = MainActivity.DEFAULT_MEMBER_TYPE;
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     RecordQueries scheduler = activity.scheduler;
     Objects.requireNonNull(scheduler);
     Calendar obj = Calendar.getInstance();
-    AppPrefs companion = AppPrefs.INSTANCE;
     // The first day of week must be set before setToWeekStart so the week boundary follows it.
     obj.setFirstDayOfWeek(AppPrefs.getFirstOpenState());
     kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "cld");
@@ -125,7 +123,6 @@ public final class WeekSummaryTask implements Runnable {
               f2 += record.getCalorie();
             }
             obj2.setCalorie(f2);
-            AppPrefs companion2 = AppPrefs.INSTANCE;
             obj2.setGoalLevel(AppPrefs.getGoal().getLevel());
             Goal goal = AppPrefs.getGoal();
             // Meeting either the distance goal or the days goal counts as finished.
@@ -133,7 +130,7 @@ public final class WeekSummaryTask implements Runnable {
             obj2.setYear(obj.get(1));
             Record e = obj2.toRecord();
             ((RecordDaoImpl) RecordQueries.recordDao).insert(e);
-            CommonUtilsKt.postEvent(new WeekSummaryRecord(obj2, e));
+            CommonUtilsKt.postEvent(new WeekSummaryAddedEvent(obj2, e));
             return;
           }
         }

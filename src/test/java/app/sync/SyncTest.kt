@@ -2,8 +2,8 @@ package app.sync
 
 import app.account.callbacks.DownloadRecordsTask
 import app.model.data.LatestRecord
-import app.model.data.RecordRange
-import app.model.data.SizeInt
+import app.model.data.RecordUploadingEvent
+import app.model.data.SyncRecordsEvent
 import app.remote.api.ApiClient
 import app.settings.listeners.AppPrefs
 import app.util.CommonUtils
@@ -65,7 +65,7 @@ class SyncTest {
     /** Logs out as the upload of each run begins. */
     class LogOutOnUpload {
         @Subscribe
-        fun onEvent(e: RecordRange) = UserSession.logout()
+        fun onEvent(e: RecordUploadingEvent) = UserSession.logout()
     }
 
     @Test
@@ -146,7 +146,7 @@ class SyncTest {
         UserSession.saveUser(login.user)
         assertEquals(101, login.count)
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        CommonUtils.executor.execute(DownloadRecordsTask(SizeInt(0, login.count)))
+        CommonUtils.executor.execute(DownloadRecordsTask(SyncRecordsEvent(0, login.count)))
         TestData.waitUntil { main.items.size == 16 && TestData.onWorker { AppDatabase.instance.recordDao().countRecords() } == 101 }
         assertEquals(101, TestData.onWorker { AppDatabase.instance.recordDao().countRecords() })
         assertEquals(16, main.items.size)

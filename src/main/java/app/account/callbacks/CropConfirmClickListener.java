@@ -20,7 +20,6 @@ public final class CropConfirmClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         CropActivity cropActivity = this.activity;
-        int i = CropActivity.NO_VALUE;
         Intrinsics.checkNotNullParameter(cropActivity, "this$0");
         FrameLayout frameLayout = cropActivity.cropView;
         if (frameLayout != null) {
@@ -31,7 +30,6 @@ public final class CropConfirmClickListener implements View.OnClickListener {
             if (textView != null) {
                 textView.setEnabled(false);
                 cropActivity.finishBlocked = true;
-                CommonUtils commonUtils = CommonUtils.INSTANCE;
                 CommonUtils.executor.execute(new CropSaveTask(cropActivity));
                 return;
             }

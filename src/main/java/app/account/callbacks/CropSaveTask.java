@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.widget.TextView;
 
 import app.util.CommonUtilsKt;
-import app.model.data.ChartPoint;
+import app.model.data.AvatarSaveFailedEvent;
 
 import com.fenrozo.android.krop.KropView;
 import com.sellara.runningdiary.ui.account.CropActivity;
@@ -30,7 +30,6 @@ public final class CropSaveTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         CropActivity cropActivity = this.activity;
-        int i = CropActivity.NO_VALUE;
         Intrinsics.checkNotNullParameter(cropActivity, "this$0");
         try {
             Uri uri = cropActivity.imageUri;
@@ -62,7 +61,7 @@ public final class CropSaveTask implements Runnable {
                 throw null;
             }
         } catch (Throwable th) {
-            CommonUtilsKt.postEvent(new ChartPoint());
+            CommonUtilsKt.postEvent(new AvatarSaveFailedEvent());
             cropActivity.finishBlocked = false;
             TextView textView = cropActivity.doneButton;
             if (textView != null) {

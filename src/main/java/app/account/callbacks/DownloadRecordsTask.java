@@ -3,12 +3,12 @@ package app.account.callbacks;
 import app.util.CommonUtils;
 import app.util.CommonUtilsKt;
 import app.local.dao.RecordDaoImpl;
-import app.model.data.ElapsedSample;
-import app.model.data.Point2;
-import app.model.data.RecordSpan;
-import app.model.data.GoalProgress;
-import app.model.data.SizeInt;
-import app.model.data.StatsHeader;
+import app.model.data.RecordsDownloadedEvent;
+import app.model.data.DownloadPageEvent;
+import app.model.data.RecordDownloadedEvent;
+import app.model.data.DownloadDoneEvent;
+import app.model.data.SyncRecordsEvent;
+import app.model.data.DownloadErrorEvent;
 import app.sync.RecordSyncer;
 import app.sync.UserSession;
 import app.sync.UserSyncer;
@@ -16,7 +16,6 @@ import app.sync.UserSyncer;
 import com.sellara.runningdiary.R;
 import com.sellara.runningdiary.entity.Record;
 import com.sellara.runningdiary.model.Result;
-import com.sellara.runningdiary.ui.account.AccountActivity;
 
 import java.util.Iterator;
 import java.util.List;
@@ -30,28 +29,26 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class DownloadRecordsTask implements Runnable {
 
-    public final SizeInt event;
+    public final SyncRecordsEvent event;
 
-    public DownloadRecordsTask(SizeInt sizeInt) {
-        this.event = sizeInt;
+    public DownloadRecordsTask(SyncRecordsEvent records) {
+        this.event = records;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        SizeInt sizeInt = this.event;
-        int i = AccountActivity.defaultColor;
-        Intrinsics.checkNotNullParameter(sizeInt, "$e");
-        if (sizeInt.width > 0) {
+        SyncRecordsEvent records = this.event;
+        Intrinsics.checkNotNullParameter(records, "$e");
+        if (records.localRecords > 0) {
             RecordSyncer.INSTANCE.syncRecords();
         }
         // Every event posted below carries downloadCount.
-        int downloadCount = sizeInt.height;
+        int downloadCount = records.remoteRecords;
         download: {
             if (downloadCount > 0) {
-                RecordSyncer recordSyncer = RecordSyncer.INSTANCE;
                 long lastId = 0L;
                 CommonUtilsKt.logInfo("\u4e0b\u8f7d  1");
-                // If a download is already running, only the final GoalProgress event is posted.
+                // If a download is already running, only the final DownloadDoneEvent event is posted.
                 if (!RecordSyncer.downloading) {
                     CommonUtilsKt.logInfo("\u4e0b\u8f7d  2");
                     UserSession session = RecordSyncer.session;
@@ -64,7 +61,7 @@ public final class DownloadRecordsTask implements Runnable {
                             CommonUtilsKt.logInfo("\u4e0b\u8f7d  4");
                             if (!session.isLoggedIn()) {
                                 CommonUtilsKt.logInfo("\u4e0b\u8f7d  5");
-                                CommonUtilsKt.postEvent(new StatsHeader(R.string.require_login, "", downloadCount));
+                                CommonUtilsKt.postEvent(new DownloadErrorEvent(R.string.require_login, "", downloadCount));
                                 RecordSyncer.downloading = false;
                                 break download;
                             }
@@ -80,7 +77,7 @@ public final class DownloadRecordsTask implements Runnable {
                             CommonUtilsKt.logInfo("\u4e0b\u8f7d  8");
                             if (!result.getSuccess()) {
                                 String message = result.getMessage();
-                                CommonUtilsKt.postEvent(new StatsHeader(R.string.download_error, message, downloadCount));
+                                CommonUtilsKt.postEvent(new DownloadErrorEvent(R.string.download_error, message, downloadCount));
                                 RecordSyncer.downloading = false;
                                 CommonUtilsKt.logInfo("\u4e0b\u8f7d  9");
                                 break;
@@ -91,12 +88,12 @@ public final class DownloadRecordsTask implements Runnable {
                             // An empty page ends the download. total is then the number of records
                             // received.
                             if (requireData.isEmpty()) {
-                                CommonUtilsKt.postEvent(new ElapsedSample(total, downloadCount));
+                                CommonUtilsKt.postEvent(new RecordsDownloadedEvent(total, downloadCount));
                                 RecordSyncer.downloading = false;
                                 break;
                             }
                             int size = requireData.size();
-                            CommonUtilsKt.postEvent(new Point2(size, downloadCount));
+                            CommonUtilsKt.postEvent(new DownloadPageEvent(size, downloadCount));
                             CommonUtilsKt.logInfo("\u4e0b\u8f7d  11");
                             RecordDaoImpl recordDao = (RecordDaoImpl) RecordSyncer.recordDao;
                             // Each page is inserted in one transaction, so a failed insert stores
@@ -124,7 +121,7 @@ public final class DownloadRecordsTask implements Runnable {
                             if (record == null) {
                                 record = (Record) kotlin.collections.CollectionsKt.first(requireData);
                             }
-                            CommonUtilsKt.postEvent(new RecordSpan(record, total, downloadCount));
+                            CommonUtilsKt.postEvent(new RecordDownloadedEvent(record, total, downloadCount));
                             // the next page starts after the highest id of this batch
                             Iterator iterator1 = requireData.iterator();
                             // This page cannot be empty here, because empty pages leave the loop
@@ -149,6 +146,6 @@ public final class DownloadRecordsTask implements Runnable {
             }
         }
         // Posted whether the download ran, was skipped or failed.
-        CommonUtilsKt.postEvent(new GoalProgress());
+        CommonUtilsKt.postEvent(new DownloadDoneEvent());
     }
 }

@@ -18,7 +18,6 @@ public final class FinishActivityTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         CropActivity cropActivity = this.activity;
-        int i = CropActivity.NO_VALUE;
         Intrinsics.checkNotNullParameter(cropActivity, "this$0");
         cropActivity.finish();
     }

@@ -17,7 +17,6 @@ public final class LoginEditorActionListener implements TextView.OnEditorActionL
     @Override // android.widget.TextView.OnEditorActionListener
     public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
         LoginFragment loginFragment = this.fragment;
-        int i2 = LoginFragment.REQUEST_NONE;
         Intrinsics.checkNotNullParameter(loginFragment, "this$0");
         // 6 is EditorInfo.IME_ACTION_DONE, and other actions are ignored. It returns false even
         // after handling, so the default editor handling still runs.

@@ -17,7 +17,6 @@ public final class LoginFocusListener implements View.OnFocusChangeListener {
     @Override // android.view.View.OnFocusChangeListener
     public final void onFocusChange(View view, boolean z) {
         LoginFragment loginFragment = this.fragment;
-        int i = LoginFragment.REQUEST_NONE;
         Intrinsics.checkNotNullParameter(loginFragment, "this$0");
         if (z) {
             ScrollView scrollView = loginFragment.contentScroll;

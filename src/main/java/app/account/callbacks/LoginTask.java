@@ -40,7 +40,6 @@ public final class LoginTask implements Runnable {
         LoginFragment loginFragment = this.fragment;
         String str = this.account;
         String str2 = this.password;
-        int i = LoginFragment.REQUEST_NONE;
         Intrinsics.checkNotNullParameter(loginFragment, "this$0");
         Intrinsics.checkNotNullParameter(str, "$account");
         Intrinsics.checkNotNullParameter(str2, "$password");

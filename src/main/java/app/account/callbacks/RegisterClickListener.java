@@ -4,7 +4,7 @@ import com.sellara.runningdiary.ui.account.LoginFragment;
 import android.view.View;
 
 import app.util.CommonUtilsKt;
-import app.model.data.CadenceSample;
+import app.model.data.ShowRegisterEvent;
 
 public final class RegisterClickListener implements View.OnClickListener {
     public final LoginFragment fragment;
@@ -17,6 +17,6 @@ public final class RegisterClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // The link is disabled before the event is posted, so a repeated tap cannot post it twice.
         fragment.txtRegister.setEnabled(false);
-        CommonUtilsKt.postEvent(new CadenceSample());
+        CommonUtilsKt.postEvent(new ShowRegisterEvent());
     }
 }

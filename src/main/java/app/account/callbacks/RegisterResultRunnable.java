@@ -9,7 +9,7 @@ import androidx.transition.TransitionManager;
 
 import com.sellara.runningdiary.R;
 import app.util.CommonUtilsKt;
-import app.model.data.SplitTime;
+import app.model.data.RegisterSuccessEvent;
 import com.sellara.runningdiary.model.Result;
 import com.sellara.runningdiary.model.account.LoginResult;
 
@@ -44,7 +44,7 @@ public final class RegisterResultRunnable implements Runnable {
             fragment.txtPassword.requestFocus();
             fragment.setFormEnabled(true);
         } else {
-            CommonUtilsKt.postEvent(new SplitTime());
+            CommonUtilsKt.postEvent(new RegisterSuccessEvent());
             ViewGroup parent = (ViewGroup) fragment.requireView();
             // Must come before the visibility changes below, because only changes made after this
             // call are animated.

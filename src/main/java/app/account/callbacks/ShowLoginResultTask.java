@@ -28,7 +28,6 @@ public final class ShowLoginResultTask implements Runnable {
         LoginFragment loginFragment = this.fragment;
         Result result = this.result;
         int i = this.recordCount;
-        int i2 = LoginFragment.REQUEST_NONE;
         Intrinsics.checkNotNullParameter(loginFragment, "this$0");
         Intrinsics.checkNotNullParameter(result, "$result");
         loginFragment.handleLoginResult(result, i);

@@ -4,7 +4,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.util.CommonUtils;
 import app.util.CommonUtilsKt;
-import app.model.data.TrainingLoad;
+import app.model.data.UserUpdatedEvent;
 
 import com.sellara.runningdiary.model.Result;
 import com.sellara.runningdiary.model.account.UserVm;
@@ -44,9 +44,9 @@ public final class ShowProfileResultTask implements Runnable {
                 throw null;
             }
         }
-        // On success, requireData is the updated user. Its avatar is reloaded and TrainingLoad is
+        // On success, requireData is the updated user. Its avatar is reloaded and UserUpdatedEvent is
         // posted.
         userInfoActivity.loadAvatar(((UserVm) result.getRequireData()).getAvatar());
-        CommonUtilsKt.postEvent(new TrainingLoad());
+        CommonUtilsKt.postEvent(new UserUpdatedEvent());
     }
 }

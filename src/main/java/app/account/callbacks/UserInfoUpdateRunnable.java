@@ -1,7 +1,7 @@
 package app.account.callbacks;
 
 import app.util.CommonUtilsKt;
-import app.model.data.TrainingLoad;
+import app.model.data.UserUpdatedEvent;
 import app.sync.UserSession;
 import com.sellara.runningdiary.model.Result;
 import com.sellara.runningdiary.model.account.UserVm;
@@ -31,7 +31,7 @@ public final class UserInfoUpdateRunnable implements Runnable {
             // Failures show the server message in a short snackbar anchored to the toolbar.
             Snackbar.make(activity.toolbar, result.getMessage(), Snackbar.LENGTH_SHORT).show();
         } else {
-            CommonUtilsKt.postEvent(new TrainingLoad());
+            CommonUtilsKt.postEvent(new UserUpdatedEvent());
         }
     }
 }

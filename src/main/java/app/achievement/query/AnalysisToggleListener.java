@@ -25,7 +25,6 @@ public final class AnalysisToggleListener implements View.OnClickListener {
     @Override
     public void onClick(View it) {
         AnalysisActivity activity = this.activity;
-        int defaultFlags = AnalysisActivity.DEFAULT_FLAGS;
 
         Intrinsics.checkNotNullParameter(activity, "this$0");
 

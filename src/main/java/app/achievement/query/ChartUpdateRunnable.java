@@ -45,7 +45,6 @@ public final class ChartUpdateRunnable implements Runnable {
         GoalVm g = this.goal;
         HashMap m = this.monthData;
         List y = this.yearData;
-        int defaultFlags = AnalysisActivity.DEFAULT_FLAGS;
 
         Intrinsics.checkNotNullParameter(activity, "this$0");
         Intrinsics.checkNotNullParameter(g, "$goal");

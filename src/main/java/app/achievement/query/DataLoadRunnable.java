@@ -50,7 +50,6 @@ public final class DataLoadRunnable implements Runnable {
     @Override
     public void run() {
         AnalysisActivity activity = this.activity;
-        int defaultFlags = AnalysisActivity.DEFAULT_FLAGS;
 
         Intrinsics.checkNotNullParameter(activity, "this$0");
 
@@ -148,7 +147,6 @@ public final class DataLoadRunnable implements Runnable {
         }
 
         // 获取显示目标和图表数据
-        WeeklyGoalLoader loader = WeeklyGoalLoader.INSTANCE;
         GoalVm goal = WeeklyGoalLoader.buildWeeklyGoal();
         View view = activity.calendarView;
         if (view != null) {
@@ -167,7 +165,6 @@ public final class DataLoadRunnable implements Runnable {
                 info = infoStats.loadAchievement();
             } else {
                 CommonUtils common = CommonUtils.instance;
-                ApiClient client = ApiClient.INSTANCE;
                 Object accountValue = ApiClient.INSTANCE.getAccountApi();
                 Intrinsics.checkNotNullExpressionValue(accountValue, "<get-account>(...)");
                 Result result = common.executeForResult(((AccountApi) accountValue).getInfo(session.getAuthHeader()));

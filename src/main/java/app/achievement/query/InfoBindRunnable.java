@@ -34,7 +34,6 @@ public final class InfoBindRunnable implements Runnable {
     public void run() {
         AnalysisActivity view = this.activity;
         InfoVm info = this.info;
-        int defaultFlags = AnalysisActivity.DEFAULT_FLAGS;
 
         Intrinsics.checkNotNullParameter(view, "this$0");
         Intrinsics.checkNotNullParameter(info, "$info");

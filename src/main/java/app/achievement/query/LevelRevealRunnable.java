@@ -24,7 +24,6 @@ public final class LevelRevealRunnable implements Runnable {
     @Override
     public void run() {
         AnalysisActivity activity = this.activity;
-        int defaultFlags = AnalysisActivity.DEFAULT_FLAGS;
 
         Intrinsics.checkNotNullParameter(activity, "this$0");
 

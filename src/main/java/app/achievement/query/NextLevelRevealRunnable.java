@@ -23,7 +23,6 @@ public final class NextLevelRevealRunnable implements Runnable {
     @Override
     public void run() {
         AnalysisActivity activity = this.activity;
-        int defaultFlags = AnalysisActivity.DEFAULT_FLAGS;
 
         Intrinsics.checkNotNullParameter(activity, "this$0");
 

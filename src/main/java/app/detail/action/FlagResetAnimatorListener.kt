@@ -1,7 +1,7 @@
 package app.detail.action
 
 import android.animation.Animator
-import app.model.data.VoiceCue
+import app.model.data.MapShownEvent
 import app.util.postEvent
 import com.sellara.runningdiary.ui.information.DetailActivity
 
@@ -20,7 +20,7 @@ internal class FlagResetAnimatorListener constructor(private val activity: Detai
                     mapShowing = false
                 }
         // The event is posted after the flag is reset.
-        postEvent(VoiceCue())
+        postEvent(MapShownEvent())
     }
 
     override fun onAnimationCancel(animator: Animator) {

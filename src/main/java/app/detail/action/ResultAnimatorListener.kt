@@ -2,7 +2,7 @@ package app.detail.action
 
 import android.animation.Animator
 import android.view.View
-import app.model.data.TimeRange
+import app.model.data.MapHiddenEvent
 import app.util.postEvent
 import com.sellara.runningdiary.ui.information.DetailActivity
 
@@ -22,7 +22,7 @@ class ResultAnimatorListener constructor(private val activity: DetailActivity) :
         activity.mapShowing = false
 
         // Posted after both flags are cleared.
-        postEvent(TimeRange())
+        postEvent(MapHiddenEvent())
     }
 
     override fun onAnimationRepeat(animator: Animator) {

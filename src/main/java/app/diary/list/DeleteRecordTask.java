@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.sellara.runningdiary.entity.Record;
 
 import app.local.dao.RecordDaoImpl;
-import app.model.data.SelectedRecord;
+import app.model.data.RecordDeletedEvent;
 import app.settings.listeners.AppPrefs;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -38,7 +38,6 @@ public final class DeleteRecordTask implements Runnable {
         RecordViewHolder viewHolder = this.owner;
         Intrinsics.checkNotNullParameter(record, "$record");
         Intrinsics.checkNotNullParameter(viewHolder, "this$0");
-        RecordQueries recordQueries = RecordQueries.INSTANCE;
         Context context = viewHolder.itemView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "itemView.context");
         Intrinsics.checkNotNullParameter(record, "record");
@@ -63,7 +62,6 @@ public final class DeleteRecordTask implements Runnable {
         String path = context.getFilesDir().getPath();
         ((java.io.File) new java.io.File(path, trackFile)).delete();
         long recordId2 = record.getId();
-        AppPrefs appPrefs = AppPrefs.INSTANCE;
         SharedPreferences appPrefs2 = AppPrefs.getPreferences();
         String deleteRecordIds = appPrefs2.getString("deleteRecord", "");
         Intrinsics.checkNotNull(deleteRecordIds);
@@ -73,6 +71,6 @@ public final class DeleteRecordTask implements Runnable {
         // then ":7:9". Ids are not checked for duplicates.
         AppPrefs.getPreferences().edit().putString("deleteRecord", joinToString).apply();
         // Posted last, after the row, the file and the id list are updated.
-        EventBus.getDefault().post(new SelectedRecord(record));
+        EventBus.getDefault().post(new RecordDeletedEvent(record));
     }
 }

@@ -8,7 +8,7 @@ import com.sellara.runningdiary.model.WeekSummary;
 
 import app.util.CommonUtilsKt;
 import app.local.dao.RecordDaoImpl;
-import app.model.data.WeekSummaryHolder;
+import app.model.data.WeekSummaryDeletedEvent;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -33,7 +33,6 @@ public final class DeleteWeekSummaryTask implements Runnable {
         WeekSummaryViewHolder viewHolder = this.owner;
         Intrinsics.checkNotNullParameter(summary, "$summary");
         Intrinsics.checkNotNullParameter(viewHolder, "this$0");
-        RecordQueries recordQueries = RecordQueries.INSTANCE;
         long id = summary.getId();
         Context context = viewHolder.itemView.getContext();
         Intrinsics.checkNotNullExpressionValue(context, "itemView.context");
@@ -59,7 +58,7 @@ public final class DeleteWeekSummaryTask implements Runnable {
         String concat = "bins/" + id + ".bin";
         String path = context.getFilesDir().getPath();
         ((java.io.File) new java.io.File(path, concat)).delete();
-        WeekSummaryHolder modelClass = new WeekSummaryHolder(summary);
+        WeekSummaryDeletedEvent modelClass = new WeekSummaryDeletedEvent(summary);
         // Sent only after both the row and the file are removed.
         CommonUtilsKt.postEvent(modelClass);
     }

@@ -3,21 +3,20 @@ package app.model.data
 import android.location.Location
 
 /**
- * One GPS fix and the run's figures at that moment, as FRunningService posts them: location,
- * isValid (running), isFromGps (paused), speed (calories), elapsedMs (time taken), bearing
- * (distance, m), elapsedSeconds (pace, s/km), elapsedRealtimeNanos (delay of the first fix),
- * isMock (a new line of the route starts), satellites (steps) and accuracyMeters (speed, km/h).
+ * One GPS fix and the run's figures at that moment, as FRunningService posts them: distance in
+ * metres, pace in seconds per km, gpsFixDelay (delay of the first fix), newSegment (a new line
+ * of the route starts) and speed in km/h.
  */
 data class LocationSample(
     val location: Location,
-    val isValid: Boolean,
-    val isFromGps: Boolean,
-    val speed: Float,
-    val elapsedMs: Long,
-    val bearing: Float,
-    val elapsedSeconds: Int,
-    val elapsedRealtimeNanos: Long,
-    val isMock: Boolean,
-    val satellites: Int,
-    val accuracyMeters: Float,
+    val isRunning: Boolean,
+    val isPaused: Boolean,
+    val calories: Float,
+    val totalTime: Long,
+    val distance: Float,
+    val paceSeconds: Int,
+    val gpsFixDelay: Long,
+    val newSegment: Boolean,
+    val stepCount: Int,
+    val speedKmh: Float,
 )

@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 import com.sellara.runningdiary.ui.running.RunningActivity;
 
 import app.util.CommonUtilsKt;
-import app.model.data.WidgetState;
+import app.model.data.MapOpeningEvent;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -33,7 +33,7 @@ public final class ContentRevealClickListener implements View.OnClickListener {
                 activity.getWindow().getDecorView().setSystemUiVisibility(9472);
             }
 
-            CommonUtilsKt.postEvent(new WidgetState());
+            CommonUtilsKt.postEvent(new MapOpeningEvent());
             AnimatorSet set = new AnimatorSet();
             set.setDuration(activity.mapAnimDuration);
             set.setInterpolator(activity.decelerateInterpolator);

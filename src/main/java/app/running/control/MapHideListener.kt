@@ -2,7 +2,7 @@ package app.running.control
 
 import android.animation.Animator
 import android.view.View
-import app.model.data.TimeRange
+import app.model.data.MapHiddenEvent
 import app.util.postEvent
 import com.sellara.runningdiary.model.Cst
 import com.sellara.runningdiary.ui.running.RunningActivity
@@ -35,8 +35,8 @@ class MapHideListener(val activity: RunningActivity) : Animator.AnimatorListener
                 Runtime.getRuntime().gc()
             }
 
-            // TimeRange is posted only after the map is fully hidden.
-            postEvent(TimeRange())
+            // MapHiddenEvent is posted only after the map is fully hidden.
+            postEvent(MapHiddenEvent())
         }
     }
 

@@ -1,7 +1,7 @@
 package app.running.control
 
 import android.animation.Animator
-import app.model.data.VoiceCue
+import app.model.data.MapShownEvent
 import app.util.postEvent
 import com.sellara.runningdiary.model.Cst
 import com.sellara.runningdiary.ui.maps.TMapFragment
@@ -26,8 +26,8 @@ class MapShowListener(val activity: RunningActivity) : Animator.AnimatorListener
                 }
             }
 
-            // VoiceCue is posted only once the map is fully shown.
-            postEvent(VoiceCue())
+            // MapShownEvent is posted only once the map is fully shown.
+            postEvent(MapShownEvent())
         }
 
     }

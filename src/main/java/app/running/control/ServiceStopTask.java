@@ -5,7 +5,7 @@ import com.sellara.runningdiary.ui.running.FRunningService;
 
 import app.util.CommonUtils;
 import app.util.CommonUtilsKt;
-import app.model.data.TrackingOptions;
+import app.model.data.RunningFinishEvent;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,7 +22,7 @@ public final class ServiceStopTask implements Runnable {
         Intrinsics.checkParameterIsNotNull(service, "this$0");
 
         try {
-            // If saving fails, the error is cached and reported, and a TrackingOptions event is
+            // If saving fails, the error is cached and reported, and a RunningFinishEvent event is
             // posted before the service stops.
             service.saveRecord();
         } catch (Throwable error) {
@@ -34,11 +34,11 @@ public final class ServiceStopTask implements Runnable {
                 CommonUtils.instance.reportError(error, "保存数据错误");
             } catch (Throwable reportError) {
                 if (errorCached) {
-                    CommonUtilsKt.postEvent(new TrackingOptions(false, 0L, true));
+                    CommonUtilsKt.postEvent(new RunningFinishEvent(false, 0L, true));
                 }
                 throw reportError;
             }
-            CommonUtilsKt.postEvent(new TrackingOptions(false, 0L, true));
+            CommonUtilsKt.postEvent(new RunningFinishEvent(false, 0L, true));
         }
 
         // Reached only when saveRecord succeeds or its failure is handled without throwing again.

@@ -6,7 +6,7 @@ import androidx.preference.Preference;
 import com.sellara.runningdiary.R;
 import com.sellara.runningdiary.ui.settings.SettingsFragment;
 
-import app.model.data.PaceBucket;
+import app.model.data.LogoutEvent;
 import app.sync.UserSession;
 import app.util.CommonUtilsKt;
 
@@ -27,7 +27,7 @@ public final class LogoutPreferenceClickListener implements Preference.OnPrefere
                 .setMessage(R.string.sure_to_logout)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
                     UserSession.INSTANCE.logout();
-                    CommonUtilsKt.postEvent(new PaceBucket());
+                    CommonUtilsKt.postEvent(new LogoutEvent());
                 })
                 .setNegativeButton(android.R.string.cancel, null)
                 .create()

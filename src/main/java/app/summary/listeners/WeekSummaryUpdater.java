@@ -52,7 +52,6 @@ public final class WeekSummaryUpdater implements Runnable {
 
         Goal goal = this.goal;
         Ref.ObjectRef preSummary = this.preSummary;
-        int flag = WeekSummaryActivity.DEFAULT_FLAG;
 
         Intrinsics.checkNotNullParameter(it, "this$0");
         Intrinsics.checkNotNullParameter(r, "$result");

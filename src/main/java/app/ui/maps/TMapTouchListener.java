@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.util.CommonUtilsKt;
-import app.model.data.SyncState;
+import app.model.data.FreeMapModeEvent;
 
 import com.sellara.runningdiary.model.MapMode;
 import com.sellara.runningdiary.ui.maps.TMapFragment;
@@ -28,10 +28,10 @@ public final class TMapTouchListener implements View.OnTouchListener {
         if (event.getAction() == 0) {
             MapMode mapMode = tMapFragment.mapMode;
             MapMode mapMode2 = MapMode.FreeTouch;
-            // SyncState is posted only on an actual mode change.
+            // FreeMapModeEvent is posted only on an actual mode change.
             if (mapMode != mapMode2) {
                 tMapFragment.mapMode = mapMode2;
-                CommonUtilsKt.postEvent(new SyncState());
+                CommonUtilsKt.postEvent(new FreeMapModeEvent());
             }
         }
         // False leaves the touch unconsumed, so the map still handles the gesture.

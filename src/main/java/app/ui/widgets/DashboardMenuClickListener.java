@@ -30,7 +30,6 @@ public final class DashboardMenuClickListener implements PopupMenu.OnMenuItemCli
     public final boolean onMenuItemClick(MenuItem it) {
         DashboardView dashboardView = this.dashboard;
         View slotView = this.view;
-        int initialIndex = DashboardView.INITIAL_INDEX;
 
         Intrinsics.checkNotNullParameter(dashboardView, "this$0");
         Intrinsics.checkNotNullParameter(slotView, "$view");

@@ -30,7 +30,6 @@ public final class DashboardPopupClickListener implements View.OnClickListener {
     public final void onClick(View it) {
         DashboardView dashboardView = dashboard;
         View slotView = view;
-        int initialIndex = DashboardView.INITIAL_INDEX;
 
         Intrinsics.checkNotNullParameter(dashboardView, "this$0");
         Intrinsics.checkNotNullParameter(slotView, "$view");

@@ -25,7 +25,6 @@ public final class FixedTrackUpdater implements Runnable {
     public final void run() {
         FixedTrackView trackView = this.fixedTrackView;
         ArrayList l = this.track;
-        int zero = FixedTrackView.ZERO;
         Intrinsics.checkNotNullParameter(trackView, "this$0");
         Intrinsics.checkNotNullParameter(l, "$track");
         trackView.fitTrack(l);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.sellara.runningdiary.ui.views.MapCtrlView;
 
-import app.model.data.BackupEntry;
+import app.model.data.FitRouteEvent;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Gives the rectangle image the primary tint and the circle the normal tint, then posts a
- * BackupEntry event. What happens next is up to that event's subscribers.
+ * FitRouteEvent event. What happens next is up to that event's subscribers.
  */
 public final class MapTintNormalClickListener implements View.OnClickListener {
     public final MapCtrlView mapCtrlView;
@@ -29,6 +29,6 @@ public final class MapTintNormalClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(ctrlView, "this$0");
         ctrlView.rectImage.setImageTintList(ColorStateList.valueOf(ctrlView.primaryColor));
         ctrlView.circleImage.setImageTintList(ColorStateList.valueOf(ctrlView.normalColor));
-        EventBus.getDefault().post(new BackupEntry());
+        EventBus.getDefault().post(new FitRouteEvent());
     }
 }

@@ -2,14 +2,12 @@ package app.ui.widgets;
 
 import android.view.View;
 
-import com.sellara.runningdiary.ui.views.MapCtrlView;
-
-import app.model.data.ExportOptions;
+import app.model.data.CloseMapEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Holds no state, so one shared instance serves every view. It only posts an ExportOptions event
+ * Holds no state, so one shared instance serves every view. It only posts an CloseMapEvent event
  * and leaves the tints unchanged.
  */
 public final class MapTintResetClickListener implements View.OnClickListener {
@@ -17,6 +15,6 @@ public final class MapTintResetClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View it) {
-        EventBus.getDefault().post(new ExportOptions());
+        EventBus.getDefault().post(new CloseMapEvent());
     }
 }

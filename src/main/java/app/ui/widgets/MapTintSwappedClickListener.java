@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.sellara.runningdiary.ui.views.MapCtrlView;
 
-import app.model.data.ImportResult;
+import app.model.data.TogglePoisEvent;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -13,7 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Mirror of MapTintNormalClickListener. The circle gets the primary tint and the rectangle the
- * normal one, and an ImportResult event is posted instead.
+ * normal one, and an TogglePoisEvent event is posted instead.
  */
 public final class MapTintSwappedClickListener implements View.OnClickListener {
     public final MapCtrlView mapCtrlView;
@@ -29,6 +29,6 @@ public final class MapTintSwappedClickListener implements View.OnClickListener {
         Intrinsics.checkNotNullParameter(ctrlView, "this$0");
         ctrlView.rectImage.setImageTintList(ColorStateList.valueOf(ctrlView.normalColor));
         ctrlView.circleImage.setImageTintList(ColorStateList.valueOf(ctrlView.primaryColor));
-        EventBus.getDefault().post(new ImportResult());
+        EventBus.getDefault().post(new TogglePoisEvent());
     }
 }

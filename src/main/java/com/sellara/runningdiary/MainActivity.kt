@@ -38,15 +38,15 @@ import app.util.registerSubscriber
 import app.util.unregisterSubscriber
 import app.util.ReloadMainAction
 import app.util.CommonUtils
-import app.model.data.WeekSummaryRecord
-import app.model.data.RunCount
-import app.model.data.WeekSummaryHolder
-import app.model.data.PaceBucket
-import app.model.data.SplitTime
-import app.model.data.ElapsedSample
-import app.model.data.TrainingLoad
+import app.model.data.WeekSummaryAddedEvent
+import app.model.data.LoginSuccessEvent
+import app.model.data.WeekSummaryDeletedEvent
+import app.model.data.LogoutEvent
+import app.model.data.RegisterSuccessEvent
+import app.model.data.RecordsDownloadedEvent
+import app.model.data.UserUpdatedEvent
 import app.model.data.LatestRecord
-import app.model.data.SelectedRecord
+import app.model.data.RecordDeletedEvent
 import app.sync.UserSession
 import app.track.Tooltip
 import app.diary.list.DiaryListAdapter
@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
     // @Subscribe
     // =============================================================================================
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(event: ElapsedSample) {
+    fun onEvent(event: RecordsDownloadedEvent) {
         // The list is emptied, then LoadRecordsTask refills it in the background.
         this.items.clear()
         recyclerView.adapter?.notifyDataSetChanged()
@@ -215,7 +215,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(event: WeekSummaryHolder) {
+    fun onEvent(event: WeekSummaryDeletedEvent) {
         val index = items.indexOf(event.summary)
         // A summary that is not in the list (-1) is left alone.
         if (index >= 0) {
@@ -225,7 +225,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(event: WeekSummaryRecord) {
+    fun onEvent(event: WeekSummaryAddedEvent) {
         // Week summaries always go in at the top row and the list scrolls there; one that the
         // first page already brought is not added again.
         if (items.contains(event.summary)) return
@@ -235,7 +235,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: SelectedRecord) {
+    fun onEvent(event: RecordDeletedEvent) {
         // The position is taken before removal so notifyItemRemoved gets the row's old index.
         val ind = items.indexOf(event.record)
         items.remove(event.record)
@@ -251,7 +251,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(event: PaceBucket) {
+    fun onEvent(event: LogoutEvent) {
         // The list, title, subtitle and avatar all go back to their defaults, and the empty view
         // shows.
         items.clear()
@@ -264,19 +264,19 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(event: RunCount) {
+    fun onEvent(event: LoginSuccessEvent) {
         loginText.visibility = View.GONE
         refreshUserInfo()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(event: SplitTime) {
+    fun onEvent(event: RegisterSuccessEvent) {
         loginText.visibility = View.GONE
         refreshUserInfo()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(event: TrainingLoad) {
+    fun onEvent(event: UserUpdatedEvent) {
         refreshUserInfo()
     }
 

@@ -12,10 +12,10 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import com.sellara.runningdiary.R
 import app.account.callbacks.SyncAccountTask
-import app.model.data.CadenceSample
-import app.model.data.HeartRateZone
-import app.model.data.RunCount
-import app.model.data.SizeInt
+import app.model.data.ShowRegisterEvent
+import app.model.data.ShowLoginEvent
+import app.model.data.LoginSuccessEvent
+import app.model.data.SyncRecordsEvent
 import app.sync.UserSession
 import app.util.openActivity
 import app.util.registerSubscriber
@@ -100,9 +100,9 @@ class AccountActivity : AppCompatActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(runCount: RunCount) {
-        // With runs, hand on to the sync path as a SizeInt event. Without runs, close the screen.
-        if (runCount.hasRuns()) onEvent(SizeInt(runCount.runs, runCount.walks)) else finish()
+    fun onEvent(event: LoginSuccessEvent) {
+        // With runs, hand on to the sync path as a SyncRecordsEvent. Without runs, close the screen.
+        if (event.hasRecords()) onEvent(SyncRecordsEvent(event.localRecords, event.remoteRecords)) else finish()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -113,18 +113,14 @@ class AccountActivity : AppCompatActivity() {
         return super.onOptionsItemSelected(item)
     }
 
-    companion object {
-        const val defaultColor = 0
-    }
-
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(unit: CadenceSample) {
+    fun onEvent(event: ShowRegisterEvent) {
         // The event's contents are unused; its arrival alone opens registration.
         switchFragment(RegisterFragment(), "register", purpleColor, R.string.register)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: SizeInt) {
+    fun onEvent(event: SyncRecordsEvent) {
         switchFragment(SyncFragment().apply {
             arguments = Bundle().apply {
                 putInt("param1", 1)
@@ -135,7 +131,7 @@ class AccountActivity : AppCompatActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(unit: HeartRateZone) {
+    fun onEvent(event: ShowLoginEvent) {
         switchFragment(LoginFragment().apply {
             arguments = Bundle().apply {
                 putBoolean("visible", false)

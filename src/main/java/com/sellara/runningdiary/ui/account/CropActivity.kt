@@ -53,8 +53,4 @@ class CropActivity : AppCompatActivity() {
         if (item.itemId == android.R.id.home) finish()
         return super.onOptionsItemSelected(item)
     }
-
-    companion object {
-        const val NO_VALUE = 0
-    }
 }

@@ -15,7 +15,7 @@ import app.account.callbacks.LoginEditorActionListener
 import app.account.callbacks.LoginFocusListener
 import app.account.callbacks.LoginTask
 import app.account.callbacks.RegisterClickListener
-import app.model.data.RunCount
+import app.model.data.LoginSuccessEvent
 import app.sync.UserSyncer
 import app.util.CommonUtils
 import app.util.postEvent
@@ -118,7 +118,7 @@ class LoginFragment : Fragment(), View.OnClickListener {
             setInputsEnabled(true)
             return
         }
-        postEvent(RunCount(recordCount, (result.requireData as LoginResult).count))
+        postEvent(LoginSuccessEvent(recordCount, (result.requireData as LoginResult).count))
     }
 
     @Deprecated("Deprecated in Java")
@@ -132,9 +132,5 @@ class LoginFragment : Fragment(), View.OnClickListener {
             e.printStackTrace()
             setInputsEnabled(true)
         }
-    }
-
-    companion object {
-        const val REQUEST_NONE = 0
     }
 }

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.account.callbacks.LoginClickListener
 import app.account.callbacks.PasswordRegisterRunnable
-import app.model.data.RunCount
+import app.model.data.LoginSuccessEvent
 import app.util.CommonUtils
 import app.util.postEvent
 import com.sellara.runningdiary.R
@@ -58,7 +58,7 @@ class RegisterFragment : Fragment(), View.OnClickListener {
 
     override fun onClick(view: View) {
         if (finishMode) {
-            postEvent(RunCount(resultCode, 0))
+            postEvent(LoginSuccessEvent(resultCode, 0))
             return
         }
         val password = txtPassword.text.toString()

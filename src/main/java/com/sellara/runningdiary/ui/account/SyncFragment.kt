@@ -8,13 +8,13 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import app.account.callbacks.DoneClickListener
 import app.diary.list.RecordViewHolder
-import app.model.data.ElapsedSample
-import app.model.data.GoalProgress
-import app.model.data.Offset2
-import app.model.data.Point2
-import app.model.data.RecordRange
-import app.model.data.RecordSpan
-import app.model.data.StatsHeader
+import app.model.data.RecordsDownloadedEvent
+import app.model.data.DownloadDoneEvent
+import app.model.data.RecordsUploadedEvent
+import app.model.data.DownloadPageEvent
+import app.model.data.RecordUploadingEvent
+import app.model.data.RecordDownloadedEvent
+import app.model.data.DownloadErrorEvent
 import app.util.registerSubscriber
 import app.util.unregisterSubscriber
 import com.sellara.runningdiary.R
@@ -48,12 +48,12 @@ class SyncFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(e: Offset2) {
-        // A zero y selects the plain total message; any other value also shows y beside x.
-        if (e.y == 0) {
-            syncText.text = getString(R.string.ecords_in_total, e.x)
+    fun onEvent(e: RecordsUploadedEvent) {
+        // No failures select the plain total message; otherwise the failures show beside the total.
+        if (e.failed == 0) {
+            syncText.text = getString(R.string.ecords_in_total, e.total)
         } else {
-            syncText.text = getString(R.string.ecords_in_total_err, e.x, e.y)
+            syncText.text = getString(R.string.ecords_in_total_err, e.total, e.failed)
         }
     }
 
@@ -69,16 +69,16 @@ class SyncFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(e: RecordRange) {
+    fun onEvent(e: RecordUploadingEvent) {
         holder.bind(e.record, true)
-        // Shows the syncing label followed by startIndex/endIndex, for example "3/10".
-        syncText.text = "${getString(R.string.syncing)} ${e.startIndex}/${e.endIndex}"
+        // Shows the syncing label followed by index/total, for example "3/10".
+        syncText.text = "${getString(R.string.syncing)} ${e.index}/${e.total}"
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(e: RecordSpan) {
+    fun onEvent(e: RecordDownloadedEvent) {
         holder.bind(e.record, true)
-        syncText.text = "${getString(R.string.syncing)} ${e.startIndex}/${e.endIndex}"
+        syncText.text = "${getString(R.string.syncing)} ${e.received}/${e.downloadCount}"
     }
 
     /**
@@ -86,23 +86,23 @@ class SyncFragment : Fragment() {
      * updates run after the current main-thread work rather than inside the post call.
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: Point2) {
-        syncText.text = "${getString(R.string.syncing)} ${e.first}/${e.second}"
+    fun onEvent(e: DownloadPageEvent) {
+        syncText.text = "${getString(R.string.syncing)} ${e.size}/${e.downloadCount}"
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: ElapsedSample) {
-        syncText.text = getString(R.string.data_downloads_completed, e.seconds)
+    fun onEvent(e: RecordsDownloadedEvent) {
+        syncText.text = getString(R.string.data_downloads_completed, e.total)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: StatsHeader) {
+    fun onEvent(e: DownloadErrorEvent) {
         syncText.text = getString(R.string.retry_later)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: GoalProgress) {
-        // The Done button is enabled, and its label set to OK, only when a GoalProgress event
+    fun onEvent(e: DownloadDoneEvent) {
+        // The Done button is enabled, and its label set to OK, only when a DownloadDoneEvent event
         // arrives.
         txtDone.run {
             isEnabled = true

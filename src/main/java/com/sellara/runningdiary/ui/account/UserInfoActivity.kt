@@ -31,7 +31,7 @@ import app.account.callbacks.NameTextWatcher
 import app.account.callbacks.UploadAvatarTask
 import app.account.callbacks.UserInfoClickListener
 import app.account.callbacks.UserInfoFocusListener
-import app.model.data.ChartPoint
+import app.model.data.AvatarSaveFailedEvent
 import app.sync.UserSession
 import app.sync.UserSyncer
 import app.util.CommonUtils
@@ -190,7 +190,7 @@ class UserInfoActivity : AppCompatActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: ChartPoint) {
+    fun onEvent(e: AvatarSaveFailedEvent) {
         Snackbar.make(avatarView, getString(R.string.image_fucked), Snackbar.LENGTH_LONG).show()
     }
 

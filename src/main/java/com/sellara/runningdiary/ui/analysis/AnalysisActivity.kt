@@ -19,7 +19,7 @@ import app.util.CommonUtils
 import app.util.registerSubscriber
 import app.util.unregisterSubscriber
 import app.sync.UserSession
-import app.model.data.TrainingLoad
+import app.model.data.UserUpdatedEvent
 import app.achievement.query.AnalysisToggleListener
 import app.achievement.query.DataLoadRunnable
 import app.settings.listeners.AppPrefs
@@ -72,11 +72,11 @@ class AnalysisActivity : CrystalActivity(), View.OnClickListener {
 
     /**
      * MAIN_ORDERED queues delivery on the main thread even when the event is posted from the main
-     * thread, so views are touched only there. The TrainingLoad payload is ignored; any such event
+     * thread, so views are touched only there. The UserUpdatedEvent payload is ignored; any such event
      * just reloads the profile.
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(load: TrainingLoad) {
+    fun onEvent(event: UserUpdatedEvent) {
         refreshProfile()
     }
 
@@ -161,9 +161,5 @@ class AnalysisActivity : CrystalActivity(), View.OnClickListener {
     public override fun onDestroy() {
         unregisterSubscriber(this)
         super.onDestroy()
-    }
-
-    companion object {
-        const val DEFAULT_FLAGS = 0
     }
 }

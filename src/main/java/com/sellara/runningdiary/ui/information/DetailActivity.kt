@@ -48,10 +48,10 @@ import app.util.CommonUtils
 import app.util.logInfo
 import app.util.postEvent
 import app.util.registerSubscriber
-import app.model.data.ExportOptions
-import app.model.data.ImportResult
-import app.model.data.UploadTask
-import app.model.data.WidgetState
+import app.model.data.CloseMapEvent
+import app.model.data.TogglePoisEvent
+import app.model.data.MapClosingEvent
+import app.model.data.MapOpeningEvent
 import app.sync.UserSession
 import app.detail.action.BinDownloader
 import app.detail.action.ChartLoadTask
@@ -217,7 +217,7 @@ class DetailActivity : AppCompatActivity(), OnChartValueSelectedListener, Locati
         if (!mapShowing && !mapClosing) {
             mapShowing = true
             mapClosing = true
-            postEvent(UploadTask())
+            postEvent(MapClosingEvent())
             hideAnimator.start()
             ObjectAnimator.ofArgb(toolbarBackground, "color", toolbarBackground.color, toolbarBgColor).start()
         }
@@ -367,7 +367,7 @@ class DetailActivity : AppCompatActivity(), OnChartValueSelectedListener, Locati
     }
 
     @Subscribe
-    fun onEvent(event: ExportOptions) {
+    fun onEvent(event: CloseMapEvent) {
         openMap()
     }
 
@@ -386,7 +386,7 @@ class DetailActivity : AppCompatActivity(), OnChartValueSelectedListener, Locati
             }
 
             R.id.actionPrivateMode -> {
-                postEvent(ImportResult())
+                postEvent(TogglePoisEvent())
             }
 
             R.id.actionShowMap -> {
@@ -397,7 +397,7 @@ class DetailActivity : AppCompatActivity(), OnChartValueSelectedListener, Locati
                 }
                 // Nothing happens unless the map fragment is attached under the tag "map".
                 if (bigMap || supportFragmentManager.findFragmentByTag("map") == null || mapShowing) return true
-                postEvent(WidgetState())
+                postEvent(MapOpeningEvent())
                 mapShowing = true
                 // The toolbar becomes 60% opaque over the shown map.
                 ObjectAnimator.ofArgb(toolbarBackground, "color", toolbarBackground.color, CommonUtils.withAlpha(toolbarBgColor, 0.6f)).start()

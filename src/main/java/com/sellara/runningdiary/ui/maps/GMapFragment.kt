@@ -15,10 +15,10 @@ import androidx.core.view.get
 import androidx.fragment.app.Fragment
 import app.util.CommonUtils
 import com.sellara.runningdiary.R
-import app.model.data.BackupEntry
-import app.model.data.ImportResult
+import app.model.data.FitRouteEvent
+import app.model.data.TogglePoisEvent
 import app.model.data.LocationSample
-import app.model.data.RouteSegment
+import app.model.data.PauseEvent
 import com.sellara.runningdiary.getPixelSize
 import com.sellara.runningdiary.logInfo
 import com.sellara.runningdiary.model.MapMode
@@ -226,8 +226,8 @@ class GMapFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: BackupEntry) {
-        // A BackupEntry switches back to Rect mode and refits the whole route.
+    fun onEvent(e: FitRouteEvent) {
+        // A FitRouteEvent switches back to Rect mode and refits the whole route.
         mapMode = MapMode.Rect
         val cu: CameraUpdate = createCameraUpdate()
         map.animateCamera(cu)
@@ -256,7 +256,7 @@ class GMapFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: ImportResult) {
+    fun onEvent(e: TogglePoisEvent) {
         // Toggle map style.
         styleToggled = !styleToggled
         if (styleToggled) {
@@ -268,7 +268,7 @@ class GMapFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: RouteSegment) {
+    fun onEvent(e: PauseEvent) {
         previousPosition = null
     }
 
@@ -294,10 +294,10 @@ class GMapFragment : Fragment() {
             }
         }
 
-        if (e.isValid && !e.isFromGps) {
+        if (e.isRunning && !e.isPaused) {
             // A new polyline is started for mock samples, or when none exists yet. Otherwise the
             // last polyline keeps growing.
-            if (e.isMock || polylines.isEmpty()) {
+            if (e.newSegment || polylines.isEmpty()) {
                 // Create new polyline to split our route into segments.
                 val polyline = this.map
                     .addPolyline(
@@ -317,7 +317,7 @@ class GMapFragment : Fragment() {
             // new point.
             polylines.last().points = points
 
-            // previousPosition is null after a RouteSegment event, so no distance is counted
+            // previousPosition is null after a PauseEvent event, so no distance is counted
             // across a segment gap. The first sample afterwards only sets the new anchor.
             if (previousPosition != null) {
                 Location.distanceBetween(

@@ -16,10 +16,10 @@ import androidx.fragment.app.Fragment
 import app.util.CommonUtils
 import com.sellara.runningdiary.R
 import app.util.getPixelSize
-import app.model.data.BackupEntry
-import app.model.data.ImportResult
+import app.model.data.FitRouteEvent
+import app.model.data.TogglePoisEvent
 import app.model.data.LocationSample
-import app.model.data.RouteSegment
+import app.model.data.PauseEvent
 import app.util.gcjOffset
 import app.ui.maps.LocationSource
 import app.ui.maps.TMapTouchListener
@@ -85,8 +85,8 @@ class TMapFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(backup: BackupEntry) {
-        // A backup event switches back to fitting the whole route and animates to it.
+    fun onEvent(event: FitRouteEvent) {
+        // The event switches back to fitting the whole route and animates to it.
         mapMode = MapMode.Rect
         val update = buildCameraUpdate()
         mapView.map.animateCamera(update)
@@ -390,9 +390,9 @@ class TMapFragment : Fragment() {
         // Every sample is added to allPoints, including ones not drawn, so the camera bounds
         // always include the end marker.
         allPoints.add(endMarker.position)
-        // Only samples taken while running and not paused (isFromGps carries the service's paused
-        // flag) extend the line and the distance. Other samples just move the end marker.
-        if (sample.isValid && !sample.isFromGps) {
+        // Only samples taken while running and not paused extend the line and the distance.
+        // Other samples just move the end marker.
+        if (sample.isRunning && !sample.isPaused) {
             // 第一个定位点改为起始点，只需设置一次
             if (!startPositionSet) {
                 // This runs before appendPoint, so if no polyline exists yet the start marker is
@@ -403,9 +403,9 @@ class TMapFragment : Fragment() {
                     startPositionSet = true
                 }
             }
-            // A mock sample, or the lack of any polyline, starts a new polyline instead of
+            // A new segment, or the lack of any polyline, starts a new polyline instead of
             // extending the last one.
-            if (sample.isMock || polylines.isEmpty()) {
+            if (sample.newSegment || polylines.isEmpty()) {
                 val pOpt =
                     PolylineOptions().lineCap(true)
                         .color(requireContext().getColor(R.color.ipod_green_bg))
@@ -448,15 +448,15 @@ class TMapFragment : Fragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(segment: RouteSegment) {
+    fun onEvent(event: PauseEvent) {
         // A new route segment drops the previous point, so the next sample starts a fresh distance
         // pair instead of measuring across the gap.
         lastPoint = null
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(importResult: ImportResult) {
-        // Each import result flips POI visibility. The flag belongs to this instance only and is
+    fun onEvent(event: TogglePoisEvent) {
+        // Each event flips POI visibility. The flag belongs to this instance only and is
         // applied again at creation.
         poisHidden = !poisHidden
         mapView.map.setPoisEnabled(!poisHidden)

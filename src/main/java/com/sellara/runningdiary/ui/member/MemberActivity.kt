@@ -17,8 +17,8 @@ import com.sellara.runningdiary.model.account.UserVm
 import app.util.logInfo
 import app.util.registerSubscriber
 import app.util.unregisterSubscriber
-import app.model.data.RunCount
-import app.model.data.TrainingLoad
+import app.model.data.LoginSuccessEvent
+import app.model.data.UserUpdatedEvent
 import app.sync.UserSession
 import app.member.RedeemClickListener
 import app.member.MemberClickListener
@@ -149,11 +149,11 @@ class MemberActivity : AppCompatActivity() {
     }
 
     /**
-     * MAIN_ORDERED queues the call on the main thread. Unlike the TrainingLoad handler, this does
+     * MAIN_ORDERED queues the call on the main thread. Unlike the UserUpdatedEvent handler, this does
      * not check hasUser first.
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(event: RunCount) {
+    fun onEvent(event: LoginSuccessEvent) {
         logInfo("member LoginSuccess")
         showMemberState(UserSession.currentUser!!)
     }
@@ -169,7 +169,7 @@ class MemberActivity : AppCompatActivity() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(event: TrainingLoad) {
+    fun onEvent(event: UserUpdatedEvent) {
         logInfo("member user info changed")
         if(!UserSession.hasUser()) return
         showMemberState(UserSession.currentUser!!)

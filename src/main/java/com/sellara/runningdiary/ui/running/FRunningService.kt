@@ -40,14 +40,14 @@ import com.sellara.runningdiary.model.RecordCache
 import app.util.CommonUtils
 import app.util.ShowInfoTask
 import app.local.dao.AppDao
-import app.model.data.LapSummary
+import app.model.data.ResumeEvent
 import app.model.data.LatestRecord
 import app.model.data.LocationSample
-import app.model.data.RouteSegment
-import app.model.data.SegmentStats
-import app.model.data.ShareCard
-import app.model.data.TrackingOptions
-import app.model.data.WeatherSnapshot
+import app.model.data.PauseEvent
+import app.model.data.GpsStateEvent
+import app.model.data.StoppingEvent
+import app.model.data.RunningFinishEvent
+import app.model.data.NoLocationPermissionEvent
 import app.track.TrackGeometry
 import app.detail.action.BinDownloader
 import app.running.control.ServiceStopTask
@@ -311,9 +311,9 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
 
 
         stopReason = source
-        // A final stop posts no RouteSegment.
+        // A final stop posts no PauseEvent.
         if (source != StopReason.Stop) {
-            postEvent(RouteSegment())
+            postEvent(PauseEvent())
         }
 
         // Notification
@@ -339,7 +339,7 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
         timeStart = System.currentTimeMillis()
         isPaused = false
 
-        postEvent(LapSummary())
+        postEvent(ResumeEvent())
         // Notification
         updateNotification(getString(R.string.running), notificationText())
 
@@ -357,7 +357,7 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
         if (isStopping) return false
         isStopping = true
 
-        postEvent(ShareCard())
+        postEvent(StoppingEvent())
 
         // 不再监听GPS和传感器
         locationManager.unregisterGnssStatusCallback(gnssCallback)
@@ -367,7 +367,7 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
         // 没开始，关闭service就行
         if (!isRunning) {
             stopSelf()
-            postEvent(TrackingOptions(false, -1))
+            postEvent(RunningFinishEvent(false, -1))
             return true
         }
 
@@ -375,7 +375,7 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
         // 距离太短不保存
         if (distance < Cst.minRunDistance) {
             stopSelf()
-            postEvent(TrackingOptions(true, -1))
+            postEvent(RunningFinishEvent(true, -1))
             return true
         }
 
@@ -467,7 +467,7 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
 
 
         // 通知GPS状态变化
-        postEvent(SegmentStats())
+        postEvent(GpsStateEvent())
     }
 
     override fun onLocationChanged(location: Location) {
@@ -487,12 +487,12 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
 
 
         // 先保存，postEvent时使用变更前的值
-        val nn = needNewSegment
+        val newSegment = needNewSegment
 
         // 本段更新状态
         if (isRunning && !isPaused) {
             // 开始新的线段
-            if (nn) {
+            if (newSegment) {
                 needNewSegment = false
                 // The run clock restarts at the first accepted fix of a segment, not at resume.
                 // runTime therefore leaves out the wait for that fix, while totalTime (restarted
@@ -541,7 +541,7 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
                 distance,
                 paceSeconds,
                 gpsFixDelay,
-                nn,
+                newSegment,
                 stepCount,
                 speedKmh))
 
@@ -612,7 +612,7 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
                         Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             // 通知没有定位权限，并关闭服务
-            postEvent(WeatherSnapshot())
+            postEvent(NoLocationPermissionEvent())
             // Without the location permission the service stops at once, and no listeners are
             // added.
             stopSelf()
@@ -1058,7 +1058,7 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
 
         // 通知记录已保存
         postEvent(LatestRecord(thisRecord))
-        postEvent(TrackingOptions(false, thisRecord.id))
+        postEvent(RunningFinishEvent(false, thisRecord.id))
         if (hasError) {
             CommonUtils.reportEvent(
                     "xx tree map error : 过去了，已完成")

@@ -45,13 +45,13 @@ import com.sellara.runningdiary.ui.views.StopRingView
 
 import app.util.CommonUtils
 import app.util.ShowInfoTask
-import app.model.data.ExportOptions
-import app.model.data.LapSummary
+import app.model.data.CloseMapEvent
+import app.model.data.ResumeEvent
 import app.model.data.LocationSample
-import app.model.data.RouteSegment
-import app.model.data.SegmentStats
-import app.model.data.TrackingOptions
-import app.model.data.UploadTask
+import app.model.data.PauseEvent
+import app.model.data.GpsStateEvent
+import app.model.data.RunningFinishEvent
+import app.model.data.MapClosingEvent
 import app.util.isOreoOrLater
 import app.util.isQOrLater
 import app.util.logInfo
@@ -229,7 +229,7 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
         // clears the flag.
         if (mapCollapsing) return
         mapCollapsing = true
-        postEvent(UploadTask())
+        postEvent(MapClosingEvent())
         val animatorSet = AnimatorSet()
         animatorSet.duration = mapAnimDuration
         animatorSet.interpolator = decelerateInterpolator
@@ -488,20 +488,20 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
      * 跑步结束
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(event: TrackingOptions) {
-        // The timestamp is used as the record id, and -1 means there is no record to open. An
-        // automatic stop shows a dialog that cannot be cancelled.
-        if (event.isAuto) {
+    fun onEvent(event: RunningFinishEvent) {
+        // -1 means there is no record to open. A failed save shows a dialog that cannot be
+        // cancelled.
+        if (event.saveFailed) {
             AlertDialog.Builder(this).setTitle(android.R.string.dialog_alert_title)
                 .setMessage(getString(R.string.save_data_error))
                 .setPositiveButton(android.R.string.ok, FinishDialogListener(this))
                 .setCancelable(false).create().show()
         } else {
-            if (event.enabled) {
+            if (event.tooShort) {
                 Notifications.runningTooShort = true
                 finish()
             } else {
-                val id = event.timestamp
+                val id = event.recordId
                 if (id == -1L) finish()
                 else {
                     val intent = Intent(this, DetailActivity::class.java)
@@ -608,13 +608,13 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(segment: RouteSegment) {
+    fun onEvent(event: PauseEvent) {
         pauseImage.setImageResource(R.drawable.ic_round_play_arrow)
         dashboard.pulseAnimator.start()
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(summary: LapSummary) {
+    fun onEvent(event: ResumeEvent) {
         pauseImage.setImageResource(R.drawable.ic_baseline_pause_24)
         dashboard.pulseAnimator.cancel()
         dashboard.mainText.alpha = 1f
@@ -624,7 +624,7 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
      * 更新 GPS 指示灯状态
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(stats: SegmentStats) {
+    fun onEvent(event: GpsStateEvent) {
         val oldState = gpsView.state
         gpsView.state = runningService.gpsState
         // The status popup is shown only on a change into state 2 or 3.
@@ -665,7 +665,7 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
      * With the default POSTING mode, this runs on whichever thread posted the event.
      */
     @Subscribe
-    fun onEvent(options: ExportOptions) {
+    fun onEvent(event: CloseMapEvent) {
         collapseMapViews()
     }
 

@@ -16,11 +16,11 @@ import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.SeekBarPreference
 import androidx.transition.TransitionManager
-import app.model.data.RecordRange
-import app.model.data.RunCount
-import app.model.data.PaceBucket
-import app.model.data.Offset2
-import app.model.data.SplitTime
+import app.model.data.RecordUploadingEvent
+import app.model.data.LoginSuccessEvent
+import app.model.data.LogoutEvent
+import app.model.data.RecordsUploadedEvent
+import app.model.data.RegisterSuccessEvent
 import app.settings.listeners.AccountPreferenceClickListener
 import app.settings.listeners.AppPrefs
 import app.settings.listeners.BackgroundLocationPreferenceListener
@@ -277,7 +277,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
      * preference views are touched only from the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: SplitTime) {
+    fun onEvent(e: RegisterSuccessEvent) {
         // The delayed transition animates the visibility changes that updateLoginState makes right
         // after it.
         view?.let { TransitionManager.beginDelayedTransition(it as ViewGroup) }
@@ -285,33 +285,33 @@ class SettingsFragment : PreferenceFragmentCompat() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: RunCount) {
+    fun onEvent(e: LoginSuccessEvent) {
         view?.let { TransitionManager.beginDelayedTransition(it as ViewGroup) }
         updateLoginState(true)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: PaceBucket) {
+    fun onEvent(e: LogoutEvent) {
         view?.let { TransitionManager.beginDelayedTransition(it as ViewGroup) }
         updateLoginState(false)
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: RecordRange) {
-        // Shows progress as the two indices, for example "syncing 3/20" when startIndex is 3 and
-        // endIndex is 20.
-        syncNowPref.summary = getString(R.string.syncing) + " " + e.startIndex + "/" + e.endIndex
+    fun onEvent(e: RecordUploadingEvent) {
+        // Shows progress as the two indices, for example "syncing 3/20" when index is 3 and
+        // total is 20.
+        syncNowPref.summary = getString(R.string.syncing) + " " + e.index + "/" + e.total
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
-    fun onEvent(e: Offset2) {
-        // When y is 0, only the single-count text is shown. Otherwise two values are shown: for
-        // example, with x = 10 and y = 3 they are 7 and 3.
-        if (e.y == 0) {
-            syncNowPref.summary = getString(R.string.d_s_c, e.x)
+    fun onEvent(e: RecordsUploadedEvent) {
+        // When failed is 0, only the single-count text is shown. Otherwise two values are shown: for
+        // example, with total = 10 and failed = 3 they are 7 and 3.
+        if (e.failed == 0) {
+            syncNowPref.summary = getString(R.string.d_s_c, e.total)
         } else {
-            syncNowPref.summary = getString(R.string.sftaan, e.x - e.y, e.y)
+            syncNowPref.summary = getString(R.string.sftaan, e.total - e.failed, e.failed)
         }
     }
 

@@ -125,8 +125,4 @@ class WeekSummaryActivity : AppCompatActivity() {
         }
         else -> super.onOptionsItemSelected(item)
     }
-
-    companion object {
-        const val DEFAULT_FLAG = 0;
-    }
 }

@@ -38,11 +38,6 @@ class DashboardView(context: Context, attributeSet: AttributeSet?) :
     @JvmField
     var summary: LocationSample? = null
 
-    companion object {
-        const val INITIAL_INDEX = 0
-
-    }
-
     init {
         // Inflation into this view must happen before the lookups below.
         val layout: ConstraintLayout = View.inflate(context, R.layout.view_dashboard, this) as ConstraintLayout
@@ -141,8 +136,8 @@ class DashboardView(context: Context, attributeSet: AttributeSet?) :
     fun bindSummary(sample: LocationSample) {
         summary = sample
         // Divided by 1000 and shown with two decimals, e.g. 5234 becomes "5.23".
-        mainText.text = sample.bearing.div(1000f).let { String.format("%.2f", it) }
-        sample.speed.div(1000f).let {
+        mainText.text = sample.distance.div(1000f).let { String.format("%.2f", it) }
+        sample.calories.div(1000f).let {
             setValue("calorie",
                 String.format(
                     when {
@@ -153,11 +148,11 @@ class DashboardView(context: Context, attributeSet: AttributeSet?) :
                 )
             )
         }
-        setValue("avgPace", CommonUtils.formatPace(sample.elapsedSeconds))
-        setValue("avgSpeed", CommonUtils.formatDecimal(sample.accuracyMeters))
+        setValue("avgPace", CommonUtils.formatPace(sample.paceSeconds))
+        setValue("avgSpeed", CommonUtils.formatDecimal(sample.speedKmh))
         // Location speed is in m/s, and times 3.6 gives km/h, e.g. 2.5 m/s becomes 9.0.
         setValue("rtSpeed", CommonUtils.formatDecimal(sample.location.speed * 3.6f))
-        setValue("stepCount", CommonUtils.formatZeroPadded(3, sample.satellites))
+        setValue("stepCount", CommonUtils.formatZeroPadded(3, sample.stepCount))
     }
 
     /**

@@ -334,10 +334,6 @@ class FixedTrackView @JvmOverloads constructor(
     }
   }
 
-  companion object {
-    const val ZERO = 0
-  }
-
   init {
 
     val ta = context.obtainStyledAttributes(attrs, Styleables.FixedTrackView)

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import app.util.CommonUtils
 import app.model.data.LocationSample
-import app.model.data.SyncState
+import app.model.data.FreeMapModeEvent
 import app.util.logInfo
 import app.util.registerSubscriber
 import app.ui.widgets.MapTintNormalClickListener
@@ -87,8 +87,7 @@ class MapCtrlView(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
     fun onEvent(event : LocationSample) {
         if(isAttachedToWindow) {
             if(visible) {
-                // The sample's bearing field is what is shown as the distance.
-                setDistance(event.bearing)
+                setDistance(event.distance)
             } else {
                 logInfo("MapCtrlView 不在屏幕上")
             }
@@ -96,10 +95,10 @@ class MapCtrlView(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
     }
 
     /**
-     * Any SyncState event resets both map buttons to the normal tint.
+     * Any FreeMapModeEvent event resets both map buttons to the normal tint.
      */
     @Subscribe
-    fun onEvent(event : SyncState) {
+    fun onEvent(event : FreeMapModeEvent) {
         if(isAttachedToWindow) {
             rectImage.imageTintList = ColorStateList.valueOf(normalColor)
             circleImage.imageTintList = ColorStateList.valueOf(normalColor)

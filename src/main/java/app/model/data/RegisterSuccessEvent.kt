@@ -1,0 +1,6 @@
+package app.model.data
+
+/**
+ * Declares no members, so equality is by instance identity.
+ */
+class RegisterSuccessEvent

@@ -1,8 +1,0 @@
-package app.model.data
-
-import com.sellara.runningdiary.entity.Record
-
-/**
- * Wraps one Record, and equality follows that record.
- */
-data class SelectedRecord(val record: Record)

@@ -1,6 +1,0 @@
-package app.model.data
-
-/**
- * Declares no members, so equality is by instance identity.
- */
-class VoiceCue
