@@ -25,12 +25,12 @@ public final class ExchangeSubmitRunnable implements Runnable {
     }
 
     public final void run() {
-        String str = this.code;
+        String code = this.code;
         MemberActivity memberActivity = this.activity;
         Intrinsics.checkNotNullParameter(memberActivity, "this$0");
-        Intrinsics.checkNotNullParameter(str, "code");
+        Intrinsics.checkNotNullParameter(code, "code");
         // This call is synchronous: the result is only used after the request returns.
-        CodeResult codeResult = CommonUtils.INSTANCE.executeForCode(UserSyncer.accountRepo.exchangeCode(new ExchangeVm(str), UserSession.INSTANCE.getAuthHeader()));
+        CodeResult codeResult = CommonUtils.INSTANCE.executeForCode(UserSyncer.accountRepo.exchangeCode(new ExchangeVm(code), UserSession.INSTANCE.getAuthHeader()));
         // If the activity is gone, the result is dropped and finishBlocked is left unchanged.
         if (!CommonUtils.INSTANCE.isActivityGone(memberActivity)) {
             EditText editText = memberActivity.codeEdit;

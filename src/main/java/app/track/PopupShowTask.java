@@ -27,37 +27,37 @@ public final class PopupShowTask implements Runnable {
         // edges and from the anchor.
         int margin = MathKt.roundToInt(CommonUtils.INSTANCE.dipIntToPx(tooltip.gravity, tooltip.activity));
         int width = tooltip.activity.getWindow().getWindowManager().getDefaultDisplay().getWidth();
-        int width2 = tooltip.anchor.getWidth();
-        int height = tooltip.anchor.getHeight();
-        int width3 = tooltip.rootView.getWidth();
-        int height2 = tooltip.rootView.getHeight();
-        int[] iArr = new int[2];
-        tooltip.contentView.getLocationOnScreen(iArr);
-        int i = iArr[1];
-        tooltip.anchor.getLocationOnScreen(iArr);
-        int i2 = iArr[0];
-        int i3 = iArr[1];
+        int anchorWidth = tooltip.anchor.getWidth();
+        int anchorHeight = tooltip.anchor.getHeight();
+        int tooltipWidth = tooltip.rootView.getWidth();
+        int tooltipHeight = tooltip.rootView.getHeight();
+        int[] location = new int[2];
+        tooltip.contentView.getLocationOnScreen(location);
+        int contentY = location[1];
+        tooltip.anchor.getLocationOnScreen(location);
+        int anchorX = location[0];
+        int y = location[1];
         // Centres the tooltip on the anchor. For example, anchor x=100, width 60, tooltip width 80
         // gives 100+30-40 = 90.
-        int i4 = (i2 + (width2 / 2)) - (width3 / 2);
-        if (i4 < margin) {
-            i4 = margin;
+        int x = (anchorX + (anchorWidth / 2)) - (tooltipWidth / 2);
+        if (x < margin) {
+            x = margin;
         }
         // This clamp runs after the left one, so a tooltip wider than the screen ends up
         // right-aligned.
-        if (i4 + width3 > width) {
-            i4 = (width - width3) - margin;
+        if (x + tooltipWidth > width) {
+            x = (width - tooltipWidth) - margin;
         }
-        int i5 = tooltip.offset;
-        // offset 1 places it below the anchor and any other value above. Subtracting i makes y
-        // relative to the content view.
-        if (i5 == 1) {
-            i3 = ((i3 + height) - i) + margin;
+        int offset = tooltip.offset;
+        // offset 1 places it below the anchor and any other value above. Subtracting contentY makes
+        // y relative to the content view.
+        if (offset == 1) {
+            y = ((y + anchorHeight) - contentY) + margin;
         } else {
-            i3 = ((i3 - height2) - i) - margin;
+            y = ((y - tooltipHeight) - contentY) - margin;
         }
-        tooltip.rootView.setTranslationX(i4);
-        tooltip.rootView.setTranslationY(i3);
+        tooltip.rootView.setTranslationX(x);
+        tooltip.rootView.setTranslationY(y);
         tooltip.rootView.setVisibility(View.VISIBLE);
         // Alpha is set to 0 after the view is made visible, so the fade always starts from
         // transparent.

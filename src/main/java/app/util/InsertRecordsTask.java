@@ -26,15 +26,15 @@ public final class InsertRecordsTask implements Runnable {
 
   @Override
   public final void run() {
-    Object obj = this.bottom;
+    Object bottom = this.bottom;
     MainActivity activity = this.activity;
     // The footer's place is taken now, on the main thread: rows put on top meanwhile move it.
-    int index = activity.items.indexOf(obj);
+    int index = activity.items.indexOf(bottom);
     List list = this.records;
-    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(obj, "$bottom");
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(bottom, "$bottom");
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(list, "$records");
-    ((Bottom) obj).setState(Bottom.State.Ready);
+    ((Bottom) bottom).setState(Bottom.State.Ready);
     // The footer change is announced before the insert, while index still points at the footer.
     RecyclerView recyclerView = activity.recyclerView;
     if (recyclerView != null) {

@@ -14,9 +14,9 @@ public final class LoadMoreRecordsTask implements Runnable {
   public final MainActivity activity;
   public final Object entity;
 
-  public LoadMoreRecordsTask(MainActivity activity, Object obj) {
+  public LoadMoreRecordsTask(MainActivity activity, Object entity) {
     this.activity = activity;
-    this.entity = obj;
+    this.entity = entity;
   }
 
   @Override

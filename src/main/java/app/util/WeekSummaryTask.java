@@ -7,6 +7,7 @@ import androidx.room.util.DBUtil;
 
 import com.sellara.runningdiary.MainActivity;
 import com.sellara.runningdiary.entity.Record;
+import com.sellara.runningdiary.model.Cst;
 import com.sellara.runningdiary.model.Goal;
 import com.sellara.runningdiary.model.WeekSummary;
 
@@ -36,32 +37,31 @@ public final class WeekSummaryTask implements Runnable {
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     RecordQueries scheduler = activity.scheduler;
     Objects.requireNonNull(scheduler);
-    Calendar obj = Calendar.getInstance();
+    Calendar calendar = Calendar.getInstance();
     // The first day of week must be set before setToWeekStart so the week boundary follows it.
-    obj.setFirstDayOfWeek(AppPrefs.getFirstOpenState());
-    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(obj, "cld");
-    CommonUtilsKt.setToWeekStart(obj);
-    long timeInMillis = obj.getTimeInMillis();
-    // Field 5 is Calendar.DATE, so the window becomes the previous week, from its start up to this
-    // week's start.
-    obj.add(5, -7);
-    long timeInMillis2 = obj.getTimeInMillis();
+    calendar.setFirstDayOfWeek(AppPrefs.getFirstDayOfWeek());
+    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(calendar, "cld");
+    CommonUtilsKt.setToWeekStart(calendar);
+    long weekEnd = calendar.getTimeInMillis();
+    // The window becomes the previous week, from its start up to this week's start.
+    calendar.add(Calendar.DATE, -7);
+    long weekStart = calendar.getTimeInMillis();
     // Steps back one week at a time until a week with records is found
     while (true) {
       RecordDaoImpl dao = (RecordDaoImpl) RecordQueries.recordDao;
       // A week with type-0 records is summarized only if it has no type-1 record; otherwise the
       // run ends.
-      if (dao.countByTypeInRange(timeInMillis2, timeInMillis, 0) > 0) {
-        if (dao.countByTypeInRange(timeInMillis2, timeInMillis, 1) <= 0) {
-          obj.setTimeInMillis(timeInMillis2);
-          List<Record> items = dao.getRecordsInRange(timeInMillis2, timeInMillis);
+      if (dao.countByTypeInRange(weekStart, weekEnd, 0) > 0) {
+        if (dao.countByTypeInRange(weekStart, weekEnd, 1) <= 0) {
+          calendar.setTimeInMillis(weekStart);
+          List<Record> items = dao.getRecordsInRange(weekStart, weekEnd);
           ArrayList<Record> records = (ArrayList) items;
           if (!records.isEmpty()) {
-            scheduler.buildWeekMask(items, obj);
-            WeekSummary obj2 = new WeekSummary();
-            long j = timeInMillis - 1L;
+            scheduler.buildWeekMask(items, calendar);
+            WeekSummary summary = new WeekSummary();
+            long id = weekEnd - 1L;
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select count(*) from record where id=?", 1);
-            query.bindLong(1, j);
+            query.bindLong(1, id);
             dao.db.assertNotSuspendingTransaction();
             Cursor cursor = DBUtil.query(dao.db, query, false, null);
             int count;
@@ -73,64 +73,64 @@ public final class WeekSummaryTask implements Runnable {
             }
             // The id is week end minus 1 ms, or minus 2 if that id exists; e.g. end 1000 gives
             // 999, else 998.
-            obj2.setId(count > 0 ? j - 1L : j);
-            obj2.setStartId(timeInMillis2);
-            obj2.setEndId(timeInMillis);
-            obj2.setWeekOfYear(obj.get(3));
-            float f = 0.0f;
+            summary.setId(count > 0 ? id - 1L : id);
+            summary.setStartId(weekStart);
+            summary.setEndId(weekEnd);
+            summary.setWeekOfYear(calendar.get(Calendar.WEEK_OF_YEAR));
+            float distance = 0.0f;
             for (Record record : records) {
-              f += record.getDistance();
+              distance += record.getDistance();
             }
-            obj2.setDistance(f);
-            long j3 = obj.getTimeInMillis();
-            long dayLength = 86400000;
-            long j4 = j3 + dayLength;
-            // Seven day windows from the week start are checked, since i runs 1 to 7; days ends
+            summary.setDistance(distance);
+            long dayStart = calendar.getTimeInMillis();
+            long dayLength = Cst.oneDayMs;
+            long dayEnd = dayStart + dayLength;
+            // Seven day windows from the week start are checked, since day runs 1 to 7; days ends
             // between 0 and 7.
-            int i = 0;
-            int i2 = 0;
+            int day = 0;
+            int days = 0;
             // Counts the days of the week that have at least one record
             while (true) {
-              i++;
+              day++;
               boolean hasRecord = false;
               for (Record record : records) {
                 long recordId = record.getId();
-                if (j3 <= recordId && recordId < j4) {
+                if (dayStart <= recordId && recordId < dayEnd) {
                   hasRecord = true;
                   break;
                 }
               }
               if (hasRecord) {
-                i2++;
+                days++;
               }
-              long nextEnd = j4 + dayLength;
-              if (i > 6) {
+              long nextEnd = dayEnd + dayLength;
+              if (day > 6) {
                 break;
               }
-              j3 = j4;
-              j4 = nextEnd;
+              dayStart = dayEnd;
+              dayEnd = nextEnd;
             }
-            obj2.setDays(i2);
-            obj2.setFlags(RecordQueries.INSTANCE.buildWeekMask(items, obj));
-            obj2.setTimes(records.size());
-            int i3 = 0;
+            summary.setDays(days);
+            summary.setFlags(RecordQueries.INSTANCE.buildWeekMask(items, calendar));
+            summary.setTimes(records.size());
+            int timeTaken = 0;
             for (Record record : records) {
-              i3 += record.getTimeTaken();
+              timeTaken += record.getTimeTaken();
             }
-            obj2.setTimeTaken(i3);
-            float f2 = 0.0f;
+            summary.setTimeTaken(timeTaken);
+            float calorie = 0.0f;
             for (Record record : records) {
-              f2 += record.getCalorie();
+              calorie += record.getCalorie();
             }
-            obj2.setCalorie(f2);
-            obj2.setGoalLevel(AppPrefs.getGoal().getLevel());
+            summary.setCalorie(calorie);
+            summary.setGoalLevel(AppPrefs.getGoal().getLevel());
             Goal goal = AppPrefs.getGoal();
             // Meeting either the distance goal or the days goal counts as finished.
-            obj2.setGoalFinished(goal.getDistanceKm() <= obj2.getDistance() / 1000f || goal.getDays() <= obj2.getDays());
-            obj2.setYear(obj.get(1));
-            Record e = obj2.toRecord();
-            ((RecordDaoImpl) RecordQueries.recordDao).insert(e);
-            CommonUtilsKt.postEvent(new WeekSummaryAddedEvent(obj2, e));
+            summary.setGoalFinished(goal.getDistanceKm() <= summary.getDistance() / 1000f || goal.getDays() <= summary.getDays());
+            summary.setYear(calendar.get(Calendar.YEAR));
+            Record record = summary.toRecord();
+            ((RecordDaoImpl) RecordQueries.recordDao).insert(record);
+            CommonUtilsKt.postEvent(new WeekSummaryAddedEvent(summary, record));
             return;
           }
         }
@@ -138,11 +138,11 @@ public final class WeekSummaryTask implements Runnable {
       }
       // With no type-0 record before the window, the walk stops; otherwise it steps back 604800000
       // ms, one week.
-      if (dao.countByTypeInRange(0L, timeInMillis2, 0) <= 0) {
+      if (dao.countByTypeInRange(0L, weekStart, 0) <= 0) {
         return;
       }
-      timeInMillis = timeInMillis2;
-      timeInMillis2 -= (long) 604800000;
+      weekEnd = weekStart;
+      weekStart -= (long) 604800000;
     }
   }
 }

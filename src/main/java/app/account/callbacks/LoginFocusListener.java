@@ -15,10 +15,10 @@ public final class LoginFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         LoginFragment loginFragment = this.fragment;
         Intrinsics.checkNotNullParameter(loginFragment, "this$0");
-        if (z) {
+        if (hasFocus) {
             ScrollView scrollView = loginFragment.contentScroll;
             if (scrollView != null) {
                 // 130 is View.FOCUS_DOWN. When a field gains focus, the scroll view jumps to its

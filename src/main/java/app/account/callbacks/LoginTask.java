@@ -29,28 +29,28 @@ public final class LoginTask implements Runnable {
 
     public final String password;
 
-    public LoginTask(LoginFragment loginFragment, String str, String str2) {
+    public LoginTask(LoginFragment loginFragment, String account, String password) {
         this.fragment = loginFragment;
-        this.account = str;
-        this.password = str2;
+        this.account = account;
+        this.password = password;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         LoginFragment loginFragment = this.fragment;
-        String str = this.account;
-        String str2 = this.password;
+        String account = this.account;
+        String password = this.password;
         Intrinsics.checkNotNullParameter(loginFragment, "this$0");
-        Intrinsics.checkNotNullParameter(str, "$account");
-        Intrinsics.checkNotNullParameter(str2, "$password");
+        Intrinsics.checkNotNullParameter(account, "$account");
+        Intrinsics.checkNotNullParameter(password, "$password");
         Objects.requireNonNull(loginFragment.userSyncer);
-        Intrinsics.checkNotNullParameter(str, "account");
-        Intrinsics.checkNotNullParameter(str2, "password");
+        Intrinsics.checkNotNullParameter(account, "account");
+        Intrinsics.checkNotNullParameter(password, "password");
         CommonUtils commonUtils = CommonUtils.INSTANCE;
         AccountApi accountApi = UserSyncer.accountRepo;
         LoginVm vm = new LoginVm();
-        vm.setAccount(str);
-        vm.setPassword(str2);
+        vm.setAccount(account);
+        vm.setPassword(password);
         Result execute = commonUtils.executeForResult(accountApi.login(vm));
         // The token and user are stored only when login succeeds.
         if (execute.getSuccess()) {

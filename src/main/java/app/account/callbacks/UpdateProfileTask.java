@@ -28,23 +28,23 @@ public final class UpdateProfileTask implements Runnable {
 
     public final String nameId;
 
-    public UpdateProfileTask(UserInfoActivity userInfoActivity, String str, String str2, String str3) {
+    public UpdateProfileTask(UserInfoActivity userInfoActivity, String name, String slogan, String nameId) {
         this.activity = userInfoActivity;
-        this.name = str;
-        this.slogan = str2;
-        this.nameId = str3;
+        this.name = name;
+        this.slogan = slogan;
+        this.nameId = nameId;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         UserInfoActivity userInfoActivity = this.activity;
-        String str = this.name;
-        String str2 = this.slogan;
-        String str3 = this.nameId;
+        String name = this.name;
+        String slogan = this.slogan;
+        String nameId = this.nameId;
         Intrinsics.checkNotNullParameter(userInfoActivity, "this$0");
-        Intrinsics.checkNotNullParameter(str, "$name");
-        Intrinsics.checkNotNullParameter(str2, "$slogan");
-        Intrinsics.checkNotNullParameter(str3, "$nameId");
+        Intrinsics.checkNotNullParameter(name, "$name");
+        Intrinsics.checkNotNullParameter(slogan, "$slogan");
+        Intrinsics.checkNotNullParameter(nameId, "$nameId");
         UserSyncer userSyncer = userInfoActivity.userSyncer;
         String countryCode = userInfoActivity.countryCode;
         int gender = userInfoActivity.gender;
@@ -52,11 +52,11 @@ public final class UpdateProfileTask implements Runnable {
         UserVm vm = new UserVm();
         // Each text field is trimmed before it is sent. A null country is sent as
         // null.
-        vm.setName(kotlin.text.StringsKt.trim((CharSequence) str).toString());
+        vm.setName(kotlin.text.StringsKt.trim((CharSequence) name).toString());
         vm.setCountry(countryCode == null ? null : kotlin.text.StringsKt.trim((CharSequence) countryCode).toString());
         vm.setGender(gender);
-        vm.setSlogan(kotlin.text.StringsKt.trim((CharSequence) str2).toString());
-        String trimmedNameId = kotlin.text.StringsKt.trim((CharSequence) str3).toString();
+        vm.setSlogan(kotlin.text.StringsKt.trim((CharSequence) slogan).toString());
+        String trimmedNameId = kotlin.text.StringsKt.trim((CharSequence) nameId).toString();
         // An empty string is used if the converted name id is null.
         vm.setNameId(trimmedNameId == null ? "" : trimmedNameId);
         CommonUtils commonUtils = CommonUtils.INSTANCE;

@@ -14,12 +14,12 @@ public final class UserInfoFocusListener implements View.OnFocusChangeListener {
     }
 
     @Override // android.view.View.OnFocusChangeListener
-    public final void onFocusChange(View view, boolean z) {
+    public final void onFocusChange(View view, boolean hasFocus) {
         UserInfoActivity userInfoActivity = this.activity;
         Intrinsics.checkNotNullParameter(userInfoActivity, "this$0");
         // Only gaining focus opens the country dialog. Losing focus does nothing, so the field
         // acts as a trigger for the dialog.
-        if (z) {
+        if (hasFocus) {
             userInfoActivity.showCountryDialog();
         }
     }

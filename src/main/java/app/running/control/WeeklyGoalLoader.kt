@@ -15,16 +15,16 @@ object WeeklyGoalLoader {
      */
     @JvmStatic
     fun buildWeeklyGoal():GoalVm{
-        val firstOpen = AppPrefs.firstOpenState
+        val firstDay = AppPrefs.firstDayOfWeek
         val calendar = Calendar.getInstance().also{
-            // firstOpenState is used as a Calendar day-of-week constant (1 = Sunday … 7 =
+            // firstDayOfWeek is used as a Calendar day-of-week constant (1 = Sunday … 7 =
             // Saturday).
-            it.firstDayOfWeek = firstOpen
+            it.firstDayOfWeek = firstDay
         }
         //calendar after operation,
         //be careful about exposing this variable
         val weekFirstDayEntity = Calendar.getInstance().also {
-            it.firstDayOfWeek = firstOpen
+            it.firstDayOfWeek = firstDay
         }
         // Read before calendar is reset to midnight below.
         val dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK)
@@ -64,8 +64,8 @@ object WeeklyGoalLoader {
         val goal=AppPrefs.goal
         // 1-based position of today in the user's week. For example, with the week starting Monday
         // (2), Sunday (1) becomes 8 - 2 + 1 = 7.
-        val adaptWeekDay = if(dayOfWeek<firstOpen)dayOfWeek+7 else dayOfWeek
-        val weekDay = adaptWeekDay - firstOpen + 1
+        val adaptWeekDay = if(dayOfWeek<firstDay)dayOfWeek+7 else dayOfWeek
+        val weekDay = adaptWeekDay - firstDay + 1
         // The goal in km is converted to metres to match record distances.
         return GoalVm(weekDay, ntd, goal.distanceKm * 1000f, fc, goal.days, countDay)
     }

@@ -28,7 +28,7 @@ object AppPrefs {
         }
 
     @JvmStatic
-    val firstOpenState: Int
+    val firstDayOfWeek: Int
         get() {
             return preferences.getInt("first", 2)
         }

@@ -71,7 +71,7 @@ public final class WeekSummaryLoader implements Runnable {
             }
             Calendar calendar = Calendar.getInstance();
             // setFirstDayOfWeek expects a Calendar day constant, 1 (SUNDAY) to 7 (SATURDAY).
-            calendar.setFirstDayOfWeek(AppPrefs.getFirstOpenState());
+            calendar.setFirstDayOfWeek(AppPrefs.getFirstDayOfWeek());
             calendar.setTimeInMillis(activity.summary.getStartId());
             weekValues = new ArrayList<>(7);
             int v = 0;

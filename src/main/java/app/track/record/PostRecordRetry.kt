@@ -7,6 +7,6 @@ import com.sellara.runningdiary.ui.record.PostRecordActivity
  */
 class PostRecordRetry(val activity: PostRecordActivity) : () -> Unit {
     override fun invoke() {
-        PostRecordActivity.submitRecord(activity)
+        PostRecordActivity.loadMoreRecords(activity)
     }
 }

@@ -37,10 +37,10 @@ public class Utils {
         return name + fragment + name2;
     }
 
-    public static String concatTwo(String str, String str2) {
+    public static String concatTwo(String first, String second) {
         StringBuilder sb = new StringBuilder();
-        sb.append(str);
-        sb.append(str2);
+        sb.append(first);
+        sb.append(second);
         return sb.toString();
     }
 
@@ -71,10 +71,10 @@ public class Utils {
         return builder;
     }
 
-    public static StringBuilder builderOf(String value, String str) {
+    public static StringBuilder builderOf(String value, String suffix) {
         StringBuilder builder = new StringBuilder();
         builder.append(value);
-        builder.append(str);
+        builder.append(suffix);
         return builder;
     }
 
@@ -108,8 +108,8 @@ public class Utils {
         return new StringBuilder(capacity).append(first).append(second).toString();
     }
 
-    public static String concatInt(String str, int value) {
-        return str + value;
+    public static String concatInt(String text, int value) {
+        return text + value;
     }
 
     public static String concatIntBetween(String first, int middle, String last) {

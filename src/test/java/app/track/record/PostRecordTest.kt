@@ -49,7 +49,7 @@ class PostRecordTest {
         val first = activity.items.filterIsInstance<PostRecordVm>()
         assertEquals(20, first.size)
         assertTrue(activity.items.last() is Bottom)
-        PostRecordActivity.submitRecord(activity)
+        PostRecordActivity.loadMoreRecords(activity)
         TestData.waitUntil { activity.items.filterIsInstance<PostRecordVm>().size > 20 }
         val all = activity.items.filterIsInstance<PostRecordVm>()
         assertTrue(all.size >= 25)

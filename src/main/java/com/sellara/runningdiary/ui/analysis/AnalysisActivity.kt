@@ -126,7 +126,7 @@ class AnalysisActivity : CrystalActivity(), View.OnClickListener {
         txtSlogan.setOnClickListener(this)
         txtName.setOnClickListener(this)
         calendarView = findViewById<MonthView>(R.id.calendarView)
-        calendarView.firstDayOfWeek = AppPrefs.firstOpenState
+        calendarView.firstDayOfWeek = AppPrefs.firstDayOfWeek
         yearView = findViewById<YearView>(R.id.yearView)
         goalView = findViewById<NextGoalView>(R.id.viewGoal)
         txtGoal = findViewById<TextView>(R.id.txtGoal)

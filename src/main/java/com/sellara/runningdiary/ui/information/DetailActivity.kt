@@ -208,7 +208,7 @@ class DetailActivity : AppCompatActivity(), OnChartValueSelectedListener, Locati
     }
 
     // 关闭地图并恢复工具栏背景色
-    fun openMap() {
+    fun closeMap() {
         // The big-map layout keeps the map permanently behind the content, so there is nothing to
         // hide.
         if (bigMap) return
@@ -251,7 +251,7 @@ class DetailActivity : AppCompatActivity(), OnChartValueSelectedListener, Locati
         } else {
             // When the map is open, back closes it first instead of leaving the screen.
             if (mapViewsContainer.visibility == View.VISIBLE && !mapClosing) {
-                openMap()
+                closeMap()
             } else {
                 super.onBackPressed()
             }
@@ -368,7 +368,7 @@ class DetailActivity : AppCompatActivity(), OnChartValueSelectedListener, Locati
 
     @Subscribe
     fun onEvent(event: CloseMapEvent) {
-        openMap()
+        closeMap()
     }
 
     override fun onNothingSelected() {
@@ -392,7 +392,7 @@ class DetailActivity : AppCompatActivity(), OnChartValueSelectedListener, Locati
             R.id.actionShowMap -> {
                 if (mapShowing) return true
                 if (mapViewsContainer.visibility == View.VISIBLE) {
-                    openMap()
+                    closeMap()
                     return true
                 }
                 // Nothing happens unless the map fragment is attached under the tag "map".

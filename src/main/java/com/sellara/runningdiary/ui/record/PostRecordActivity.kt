@@ -11,7 +11,7 @@ import app.track.record.PostRecordAdapter
 import app.track.record.PostRecordItemClick
 import app.track.record.PostRecordRepo
 import app.track.record.PostRecordRetry
-import app.track.record.PostRecordRetryAlt
+import app.track.record.PostRecordLoadMore
 import app.track.record.RecordLoadTask
 import app.ui.widgets.InfiniteScrollListener
 import com.sellara.runningdiary.R
@@ -46,7 +46,7 @@ class PostRecordActivity : com.sellara.runningdiary.ui.CrystalActivity() {
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = PostRecordAdapter(items, PostRecordItemClick(this), PostRecordRetry(this))
         // The scroll listener reads the same items list the adapter shows.
-        recyclerView.addOnScrollListener(InfiniteScrollListener(items, recyclerView.layoutManager as LinearLayoutManager, PostRecordRetryAlt(this)))
+        recyclerView.addOnScrollListener(InfiniteScrollListener(items, recyclerView.layoutManager as LinearLayoutManager, PostRecordLoadMore(this)))
         // The first page is loaded as a task on the shared executor instead of inside onCreate.
         CommonUtils.executor.execute(InitialLoadTask(this))
     }
@@ -56,7 +56,7 @@ class PostRecordActivity : com.sellara.runningdiary.ui.CrystalActivity() {
 
         // Loads more records when the list ends with a record followed by the bottom marker
         @JvmStatic
-        fun submitRecord(activity: PostRecordActivity) {
+        fun loadMoreRecords(activity: PostRecordActivity) {
             // Nothing is queued while a load is already running or before the first items exist.
             if (activity.isLoading || activity.items.isEmpty()) return
             // The size check keeps items[size - 2] from reading index -1. A single Bottom marker

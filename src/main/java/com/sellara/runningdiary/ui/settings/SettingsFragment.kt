@@ -212,7 +212,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
 
         /* 一周的起始日*/
         val firstOpenPreference = findPreference<Preference>("first")!!
-        val openDay: Int = AppPrefs.firstOpenState
+        val openDay: Int = AppPrefs.firstDayOfWeek
         // Only Saturday, Sunday and Monday are in the list; any other stored value finds no match
         // and leaves the summary empty.
         val openDayLabel = dayOfWeekLabels.firstOrNull { it.first == openDay }
