@@ -26,7 +26,7 @@ public final class LoadMoreRecordsTask implements Runnable {
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(entity, "$entity");
     // The query is keyed on the passed entity's id.
-    List list = activity.scheduler.queryRecords(((IRecord) entity).getId(), 15);
+    List list = activity.recordQueries.queryRecords(((IRecord) entity).getId(), 15);
     if (!CommonUtils.instance.isActivityGone(activity)) {
       // Requires items to be non-empty; only the last item is checked for the footer.
       int originIndex = activity.items.size() - 1;

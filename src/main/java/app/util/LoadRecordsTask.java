@@ -21,7 +21,7 @@ public final class LoadRecordsTask implements Runnable {
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
     // Runs on whatever thread executes this task; results reach the list only through
     // recyclerView.post.
-    List list = activity.scheduler.queryRecords(0L, 15);
+    List list = activity.recordQueries.queryRecords(0L, 15);
     // Skips delivery once the activity is gone, so no view work follows.
     if (!CommonUtils.instance.isActivityGone(activity)) {
       ViewGroup viewGroup = activity.recyclerView;

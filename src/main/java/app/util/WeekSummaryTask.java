@@ -35,8 +35,8 @@ public final class WeekSummaryTask implements Runnable {
   public final void run() {
     MainActivity activity = this.activity;
     kotlin.jvm.internal.Intrinsics.checkNotNullParameter(activity, "this$0");
-    RecordQueries scheduler = activity.scheduler;
-    Objects.requireNonNull(scheduler);
+    RecordQueries recordQueries = activity.recordQueries;
+    Objects.requireNonNull(recordQueries);
     Calendar calendar = Calendar.getInstance();
     // The first day of week must be set before setToWeekStart so the week boundary follows it.
     calendar.setFirstDayOfWeek(AppPrefs.getFirstDayOfWeek());
@@ -57,7 +57,7 @@ public final class WeekSummaryTask implements Runnable {
           List<Record> items = dao.getRecordsInRange(weekStart, weekEnd);
           ArrayList<Record> records = (ArrayList) items;
           if (!records.isEmpty()) {
-            scheduler.buildWeekMask(items, calendar);
+            recordQueries.buildWeekMask(items, calendar);
             WeekSummary summary = new WeekSummary();
             long id = weekEnd - 1L;
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select count(*) from record where id=?", 1);

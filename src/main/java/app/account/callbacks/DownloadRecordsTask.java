@@ -48,7 +48,7 @@ public final class DownloadRecordsTask implements Runnable {
             if (downloadCount > 0) {
                 long lastId = 0L;
                 CommonUtilsKt.logInfo("\u4e0b\u8f7d  1");
-                // If a download is already running, only the final DownloadDoneEvent event is posted.
+                // If a download is already running, only the final DownloadDoneEvent is posted.
                 if (!RecordSyncer.downloading) {
                     CommonUtilsKt.logInfo("\u4e0b\u8f7d  2");
                     UserSession session = RecordSyncer.session;

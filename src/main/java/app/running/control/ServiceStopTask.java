@@ -22,7 +22,7 @@ public final class ServiceStopTask implements Runnable {
         Intrinsics.checkParameterIsNotNull(service, "this$0");
 
         try {
-            // If saving fails, the error is cached and reported, and a RunningFinishEvent event is
+            // If saving fails, the error is cached and reported, and a RunningFinishEvent is
             // posted before the service stops.
             service.saveRecord();
         } catch (Throwable error) {

@@ -84,7 +84,7 @@ class MainActivity : AppCompatActivity(), BottomNavigationView.OnNavigationItemS
     val items: ArrayList<Any> = ArrayList(100)
 
     @JvmField
-    val scheduler: RecordQueries = RecordQueries
+    val recordQueries: RecordQueries = RecordQueries
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -102,7 +102,7 @@ class SyncFragment : Fragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN_ORDERED)
     fun onEvent(e: DownloadDoneEvent) {
-        // The Done button is enabled, and its label set to OK, only when a DownloadDoneEvent event
+        // The Done button is enabled, and its label set to OK, only when a DownloadDoneEvent
         // arrives.
         txtDone.run {
             isEnabled = true

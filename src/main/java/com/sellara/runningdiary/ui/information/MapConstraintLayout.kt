@@ -8,14 +8,14 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import com.sellara.runningdiary.ui.maps.TMapFragment
 
 import app.detail.action.DetailActivityProvider
-import app.detail.action.MapHeightProvider
+import app.detail.action.TopBarHeightProvider
 
 class MapConstraintLayout(context: Context, attrs: AttributeSet?) :
     ConstraintLayout(context, attrs, 0) {
     /**
      * Resolved on first touch and then cached, so later header height changes are not seen.
      */
-    private val headerSize: Int by lazy { MapHeightProvider(this).invoke() }
+    private val headerSize: Int by lazy { TopBarHeightProvider(this).invoke() }
     private val activity: DetailActivity by lazy { DetailActivityProvider(this).invoke() }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {

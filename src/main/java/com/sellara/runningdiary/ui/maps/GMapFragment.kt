@@ -317,7 +317,7 @@ class GMapFragment : Fragment() {
             // new point.
             polylines.last().points = points
 
-            // previousPosition is null after a PauseEvent event, so no distance is counted
+            // previousPosition is null after a PauseEvent, so no distance is counted
             // across a segment gap. The first sample afterwards only sets the new anchor.
             if (previousPosition != null) {
                 Location.distanceBetween(

@@ -13,9 +13,9 @@ import app.model.data.LocationSample
 import app.model.data.FreeMapModeEvent
 import app.util.logInfo
 import app.util.registerSubscriber
-import app.ui.widgets.MapTintNormalClickListener
-import app.ui.widgets.MapTintResetClickListener
-import app.ui.widgets.MapTintSwappedClickListener
+import app.ui.widgets.FitRouteClickListener
+import app.ui.widgets.CloseMapClickListener
+import app.ui.widgets.TogglePoisClickListener
 import app.util.unregisterSubscriber
 import com.sellara.runningdiary.R
 import org.greenrobot.eventbus.Subscribe
@@ -56,9 +56,9 @@ class MapCtrlView(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
         circleImage = rootView.findViewById(R.id.img_circle)
         val txtTimeTaken : TextView = rootView.findViewById(R.id.txt_time_taken)
 
-        backImage.setOnClickListener(MapTintResetClickListener.instance)
-        rectImage.setOnClickListener(MapTintNormalClickListener(this))
-        circleImage.setOnClickListener(MapTintSwappedClickListener(this))
+        backImage.setOnClickListener(CloseMapClickListener.instance)
+        rectImage.setOnClickListener(FitRouteClickListener(this))
+        circleImage.setOnClickListener(TogglePoisClickListener(this))
     }
 
     // region 事件订阅
@@ -95,7 +95,7 @@ class MapCtrlView(context: Context, attrs: AttributeSet?) : ConstraintLayout(con
     }
 
     /**
-     * Any FreeMapModeEvent event resets both map buttons to the normal tint.
+     * Any FreeMapModeEvent resets both map buttons to the normal tint.
      */
     @Subscribe
     fun onEvent(event : FreeMapModeEvent) {

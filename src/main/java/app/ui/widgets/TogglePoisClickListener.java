@@ -12,13 +12,13 @@ import kotlin.jvm.internal.Intrinsics;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Mirror of MapTintNormalClickListener. The circle gets the primary tint and the rectangle the
- * normal one, and an TogglePoisEvent event is posted instead.
+ * Mirror of FitRouteClickListener. The circle gets the primary tint and the rectangle the
+ * normal one, and a TogglePoisEvent is posted instead.
  */
-public final class MapTintSwappedClickListener implements View.OnClickListener {
+public final class TogglePoisClickListener implements View.OnClickListener {
     public final MapCtrlView mapCtrlView;
 
-    public MapTintSwappedClickListener(MapCtrlView mapCtrlView) {
+    public TogglePoisClickListener(MapCtrlView mapCtrlView) {
         this.mapCtrlView = mapCtrlView;
     }
 

@@ -3,7 +3,7 @@ package app.detail.action
 import app.util.CommonUtils
 import com.sellara.runningdiary.ui.information.MapConstraintLayout
 
-class MapHeightProvider constructor(private val layout: MapConstraintLayout) : () -> Int {
+class TopBarHeightProvider constructor(private val layout: MapConstraintLayout) : () -> Int {
 
     /**
      * Reads the height again on every call instead of caching it.

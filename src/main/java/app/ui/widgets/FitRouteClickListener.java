@@ -13,12 +13,12 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Gives the rectangle image the primary tint and the circle the normal tint, then posts a
- * FitRouteEvent event. What happens next is up to that event's subscribers.
+ * FitRouteEvent. What happens next is up to that event's subscribers.
  */
-public final class MapTintNormalClickListener implements View.OnClickListener {
+public final class FitRouteClickListener implements View.OnClickListener {
     public final MapCtrlView mapCtrlView;
 
-    public MapTintNormalClickListener(MapCtrlView mapCtrlView) {
+    public FitRouteClickListener(MapCtrlView mapCtrlView) {
         this.mapCtrlView = mapCtrlView;
     }
 
