@@ -129,7 +129,7 @@ public final class WeekSummaryTask implements Runnable {
             summary.setGoalFinished(goal.getDistanceKm() <= summary.getDistance() / 1000f || goal.getDays() <= summary.getDays());
             summary.setYear(calendar.get(Calendar.YEAR));
             Record record = summary.toRecord();
-            ((RecordDaoImpl) RecordQueries.recordDao).insert(record);
+            RecordQueries.recordDao.insert(record);
             CommonUtilsKt.postEvent(new WeekSummaryAddedEvent(summary, record));
             return;
           }

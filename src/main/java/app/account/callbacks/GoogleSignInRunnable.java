@@ -4,7 +4,6 @@ import com.sellara.runningdiary.ui.account.LoginFragment;
 import android.net.Uri;
 
 import app.util.CommonUtils;
-import app.local.dao.RecordDaoImpl;
 import app.sync.UserSession;
 import app.sync.UserSyncer;
 import com.sellara.runningdiary.model.Result;
@@ -58,7 +57,7 @@ public final class GoogleSignInRunnable implements Runnable {
         }
         // The local record count is taken whether or not sign-in succeeded, and it travels with
         // the result.
-        int localRecords = ((RecordDaoImpl) UserSyncer.recordDao).countRecords();
+        int localRecords = UserSyncer.recordDao.countRecords();
         // Skip the UI update once the activity is gone, because the fragment's views may no longer
         // be usable.
         if (CommonUtils.INSTANCE.isActivityAlive(fragment.getActivity())) {

@@ -74,7 +74,7 @@ public final class DataLoadRunnable implements Runnable {
         // 00:00 exclusive.
         monthCalendar.add(2, 1);
 
-        List<DayDistanceVm> list = ((RecordDaoImpl) AchievementStats.dao).getDayDistances(time, monthCalendar.getTimeInMillis());
+        List<DayDistanceVm> list = AchievementStats.dao.getDayDistances(time, monthCalendar.getTimeInMillis());
         // 31 entries cover the longest month.
         HashMap hashMap = new HashMap(31);
 

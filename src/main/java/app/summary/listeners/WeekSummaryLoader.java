@@ -38,10 +38,10 @@ public final class WeekSummaryLoader implements Runnable {
     @Override
     public void run() {
         // Kept on the activity so WeekBarClickListener can filter it by day.
-        activity.records = ((RecordDaoImpl) activity.dao).getRecordsInRange(activity.summary.getStartId(), activity.summary.getEndId());
+        activity.records = activity.dao.getRecordsInRange(activity.summary.getStartId(), activity.summary.getEndId());
         // Maps by ordinal, so reordering the goal level constants changes which Goal results.
         Goal goal = Goal.Companion.fromInt(activity.summary.getGoalLevel().ordinal());
-        List<DayDistanceVm> vm = ((RecordDaoImpl) AppDatabase.instance.recordDao()).getDayDistances(activity.summary.getStartId(), activity.summary.getEndId());
+        List<DayDistanceVm> vm = AppDatabase.instance.recordDao().getDayDistances(activity.summary.getStartId(), activity.summary.getEndId());
         ArrayList<Float> weekValues;
         // finish() does not end this method: an empty list and any summary found are still posted.
         if (vm.isEmpty()) {
