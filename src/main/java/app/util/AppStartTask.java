@@ -8,14 +8,14 @@ import com.sellara.runningdiary.App;
 public final class AppStartTask implements Runnable {
   public final App app;
 
-  public AppStartTask(App runnable) {
-    this.app = runnable;
+  public AppStartTask(App app) {
+    this.app = app;
   }
 
   @Override
   public final void run() {
-    App runnable = this.app;
-    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(runnable, "this$0");
-    CommonUtils.instance.cacheRunningBackground(runnable);
+    App app = this.app;
+    kotlin.jvm.internal.Intrinsics.checkNotNullParameter(app, "this$0");
+    CommonUtils.instance.cacheRunningBackground(app);
   }
 }

@@ -7,7 +7,7 @@ import android.content.Context
 import androidx.appcompat.app.AppCompatDelegate
 import app.util.AppStartTask
 import app.util.CommonUtils
-import app.util.PrewarmTask
+import app.util.AutoSyncTask
 import app.sync.PrefetchTask
 import app.sync.UserSession
 import app.sync.UserVmTypeToken
@@ -71,7 +71,7 @@ class App : Application() {
     fun onEvent(e: LatestRecord) {
         // Auto-sync stays on unless the preference was explicitly set to false.
         if (AppPrefs.preferences.getBoolean("autoSync", true)) CommonUtils.executor.execute(
-            PrewarmTask.INSTANCE
+            AutoSyncTask.INSTANCE
         )
     }
 }

@@ -38,7 +38,7 @@ import com.sellara.runningdiary.model.PTrack2d
 import com.sellara.runningdiary.model.RecordCache
 
 import app.util.CommonUtils
-import app.util.ShowInfoTask
+import app.util.ReportEventTask
 import app.local.dao.AppDao
 import app.model.data.ResumeEvent
 import app.model.data.LatestRecord
@@ -722,7 +722,7 @@ class FRunningService : Service(), GpsStatus.Listener, SensorEventListener, Loca
                         sensor,
                         SensorManager.SENSOR_DELAY_NORMAL)
         val log = "sensorManager(" + (sensorManager != null) + ");sensorCounter(" + (sensor != null) + ");wakeUp(" + wakeUp + ")registerResult(" + listenSuc + ")"
-        CommonUtils.executor.execute(ShowInfoTask(log))
+        CommonUtils.executor.execute(ReportEventTask(log))
     }
 
 

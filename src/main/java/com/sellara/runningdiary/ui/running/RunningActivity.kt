@@ -44,7 +44,7 @@ import com.sellara.runningdiary.ui.views.RealtimeSpeedView
 import com.sellara.runningdiary.ui.views.StopRingView
 
 import app.util.CommonUtils
-import app.util.ShowInfoTask
+import app.util.ReportEventTask
 import app.model.data.CloseMapEvent
 import app.model.data.ResumeEvent
 import app.model.data.LocationSample
@@ -516,7 +516,7 @@ class RunningActivity : AppCompatActivity(), View.OnTouchListener, LocationSourc
     override fun onLowMemory() {
         lowMemory = true
         val msg = "Low Memory:" + CommonUtils.dumpMemoryInfo()
-        CommonUtils.executor.execute(ShowInfoTask(msg))
+        CommonUtils.executor.execute(ReportEventTask(msg))
         super.onLowMemory()
     }
 

@@ -3,10 +3,10 @@ package app.util;
 /**
  * Passes the captured text to CommonUtils.reportEvent when run.
  */
-public final class ShowInfoTask implements Runnable {
+public final class ReportEventTask implements Runnable {
     public final String info;
 
-    public ShowInfoTask(String info) {
+    public ReportEventTask(String info) {
         this.info = info;
     }
 
